@@ -1,0 +1,19 @@
+package jp.co.draratro.support.server.response;
+
+import java.util.List;
+
+import l6.b_2;
+
+public class FavoriteMessage {
+
+    @b_2("ids")
+    private List<Integer> ids;
+
+
+    /**
+     * Returns the list itself, not a copy, and nothing here sets it.
+     */
+    public List<Integer> getIds() {
+        return ids;
+    }
+}

@@ -1,0 +1,58 @@
+package jp.co.draratro.support.server.response;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import k6.h;
+
+import l6.b_2;
+
+/**
+ * Parcels itself as the one string returned by new h().h(this), so both fields always travel
+ * together.
+ */
+public class MySonyProduct implements Parcelable {
+
+    @b_2("modelName")
+    private String modelName;
+    @b_2("purchasedDate")
+    private String purchasedDate;
+
+    public MySonyProduct(String modelName, String date) {
+        this.modelName = modelName;
+        this.purchasedDate = date;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public String getModelName() {
+        return modelName;
+    }
+
+    public String getPurchasedDate() {
+        return purchasedDate;
+    }
+
+    /**
+     * Writes exactly one string. CREATOR reads exactly one string back and casts it, so any extra
+     * write here would break the read.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new h().h(this));
+    }
+
+    public static final Parcelable.Creator<MySonyProduct> CREATOR = new Parcelable.Creator<MySonyProduct>() {
+        public MySonyProduct createFromParcel(Parcel in) {
+            return (MySonyProduct) new h().c(MySonyProduct.class, in.readString());
+        }
+
+        public MySonyProduct[] newArray(int size) {
+            return new MySonyProduct[size];
+        }
+    };
+
+}

@@ -1,0 +1,53 @@
+package jp.co.draratro.support.server.response;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import k6.h;
+
+import l6.b_2;
+
+/**
+ * Package-private. It is the only class here whose creator goes through a Parcel-taking
+ * constructor.
+ */
+class PrimaryShot implements Parcelable {
+
+    @b_2("images")
+    Image images;
+
+    public Image getImages() {
+        return images;
+    }
+
+    /**
+     * Replaces the held Image reference, and null is accepted.
+     */
+    public void setImages(Image images) {
+        this.images = images;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public PrimaryShot(Parcel dest) {
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Writes one string built from this object.
+        dest.writeString(new h().h(this));
+    }
+
+    public static final Parcelable.Creator<PrimaryShot> CREATOR = new Parcelable.Creator<PrimaryShot>() {
+        public PrimaryShot createFromParcel(Parcel in) {
+            return new PrimaryShot(in);
+        }
+
+        public PrimaryShot[] newArray(int size) {
+            return new PrimaryShot[size];
+        }
+    };
+}

@@ -1,0 +1,51 @@
+package jp.co.draratro.support.server.response;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import k6.h;
+
+import l6.b_2;
+
+/**
+ * Holds only a title and parcels it as one string.
+ */
+public class RecommendationResponse implements Parcelable {
+
+    @b_2("title")
+    private String title;
+
+    public RecommendationResponse(String title) {
+        this.title = title;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    /**
+     * One string out here and one string in via CREATOR. A second write would misalign the read.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new h().h(this));
+    }
+
+    /**
+     * createFromParcel casts the result of h().c to this class.
+     */
+    public static final Parcelable.Creator<RecommendationResponse> CREATOR = new Parcelable.Creator<RecommendationResponse>() {
+        public RecommendationResponse createFromParcel(Parcel in) {
+            return (RecommendationResponse) new h().c(RecommendationResponse.class, in.readString());
+        }
+
+        public RecommendationResponse[] newArray(int size) {
+            return new RecommendationResponse[size];
+        }
+    };
+}

@@ -1,0 +1,58 @@
+package jp.co.draratro.support.server.response;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.List;
+
+import k6.h;
+
+import l6.b_2;
+
+/**
+ * Same tier and content pair as SWTPPResponse. It is the element type of SWTPIMResult's body list.
+ */
+public class SWTPIMResponse implements Parcelable {
+    @b_2("tier")
+    private String tier;
+
+    @b_2("content")
+    private String content;
+
+    public SWTPIMResponse(String tier, String content, Integer count, String query, List<SWTSearch> results, List<SWTSearch> bestMatches) {
+        this.tier = tier;
+        this.content = content;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getTier() {
+        return tier;
+    }
+
+    /**
+     * Writes one string, and CREATOR reads exactly one string back, so the two must change
+     * together.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new h().h(this));
+    }
+
+    public static final Parcelable.Creator<SWTPIMResponse> CREATOR = new Parcelable.Creator<SWTPIMResponse>() {
+        public SWTPIMResponse createFromParcel(Parcel in) {
+            return (SWTPIMResponse) new h().c(SWTPIMResponse.class, in.readString());
+        }
+
+        public SWTPIMResponse[] newArray(int size) {
+            return new SWTPIMResponse[size];
+        }
+    };
+}

@@ -1,0 +1,68 @@
+package jp.co.draratro.support.server.response;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.List;
+
+import k6.h;
+
+import l6.b_2;
+
+/**
+ * Holds title and region plus a body list of SWTPIMResponse, all parcelled as one string.
+ */
+public class SWTPIMResult implements Parcelable {
+    @b_2("title")
+    private String title;
+
+    @b_2("region")
+    private String region;
+
+    @b_2("body")
+    private List<SWTPIMResponse> body;
+
+    /**
+     * Stores the list reference as given, and null is kept as null.
+     */
+    public SWTPIMResult(String title, String region, List<SWTPIMResponse> body) {
+        this.title = title;
+        this.region = region;
+        this.body = body;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Returns the held list, not a copy, so changes made through it show in this object.
+     */
+    public List<SWTPIMResponse> getBody() {
+        return body;
+    }
+
+    public String getRegion() {
+        return region;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new h().h(this));
+    }
+
+    public static final Parcelable.Creator<SWTPIMResult> CREATOR = new Parcelable.Creator<SWTPIMResult>() {
+        public SWTPIMResult createFromParcel(Parcel in) {
+            return (SWTPIMResult) new h().c(SWTPIMResult.class, in.readString());
+        }
+
+        public SWTPIMResult[] newArray(int size) {
+            return new SWTPIMResult[size];
+        }
+    };
+}

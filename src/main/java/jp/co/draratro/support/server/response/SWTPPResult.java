@@ -1,0 +1,68 @@
+package jp.co.draratro.support.server.response;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.List;
+
+import k6.h;
+
+import l6.b_2;
+
+/**
+ * Holds title and region plus a body list of SWTPPResponse, parcelled as one string.
+ */
+public class SWTPPResult implements Parcelable {
+    @b_2("title")
+    private String title;
+
+    @b_2("region")
+    private String region;
+
+    @b_2("body")
+    private List<SWTPPResponse> body;
+
+    /**
+     * Stores the list reference as given, and null is kept.
+     */
+    public SWTPPResult(String title, String region, List<SWTPPResponse> body) {
+        this.title = title;
+        this.region = region;
+        this.body = body;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Returns the held list itself, so edits through it change this object.
+     */
+    public List<SWTPPResponse> getBody() {
+        return body;
+    }
+
+    public String getRegion() {
+        return region;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new h().h(this));
+    }
+
+    public static final Parcelable.Creator<SWTPPResult> CREATOR = new Parcelable.Creator<SWTPPResult>() {
+        public SWTPPResult createFromParcel(Parcel in) {
+            return (SWTPPResult) new h().c(SWTPPResult.class, in.readString());
+        }
+
+        public SWTPPResult[] newArray(int size) {
+            return new SWTPPResult[size];
+        }
+    };
+}

@@ -1,0 +1,47 @@
+package jp.co.draratro.support.server.response;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import k6.h;
+
+import l6.b_2;
+
+/**
+ * Wraps a single SWTSearchResponse, which may be null, so check it before reading results.
+ */
+public class SWTSearchResult implements Parcelable {
+    @b_2("searchResponse")
+    private SWTSearchResponse searchResponse;
+
+    public SWTSearchResult(SWTSearchResponse searchResponse) {
+        this.searchResponse = searchResponse;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public SWTSearchResponse getSearchResponse() {
+        return searchResponse;
+    }
+
+    /**
+     * Writes one string, and CREATOR reads exactly one back and casts it.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new h().h(this));
+    }
+
+    public static final Parcelable.Creator<SWTSearchResult> CREATOR = new Parcelable.Creator<SWTSearchResult>() {
+        public SWTSearchResult createFromParcel(Parcel in) {
+            return (SWTSearchResult) new h().c(SWTSearchResult.class, in.readString());
+        }
+
+        public SWTSearchResult[] newArray(int size) {
+            return new SWTSearchResult[size];
+        }
+    };
+}

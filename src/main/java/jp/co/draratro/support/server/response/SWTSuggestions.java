@@ -1,0 +1,51 @@
+package jp.co.draratro.support.server.response;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.List;
+
+import k6.h;
+
+import l6.b_2;
+
+public class SWTSuggestions implements Parcelable {
+
+    @b_2("suggestions")
+    private List<SWTSuggestion> suggestions;
+
+    /**
+     * Keeps the list reference as given, and null is kept.
+     */
+    public SWTSuggestions(List<SWTSuggestion> suggestions) {
+        this.suggestions = suggestions;
+    }
+
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public List<SWTSuggestion> getSuggestions() {
+        return suggestions;
+    }
+
+    /**
+     * Writes one string, and CREATOR reads exactly one back and casts it.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new h().h(this));
+    }
+
+    public static final Parcelable.Creator<SWTSuggestions> CREATOR = new Parcelable.Creator<SWTSuggestions>() {
+        public SWTSuggestions createFromParcel(Parcel in) {
+            return (SWTSuggestions) new h().c(SWTSuggestions.class, in.readString());
+        }
+
+        public SWTSuggestions[] newArray(int size) {
+            return new SWTSuggestions[size];
+        }
+    };
+}

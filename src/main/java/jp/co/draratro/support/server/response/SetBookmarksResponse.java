@@ -1,0 +1,41 @@
+package jp.co.draratro.support.server.response;
+
+import jp.co.draratro.support.server.request.data.SetBookmarksRequestData;
+
+import l6.b_2;
+
+/**
+ * Class that parses response from SetBookmarks api.
+ */
+public class SetBookmarksResponse {
+    /**
+     * Typed as the request data class, so request and response share one shape.
+     */
+    @b_2("bookmarks")
+    private SetBookmarksRequestData bookmarks;
+
+    @b_2("server_Maintaince")
+    private String serverMaintaince;
+
+    /**
+     * The annotation string is notificationCount while the field is messageCount, so the two do
+     * not match by name.
+     */
+    @b_2("notificationCount")
+    private MessageCount messageCount;
+
+    public SetBookmarksResponse() {
+    }
+
+    public SetBookmarksRequestData getBookmarks() {
+        return bookmarks;
+    }
+
+    public MessageCount getMessageCount() {
+        return messageCount;
+    }
+
+    public String getServerMaintaince() {
+        return serverMaintaince;
+    }
+}

@@ -1,0 +1,59 @@
+package version.info;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+public final class VersionSummary {
+    public final String versionString;
+    public final TypedHolder holder;
+
+    /**
+     * The base string is built once from the given set, so later changes to that set are not
+     * reflected.
+     */
+    public VersionSummary(Set<LibraryVersion> library, TypedHolder holder) {
+        this.versionString = joinVersions(library);
+        this.holder = holder;
+    }
+
+    public String getFullVersion() {
+        String versionString = this.versionString;
+        TypedHolder holder = this.holder;
+        Set extraVersions;
+        // The holder must wrap a HashSet, which also serves as the lock for reading it.
+        synchronized ((HashSet) holder.value) {
+            extraVersions = Collections.unmodifiableSet((HashSet) holder.value);
+        }
+        // With no extra versions the base string is returned without a trailing space.
+        if (extraVersions.isEmpty()) {
+            return versionString;
+        }
+        StringBuilder result = new StringBuilder().append(versionString).append(' ');
+        Set currentExtraVersions;
+        synchronized ((HashSet) holder.value) {
+            currentExtraVersions = Collections.unmodifiableSet((HashSet) holder.value);
+        }
+        return result.append(joinVersions(currentExtraVersions)).toString();
+    }
+
+    /**
+     * Joins entries as name/version separated by single spaces, in the set's iteration order; for
+     * example {a/1, b/2} gives "a/1 b/2", and an empty set gives "".
+     */
+    public static String joinVersions(Set<LibraryVersion> libraryVersions) {
+        StringBuilder result = new StringBuilder();
+        Iterator<LibraryVersion> it = libraryVersions.iterator();
+        while (it.hasNext()) {
+            LibraryVersion libraryVersion = it.next();
+            result.append(libraryVersion.libraryName)
+                    .append('/')
+                    .append(libraryVersion.version);
+            if (it.hasNext()) {
+                result.append(' ');
+            }
+        }
+        return result.toString();
+    }
+}
