@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  *
  * @param <L> リスナーの型
  */
-public final class ListenerSet<L> extends CopyOnWriteArraySet<L> {
+public class ListenerSet<L> extends CopyOnWriteArraySet<L> {
     /**
      * プロキシリスナー。呼び出すと登録済みの全リスナーに実行を委譲する。
      */
@@ -24,5 +24,12 @@ public final class ListenerSet<L> extends CopyOnWriteArraySet<L> {
         // listenerClass must be an interface; calls on proxy reach the members present at call
         // time, on the caller's thread.
         this.proxy = (L)Proxy.newProxyInstance(listenerClass.getClassLoader(), new Class[]{listenerClass}, new ListenerProxyHandler(this, DispatchMode.SYNCHRONOUS));
+    }
+
+    /**
+     * プロキシリスナーを返す。
+     */
+    public L proxy() {
+        return proxy;
     }
 }

@@ -21,7 +21,7 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import coordinator.CoordinatorLayout;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.v0_2;
@@ -77,8 +77,8 @@ import java.util.Objects;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeoutException;
 
-import json.ObjectConstructor;
-import json.UnsafeAllocator;
+import com.google.gson.internal.ObjectConstructor;
+import com.google.gson.internal.UnsafeAllocator;
 
 import kotlinref.KClassRef;
 import kotlinref.KClasses;
@@ -107,8 +107,8 @@ import reflection.ReflectionUtils;
 
 import settings.SettingsProvider;
 
-import tasks.Continuation;
-import tasks.Task;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 import tasks.TaskImpl;
 
 import textview.TextViewHelper;

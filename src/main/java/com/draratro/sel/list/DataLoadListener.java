@@ -6,11 +6,11 @@ import java.util.List;
  * Receives load results from a DataSource's observer set. PagedListAdapter registers itself as one
  * of these listeners.
  */
-public interface DataLoadListener {
+public interface DataLoadListener<T> {
 
-	public void onDataLoaded(List list, int count, int start);
+	public void onDataLoaded(List<T> list, int count, int start);
 
-	public void onDataLoaded(List list, boolean updated, int count, int start);
+	public void onDataLoaded(List<T> list, boolean updated, int count, int start);
 
 	public void onError(Throwable error, int count, int start);
 	

@@ -9,7 +9,7 @@ import app.gesture.ListenerSet;
  * Queues PageLoaders and runs one at a time, picking the queued loader closest to the visible
  * rows.
  */
-public abstract class LoaderDataSource implements DataSource {
+public abstract class LoaderDataSource<T> implements DataSource {
 
 	/**
 	 * The running loader stays in loaders until it finishes, so isDataLoading still covers its
@@ -37,7 +37,7 @@ public abstract class LoaderDataSource implements DataSource {
 		loaders.clear();
 	}
 
-	public abstract PageLoader getNewLoader(int startIndex, int count);
+	protected abstract PageLoader getNewLoader(int startIndex, int count);
 
 	public PageLoader getNextLoader() {
 		PageLoader nextLoader = null;
@@ -89,7 +89,7 @@ public abstract class LoaderDataSource implements DataSource {
 		}
 	}
 
-	public void notifyDataLoaded(PageLoader loader, List<Object> result, int count,
+	public void notifyDataLoaded(PageLoader loader, List<T> result, int count,
 			int start) {
 		// The next loader starts before listeners are told of this result.
 		onLoaderDone(loader);
@@ -97,7 +97,7 @@ public abstract class LoaderDataSource implements DataSource {
 				start);
 	}
 
-	public void notifyDataLoaded(PageLoader loader, List<Object> result,
+	public void notifyDataLoaded(PageLoader loader, List<T> result,
 			boolean updated, int count, int start) {
 		onLoaderDone(loader);
 		((DataLoadListener) observers.proxy).onDataLoaded(result, updated,

@@ -36,7 +36,7 @@ public abstract class PageLoader {
 
 	public abstract void load();
 
-	public void notifyDataLoaded(List<Object> items, int itemCount) {
+	public void notifyDataLoaded(List<?> items, int itemCount) {
 		// Results after cancel() are dropped, so a canceled loader never reaches the data source
 		// or its listeners.
 		if (!canceled) {
@@ -44,7 +44,7 @@ public abstract class PageLoader {
 		}
 	}
 
-	public void notifyDataLoaded(List<Object> items, boolean moreItems,
+	public void notifyDataLoaded(List<?> items, boolean moreItems,
 			int start, int count) {
 		if (!canceled) {
 			dataSource.notifyDataLoaded(this, items, moreItems, start, count);

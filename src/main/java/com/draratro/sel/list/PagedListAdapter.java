@@ -9,14 +9,14 @@ import android.widget.BaseAdapter;
 
 import java.util.List;
 
-import s6.ErrorListener;
-import app.gesture.ListenerSet;
+import com.draratro.sel.observer.AsyncErrorObserver;
+import com.draratro.sel.util.ObserverSet;
 
 /**
  * Fills a list page by page from a DataSource. Until items arrive it shows loading, error, empty
  * or cleared rows.
  */
-public abstract class PagedListAdapter extends BaseAdapter implements DataLoadListener, AbsListView.OnScrollListener {
+public abstract class PagedListAdapter<T> extends BaseAdapter implements DataLoadListener<T>, AbsListView.OnScrollListener {
 
 	private static final String LOG_TAG = "c";
 	
@@ -25,12 +25,12 @@ public abstract class PagedListAdapter extends BaseAdapter implements DataLoadLi
 	private SparseArray<Object> listData;
 	private int pageSize;
 	private int start;
-	private ListenerSet observers;
+	private ObserverSet<AsyncErrorObserver> observers;
 	private Throwable error;
 
 	public PagedListAdapter(DataSource dataSource, int pageSize) {
 		start = 0;
-		observers = new ListenerSet(ErrorListener.class);
+		observers = new ObserverSet<AsyncErrorObserver>(AsyncErrorObserver.class);
 		// itemCount also encodes state: -1 means unknown, -2 cleared, -3 error and 0 empty. A
 		// positive value is the total.
 		itemCount = -1;
@@ -76,7 +76,7 @@ public abstract class PagedListAdapter extends BaseAdapter implements DataLoadLi
 		return dataSource;
 	}
 
-	public ListenerSet getErrorObservers() {
+	public ObserverSet<AsyncErrorObserver> getErrorObservers() {
 		return observers;
 	}
 
@@ -97,10 +97,10 @@ public abstract class PagedListAdapter extends BaseAdapter implements DataLoadLi
 		return listData;
 	}
 
-	public abstract View getClearedView(int position, View convertView,
+	protected abstract View getClearedView(int position, View convertView,
 			ViewGroup parent);
 
-	public abstract View getErrorView(int position, View convertView,
+	protected abstract View getErrorView(int position, View convertView,
 			ViewGroup parent, Throwable error);
 
 	public Object getObject(int position) {
@@ -110,14 +110,14 @@ public abstract class PagedListAdapter extends BaseAdapter implements DataLoadLi
 	public abstract View getItemView(int position, View convertView,
 			ViewGroup parent, Object item);
 
-	public abstract View getLoadingView(int position, View convertView,
+	protected abstract View getLoadingView(int position, View convertView,
 			ViewGroup parent);
 
 	public int getPageSize() {
 		return pageSize;
 	}
 
-	public abstract View getNoItemsView(int position, View convertView,
+	protected abstract View getNoItemsView(int position, View convertView,
 			ViewGroup parent);
 
 	public int getStart() {
@@ -178,7 +178,7 @@ public abstract class PagedListAdapter extends BaseAdapter implements DataLoadLi
 	 * unloaded and 30 is loaded, it counts 5 forward, then extends back to 20 and loads 10 items
 	 * from 20.
 	 */
-	public void loadPageAt(int start) {
+	protected void loadPageAt(int start) {
 		int index = start;
 		int count = 0;
 		// Count unloaded items forward from the start index
@@ -204,7 +204,7 @@ public abstract class PagedListAdapter extends BaseAdapter implements DataLoadLi
 		}
 	}
 
-	public void onDataLoaded(List list, int index, int count) {
+	public void onDataLoaded(List<T> list, int index, int count) {
 		Log.d(LOG_TAG, "Loaded " + Integer.toString(list.size()) + " items at index " + index + ".");
 		for (int i = 0; i < list.size(); ++i) {
 			// Items are keyed by absolute position, so pages may arrive in any order.
@@ -222,7 +222,7 @@ public abstract class PagedListAdapter extends BaseAdapter implements DataLoadLi
 		// Drops loaded data and pending loads. itemCount -3 marks the error state.
 		listData = new SparseArray<Object>();
 		itemCount = -3;
-		((ErrorListener) observers.proxy).onError(error);
+		((AsyncErrorObserver) observers.proxy).onError(error);
 		notifyDataSetChanged();
 	}
 

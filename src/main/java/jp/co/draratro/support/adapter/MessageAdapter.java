@@ -32,7 +32,7 @@ import y6.i_2;
  * Message list adapter. All messages come in one page, app messages get a fixed model label, and
  * messages the user deleted earlier are removed before the data reaches the base class.
  */
-public class MessageAdapter extends PagedListAdapter {
+public class MessageAdapter extends PagedListAdapter<Message> {
 
 	/**
 	 * Large enough that every message arrives in one request. loadPageAt sets this size again

@@ -27,7 +27,7 @@ import jp.co.draratro.support.view.SWTSearchListItemView;
  * Model search results. They are requested 15 at a time and appended to the list data as each page
  * arrives.
  */
-public class SWTSearchAdapter extends PagedListAdapter {
+public class SWTSearchAdapter extends PagedListAdapter<SWTSearch> {
 
 	private static final int INITIAL_PAGE_SIZE = 15;
 	private static final int CONTINUED_PAGE_SIZE = 15;

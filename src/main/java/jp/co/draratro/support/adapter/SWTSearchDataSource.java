@@ -23,7 +23,7 @@ import jp.co.draratro.support_sdk.server.Server;
  * Model search source. Every request goes to one fixed server in JSON format. The filter and area
  * must be set before a load.
  */
-public class SWTSearchDataSource extends LoaderDataSource {
+public class SWTSearchDataSource extends LoaderDataSource<SWTSearch> {
 	Connection connection;
 	private AnalyticsHelper analyticsHelper;
 	String filter;
@@ -68,7 +68,7 @@ public class SWTSearchDataSource extends LoaderDataSource {
 	
 	@Override
 	public void notifyDataLoaded(final PageLoader loader, final List<SWTSearch> data, final int start, final int totalCount) {
-		((DataLoadListener) getObservers().observer).onDataLoaded(data, start, totalCount);
+		((DataLoadListener) getObservers().proxy).onDataLoaded(data, start, totalCount);
 		super.onLoaderDone(loader);
 	}
 

@@ -19,7 +19,7 @@ import jp.co.draratro.support.view.SWTSuggestionListItemView;
 /**
  * Suggestion list. The first page asks for 5 items.
  */
-public class SWTSuggestAdapter extends PagedListAdapter {
+public class SWTSuggestAdapter extends PagedListAdapter<SWTSuggestion> {
 
 	private static final int INITIAL_PAGE_SIZE = 5;
 	/**

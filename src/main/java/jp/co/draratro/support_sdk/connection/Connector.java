@@ -26,7 +26,7 @@ public interface Connector {
 
     void setRequestJson(String json) throws IOException;
 
-    void setRequestFields(Map<String, String> requestProperties);
+    void setRequestFields(Map<String, String> requestProperties) throws IOException;
 
     /**
      * Read after setupRequest, for logging.

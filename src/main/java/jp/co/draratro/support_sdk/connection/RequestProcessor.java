@@ -13,7 +13,7 @@ import java.io.Reader;
 import jp.co.draratro.support_sdk.log.Logger;
 import jp.co.draratro.support_sdk.request.Request;
 
-import m6.d_2;
+import com.google.gson.internal.Primitives;
 
 public class RequestProcessor<T> {
 
@@ -61,7 +61,7 @@ public class RequestProcessor<T> {
             Reader isr = new InputStreamReader(responseStream, "UTF-8");
             TypeToken<T> responseType = TypeToken.get(request.getResponseClass());
             T response = gson.fromJson(isr, responseType);
-            return d_2.l(request.getResponseClass()).cast(response);
+            return Primitives.wrap(request.getResponseClass()).cast(response);
         } finally {
             if (responseStream != null) {
                 try {

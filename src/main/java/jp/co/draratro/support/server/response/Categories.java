@@ -3,14 +3,14 @@ package jp.co.draratro.support.server.response;
 import java.util.ArrayList;
 import java.util.List;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Categories {
 
-    @b_2("pagination")
+    @SerializedName("pagination")
     private ProductAndCategoryPagination pagination;
 
-    @b_2("categories")
+    @SerializedName("categories")
     private List<Category> categories;
 
 

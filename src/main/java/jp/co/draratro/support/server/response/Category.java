@@ -3,9 +3,9 @@ package jp.co.draratro.support.server.response;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import k6.h;
+import com.google.gson.Gson;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelled as a single string: writeToParcel writes it and CREATOR reads it back with readString,
@@ -16,7 +16,7 @@ public class Category implements Parcelable {
     public static final Creator<Category> CREATOR = new Creator<Category>() {
         @Override
         public Category createFromParcel(Parcel source) {
-            return (Category) new h().c(Category.class, source.readString());
+            return (Category) new Gson().fromJson(source.readString(), Category.class);
         }
 
         @Override
@@ -25,38 +25,38 @@ public class Category implements Parcelable {
         }
     };
 
-    @b_2("category")
+    @SerializedName("category")
     private String category;
 
-    @b_2("category_id")
+    @SerializedName("category_id")
     private String categoryId;
 
     /**
      * This is not a constructor parameter, so a Category made by the constructor returns null from
      * getCategoryType.
      */
-    @b_2("category_type")
+    @SerializedName("category_type")
     private String categoryType;
 
-    @b_2("child_count")
+    @SerializedName("child_count")
     private int childCount;
 
-    @b_2("parent_id")
+    @SerializedName("parent_id")
     private String parentId;
 
-    @b_2("redirect_url")
+    @SerializedName("redirect_url")
     private String redirectUrl;
 
-    @b_2("category_description")
+    @SerializedName("category_description")
     private String description;
 
-    @b_2("image_path_x1")
+    @SerializedName("image_path_x1")
     private String imageSmall;
 
-    @b_2("image_path_x2")
+    @SerializedName("image_path_x2")
     private String imageMedium;
 
-    @b_2("image_path_x3")
+    @SerializedName("image_path_x3")
     private String imageLarge;
 
 
@@ -136,6 +136,6 @@ public class Category implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new h().h(this));
+        dest.writeString(new Gson().toJson(this));
     }
 }

@@ -2,11 +2,11 @@ package jp.co.draratro.support.server.response;
 
 import java.util.List;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class DeletedMessage {
 
-    @b_2("ids")
+    @SerializedName("ids")
     private List<Integer> ids;
 
 

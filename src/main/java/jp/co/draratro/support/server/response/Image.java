@@ -3,9 +3,9 @@ package jp.co.draratro.support.server.response;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import k6.h;
+import com.google.gson.Gson;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Built only through its private constructor or CREATOR. deskTop may be null, which
@@ -13,8 +13,8 @@ import l6.b_2;
  */
 class Image implements Parcelable
 {
-    @b_2("desktop")
-    DeskTop deskTop;
+    @SerializedName("desktop")
+    SWTSearchImagesDeskTop deskTop;
 
 
     public static final Creator<Image> CREATOR = new Creator<Image>()
@@ -22,7 +22,7 @@ class Image implements Parcelable
         @Override
         public Image createFromParcel(Parcel source)
         {
-            return (Image) new h().c(Image.class, source.readString());
+            return (Image) new Gson().fromJson(source.readString(), Image.class);
         }
 
 
@@ -34,7 +34,7 @@ class Image implements Parcelable
     };
 
 
-    private Image(DeskTop deskTop)
+    private Image(SWTSearchImagesDeskTop deskTop)
     {
         this.deskTop = deskTop;
     }
@@ -47,13 +47,13 @@ class Image implements Parcelable
     }
 
 
-    public DeskTop getDeskTop()
+    public SWTSearchImagesDeskTop getDeskTop()
     {
         return deskTop;
     }
 
 
-    public void setDeskTop(DeskTop deskTop)
+    public void setDeskTop(SWTSearchImagesDeskTop deskTop)
     {
         this.deskTop = deskTop;
     }
@@ -62,6 +62,6 @@ class Image implements Parcelable
     @Override
     public void writeToParcel(Parcel dest, int flags)
     {
-        dest.writeString(new h().h(this));
+        dest.writeString(new Gson().toJson(this));
     }
 }

@@ -4,24 +4,24 @@ import java.util.List;
 
 import jp.co.draratro.support.server.request.data.MessageFilter;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ListMessagesResponse {
 
-    @b_2("filter")
+    @SerializedName("filter")
     private MessageFilter filter;
 
-    @b_2("notifications")
+    @SerializedName("notifications")
     private List<Message> messages;
 
-    @b_2("pagination")
+    @SerializedName("pagination")
     private Pagination pagination;
 
     /**
      * Keep the tag spelling exactly as written. The delete and favourite responses use the same
      * spelling.
      */
-    @b_2("server_Maintaince")
+    @SerializedName("server_Maintaince")
     private String serverMaintaince;
 
 

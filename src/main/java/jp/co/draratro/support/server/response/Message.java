@@ -9,9 +9,9 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import k6.h;
+import com.google.gson.Gson;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Only wasRead, favorite and model can change after construction, and the other fields are final.
@@ -22,7 +22,7 @@ public class Message implements Parcelable {
     public static final Creator<Message> CREATOR = new Creator<Message>() {
         @Override
         public Message createFromParcel(Parcel source) {
-            return (Message) new h().c(Message.class, source.readString());
+            return (Message) new Gson().fromJson(source.readString(), Message.class);
         }
 
         @Override
@@ -42,44 +42,44 @@ public class Message implements Parcelable {
     }
 
 
-    @b_2("notification_id")
+    @SerializedName("notification_id")
     private final String messageId;
 
-    @b_2("model")
+    @SerializedName("model")
     private String model;
 
-    @b_2("priority")
+    @SerializedName("priority")
     private final Priority priority;
 
-    @b_2("notification_type")
+    @SerializedName("notification_type")
     private final MessageType type;
 
-    @b_2("publication_date")
+    @SerializedName("publication_date")
     private final String publicationDate;
 
-    @b_2("title")
+    @SerializedName("title")
     private final String title;
 
-    @b_2("thumbnail")
+    @SerializedName("thumbnail")
     private final String thumbnail;
 
-    @b_2("url")
+    @SerializedName("url")
     private final String url;
 
-    @b_2("was_read")
+    @SerializedName("was_read")
     private boolean wasRead;
 
     /**
      * Stored as 1 or 0 through setFavorite. It is not a constructor parameter, so a new Message
      * starts as not favourite.
      */
-    @b_2("favorite")
+    @SerializedName("favorite")
     private int favorite;
 
-    @b_2("rule_id")
+    @SerializedName("rule_id")
     private final String ruleId;
 
-    @b_2("origin_id")
+    @SerializedName("origin_id")
     private final String originId;
 
 
@@ -197,6 +197,6 @@ public class Message implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new h().h(this));
+        dest.writeString(new Gson().toJson(this));
     }
 }

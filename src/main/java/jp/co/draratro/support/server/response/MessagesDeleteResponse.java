@@ -1,16 +1,16 @@
 package jp.co.draratro.support.server.response;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class MessagesDeleteResponse {
 
-    @b_2("message")
+    @SerializedName("message")
     private DeletedMessage message;
 
     /**
      * Uses the same tag spelling as ListMessagesResponse, so keep it as written.
      */
-    @b_2("server_Maintaince")
+    @SerializedName("server_Maintaince")
     private String serverMaintaince;
 
 

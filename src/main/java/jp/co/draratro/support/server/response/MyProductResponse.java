@@ -3,22 +3,22 @@ package jp.co.draratro.support.server.response;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import k6.h;
+import com.google.gson.Gson;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelled as one string that CREATOR reads back with readString.
  */
 public class MyProductResponse implements Parcelable
 {
-    @b_2("name")
+    @SerializedName("name")
     String name;
 
-    @b_2("displayName")
+    @SerializedName("displayName")
     String displayName;
 
-    @b_2("primaryShot")
+    @SerializedName("primaryShot")
     PrimaryShot primaryShot;
 
     String externalUrl;
@@ -29,7 +29,7 @@ public class MyProductResponse implements Parcelable
         @Override
         public MyProductResponse createFromParcel(Parcel source)
         {
-            return (MyProductResponse) new h().c(MyProductResponse.class, source.readString());
+            return (MyProductResponse) new Gson().fromJson(source.readString(), MyProductResponse.class);
         }
 
 
@@ -99,6 +99,6 @@ public class MyProductResponse implements Parcelable
     @Override
     public void writeToParcel(Parcel dest, int flags)
     {
-        dest.writeString(new h().h(this));
+        dest.writeString(new Gson().toJson(this));
     }
 }

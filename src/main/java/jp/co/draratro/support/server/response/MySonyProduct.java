@@ -3,19 +3,19 @@ package jp.co.draratro.support.server.response;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import k6.h;
+import com.google.gson.Gson;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Parcels itself as the one string returned by new h().h(this), so both fields always travel
+ * Parcels itself as the one string returned by new Gson().toJson(this), so both fields always travel
  * together.
  */
 public class MySonyProduct implements Parcelable {
 
-    @b_2("modelName")
+    @SerializedName("modelName")
     private String modelName;
-    @b_2("purchasedDate")
+    @SerializedName("purchasedDate")
     private String purchasedDate;
 
     public MySonyProduct(String modelName, String date) {
@@ -42,12 +42,12 @@ public class MySonyProduct implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new h().h(this));
+        dest.writeString(new Gson().toJson(this));
     }
 
     public static final Parcelable.Creator<MySonyProduct> CREATOR = new Parcelable.Creator<MySonyProduct>() {
         public MySonyProduct createFromParcel(Parcel in) {
-            return (MySonyProduct) new h().c(MySonyProduct.class, in.readString());
+            return (MySonyProduct) new Gson().fromJson(in.readString(), MySonyProduct.class);
         }
 
         public MySonyProduct[] newArray(int size) {

@@ -2,14 +2,14 @@ package jp.co.draratro.support.server.response;
 
 import java.util.List;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class MySonyResponse {
 
-    @b_2("status")
+    @SerializedName("status")
     private int status;
 
-    @b_2("products")
+    @SerializedName("products")
     private List<MySonyProduct> products;
 
     public MySonyResponse() {

@@ -2,17 +2,17 @@ package jp.co.draratro.support.server.response;
 
 import jp.co.draratro.support.server.request.data.NotificationPrefsRequestData;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class NotificationPrefsResponse {
 
     /**
      * Typed as the request data class, so a request and this response share one shape.
      */
-    @b_2("notificationPrefs")
+    @SerializedName("notificationPrefs")
     NotificationPrefsRequestData notificationPrefs;
 
-    @b_2("server_Maintaince")
+    @SerializedName("server_Maintaince")
     private String serverMaintaince;
 
     /**

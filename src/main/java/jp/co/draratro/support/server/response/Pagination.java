@@ -1,19 +1,19 @@
 package jp.co.draratro.support.server.response;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Pagination {
 
-    @b_2("start")
+    @SerializedName("start")
     private int start;
 
-    @b_2("count")
+    @SerializedName("count")
     private int count;
 
-    @b_2("num_of_records")
+    @SerializedName("num_of_records")
     private int numOfRecords;
 
-    @b_2("unread_records")
+    @SerializedName("unread_records")
     private int unreadRecordCount;
 
     /**

@@ -3,9 +3,9 @@ package jp.co.draratro.support.server.response;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import k6.h;
+import com.google.gson.Gson;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Package-private. It is the only class here whose creator goes through a Parcel-taking
@@ -13,7 +13,7 @@ import l6.b_2;
  */
 class PrimaryShot implements Parcelable {
 
-    @b_2("images")
+    @SerializedName("images")
     Image images;
 
     public Image getImages() {
@@ -38,7 +38,7 @@ class PrimaryShot implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Writes one string built from this object.
-        dest.writeString(new h().h(this));
+        dest.writeString(new Gson().toJson(this));
     }
 
     public static final Parcelable.Creator<PrimaryShot> CREATOR = new Parcelable.Creator<PrimaryShot>() {

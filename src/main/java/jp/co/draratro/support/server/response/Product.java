@@ -3,9 +3,9 @@ package jp.co.draratro.support.server.response;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import k6.h;
+import com.google.gson.Gson;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Seven string fields. imageSmall, imageMedium and imageLarge sit under the x1, x2 and x3
@@ -13,19 +13,19 @@ import l6.b_2;
  */
 public class Product implements Parcelable {
 
-    @b_2("display_name")
+    @SerializedName("display_name")
     private String displayName;
-    @b_2("model")
+    @SerializedName("model")
     private String model;
-    @b_2("model_description")
+    @SerializedName("model_description")
     private String description;
-    @b_2("redirect_url")
+    @SerializedName("redirect_url")
     private String redirectUrl;
-    @b_2("image_path_x1")
+    @SerializedName("image_path_x1")
     private String imageSmall;
-    @b_2("image_path_x2")
+    @SerializedName("image_path_x2")
     private String imageMedium;
-    @b_2("image_path_x3")
+    @SerializedName("image_path_x3")
     private String imageLarge;
 
     /**
@@ -85,12 +85,12 @@ public class Product implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new h().h(this));
+        dest.writeString(new Gson().toJson(this));
     }
 
     public static final Parcelable.Creator<Product> CREATOR = new Parcelable.Creator<Product>() {
         public Product createFromParcel(Parcel in) {
-            return (Product) new h().c(Product.class, in.readString());
+            return (Product) new Gson().fromJson(in.readString(), Product.class);
         }
 
         public Product[] newArray(int size) {

@@ -1,13 +1,13 @@
 package jp.co.draratro.support.server.response;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ProductAndCategoryPagination extends Pagination {
 
-    @b_2("category_id")
+    @SerializedName("category_id")
     private String categoryId;
 
-    @b_2("filter")
+    @SerializedName("filter")
     private String filter;
 
     /**

@@ -3,16 +3,16 @@ package jp.co.draratro.support.server.response;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import k6.h;
+import com.google.gson.Gson;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds only a title and parcels it as one string.
  */
 public class RecommendationResponse implements Parcelable {
 
-    @b_2("title")
+    @SerializedName("title")
     private String title;
 
     public RecommendationResponse(String title) {
@@ -33,7 +33,7 @@ public class RecommendationResponse implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new h().h(this));
+        dest.writeString(new Gson().toJson(this));
     }
 
     /**
@@ -41,7 +41,7 @@ public class RecommendationResponse implements Parcelable {
      */
     public static final Parcelable.Creator<RecommendationResponse> CREATOR = new Parcelable.Creator<RecommendationResponse>() {
         public RecommendationResponse createFromParcel(Parcel in) {
-            return (RecommendationResponse) new h().c(RecommendationResponse.class, in.readString());
+            return (RecommendationResponse) new Gson().fromJson(in.readString(), RecommendationResponse.class);
         }
 
         public RecommendationResponse[] newArray(int size) {

@@ -5,18 +5,18 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import k6.h;
+import com.google.gson.Gson;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Same tier and content pair as SWTPPResponse. It is the element type of SWTPIMResult's body list.
  */
 public class SWTPIMResponse implements Parcelable {
-    @b_2("tier")
+    @SerializedName("tier")
     private String tier;
 
-    @b_2("content")
+    @SerializedName("content")
     private String content;
 
     public SWTPIMResponse(String tier, String content, Integer count, String query, List<SWTSearch> results, List<SWTSearch> bestMatches) {
@@ -43,12 +43,12 @@ public class SWTPIMResponse implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new h().h(this));
+        dest.writeString(new Gson().toJson(this));
     }
 
     public static final Parcelable.Creator<SWTPIMResponse> CREATOR = new Parcelable.Creator<SWTPIMResponse>() {
         public SWTPIMResponse createFromParcel(Parcel in) {
-            return (SWTPIMResponse) new h().c(SWTPIMResponse.class, in.readString());
+            return (SWTPIMResponse) new Gson().fromJson(in.readString(), SWTPIMResponse.class);
         }
 
         public SWTPIMResponse[] newArray(int size) {

@@ -5,21 +5,21 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import k6.h;
+import com.google.gson.Gson;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds title and region plus a body list of SWTPIMResponse, all parcelled as one string.
  */
 public class SWTPIMResult implements Parcelable {
-    @b_2("title")
+    @SerializedName("title")
     private String title;
 
-    @b_2("region")
+    @SerializedName("region")
     private String region;
 
-    @b_2("body")
+    @SerializedName("body")
     private List<SWTPIMResponse> body;
 
     /**
@@ -53,12 +53,12 @@ public class SWTPIMResult implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new h().h(this));
+        dest.writeString(new Gson().toJson(this));
     }
 
     public static final Parcelable.Creator<SWTPIMResult> CREATOR = new Parcelable.Creator<SWTPIMResult>() {
         public SWTPIMResult createFromParcel(Parcel in) {
-            return (SWTPIMResult) new h().c(SWTPIMResult.class, in.readString());
+            return (SWTPIMResult) new Gson().fromJson(in.readString(), SWTPIMResult.class);
         }
 
         public SWTPIMResult[] newArray(int size) {

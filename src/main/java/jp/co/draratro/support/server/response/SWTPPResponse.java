@@ -3,18 +3,18 @@ package jp.co.draratro.support.server.response;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import k6.h;
+import com.google.gson.Gson;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Tier and content pair, used as the element type of SWTPPResult's body list.
  */
 public class SWTPPResponse implements Parcelable {
-    @b_2("tier")
+    @SerializedName("tier")
     private String tier;
 
-    @b_2("content")
+    @SerializedName("content")
     private String content;
 
     public SWTPPResponse(String tier, String content) {
@@ -40,12 +40,12 @@ public class SWTPPResponse implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new h().h(this));
+        dest.writeString(new Gson().toJson(this));
     }
 
     public static final Parcelable.Creator<SWTPPResponse> CREATOR = new Parcelable.Creator<SWTPPResponse>() {
         public SWTPPResponse createFromParcel(Parcel in) {
-            return (SWTPPResponse) new h().c(SWTPPResponse.class, in.readString());
+            return (SWTPPResponse) new Gson().fromJson(in.readString(), SWTPPResponse.class);
         }
 
         public SWTPPResponse[] newArray(int size) {

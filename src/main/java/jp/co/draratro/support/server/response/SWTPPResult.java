@@ -5,21 +5,21 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import k6.h;
+import com.google.gson.Gson;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds title and region plus a body list of SWTPPResponse, parcelled as one string.
  */
 public class SWTPPResult implements Parcelable {
-    @b_2("title")
+    @SerializedName("title")
     private String title;
 
-    @b_2("region")
+    @SerializedName("region")
     private String region;
 
-    @b_2("body")
+    @SerializedName("body")
     private List<SWTPPResponse> body;
 
     /**
@@ -53,12 +53,12 @@ public class SWTPPResult implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new h().h(this));
+        dest.writeString(new Gson().toJson(this));
     }
 
     public static final Parcelable.Creator<SWTPPResult> CREATOR = new Parcelable.Creator<SWTPPResult>() {
         public SWTPPResult createFromParcel(Parcel in) {
-            return (SWTPPResult) new h().c(SWTPPResult.class, in.readString());
+            return (SWTPPResult) new Gson().fromJson(in.readString(), SWTPPResult.class);
         }
 
         public SWTPPResult[] newArray(int size) {

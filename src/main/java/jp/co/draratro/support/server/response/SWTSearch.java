@@ -3,50 +3,50 @@ package jp.co.draratro.support.server.response;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import k6.h;
+import com.google.gson.Gson;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Only the first six fields come from the constructor. The other five stay null until set, and
  * knownAs has no setter at all.
  */
 public class SWTSearch implements Parcelable {
-    @b_2("type")
+    @SerializedName("type")
     private String type;
 
-    @b_2("title")
+    @SerializedName("title")
     private String title;
 
-    @b_2("url")
+    @SerializedName("url")
     private String url;
 
-    @b_2("component")
+    @SerializedName("component")
     private String component;
 
-    @b_2("image")
+    @SerializedName("image")
     private SWTSearchImage image;
 
-    @b_2("displayName")
+    @SerializedName("displayName")
     private String displayName;
 
-    @b_2("modelDisplayName")
+    @SerializedName("modelDisplayName")
     private String modelDisplayName;
 
-    @b_2("knownAs")
+    @SerializedName("knownAs")
     private String knownAs;
 
-    @b_2("purchaseDate")
+    @SerializedName("purchaseDate")
     private String purchaseDate;
 
     /**
      * registered and bookmarked are Strings, not booleans, so compare their text rather than
      * testing truth.
      */
-    @b_2("registered")
+    @SerializedName("registered")
     private String registered;
 
-    @b_2("bookmarked")
+    @SerializedName("bookmarked")
     private String bookmarked;
 
     public String getModelDisplayName() {
@@ -168,12 +168,12 @@ public class SWTSearch implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new h().h(this));
+        dest.writeString(new Gson().toJson(this));
     }
 
     public static final Parcelable.Creator<SWTSearch> CREATOR = new Parcelable.Creator<SWTSearch>() {
         public SWTSearch createFromParcel(Parcel in) {
-            return (SWTSearch) new h().c(SWTSearch.class, in.readString());
+            return (SWTSearch) new Gson().fromJson(in.readString(), SWTSearch.class);
         }
 
         public SWTSearch[] newArray(int size) {

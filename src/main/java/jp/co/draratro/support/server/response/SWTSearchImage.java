@@ -3,18 +3,18 @@ package jp.co.draratro.support.server.response;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import k6.h;
+import com.google.gson.Gson;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds alt text plus nested images. It is the first link in SWTSearch.getImgUrl's chain.
  */
 public class SWTSearchImage implements Parcelable {
-    @b_2("altText")
+    @SerializedName("altText")
     private String altText;
 
-    @b_2("images")
+    @SerializedName("images")
     private SWTSearchImages images;
 
     /**
@@ -51,12 +51,12 @@ public class SWTSearchImage implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new h().h(this));
+        dest.writeString(new Gson().toJson(this));
     }
 
     public static final Parcelable.Creator<SWTSearchImage> CREATOR = new Parcelable.Creator<SWTSearchImage>() {
         public SWTSearchImage createFromParcel(Parcel in) {
-            return (SWTSearchImage) new h().c(SWTSearchImage.class, in.readString());
+            return (SWTSearchImage) new Gson().fromJson(in.readString(), SWTSearchImage.class);
         }
 
         public SWTSearchImage[] newArray(int size) {

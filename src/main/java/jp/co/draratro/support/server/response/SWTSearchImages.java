@@ -3,15 +3,15 @@ package jp.co.draratro.support.server.response;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import k6.h;
+import com.google.gson.Gson;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds only the desktop entry. With no setter, desktop is fixed at construction.
  */
 public class SWTSearchImages implements Parcelable {
-    @b_2("desktop")
+    @SerializedName("desktop")
     private SWTSearchImagesDeskTop desktop;
 
     public SWTSearchImages(SWTSearchImagesDeskTop desktop) {
@@ -32,12 +32,12 @@ public class SWTSearchImages implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new h().h(this));
+        dest.writeString(new Gson().toJson(this));
     }
 
     public static final Parcelable.Creator<SWTSearchImages> CREATOR = new Parcelable.Creator<SWTSearchImages>() {
         public SWTSearchImages createFromParcel(Parcel in) {
-            return (SWTSearchImages) new h().c(SWTSearchImages.class, in.readString());
+            return (SWTSearchImages) new Gson().fromJson(in.readString(), SWTSearchImages.class);
         }
 
         public SWTSearchImages[] newArray(int size) {

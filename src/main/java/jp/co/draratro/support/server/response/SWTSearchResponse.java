@@ -5,31 +5,31 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import k6.h;
+import com.google.gson.Gson;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * start, count and end are Integer, not int, so each may be null. Unboxing a null into an int
  * throws NullPointerException.
  */
 public class SWTSearchResponse implements Parcelable {
-    @b_2("start")
+    @SerializedName("start")
     private Integer start;
 
-    @b_2("count")
+    @SerializedName("count")
     private Integer count;
 
-    @b_2("end")
+    @SerializedName("end")
     private Integer end;
 
-    @b_2("query")
+    @SerializedName("query")
     private String query;
 
-    @b_2("results")
+    @SerializedName("results")
     private List<SWTSearch> results;
 
-    @b_2("bestMatches")
+    @SerializedName("bestMatches")
     private List<SWTSearch> bestMatches;
 
 
@@ -80,12 +80,12 @@ public class SWTSearchResponse implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new h().h(this));
+        dest.writeString(new Gson().toJson(this));
     }
 
     public static final Parcelable.Creator<SWTSearchResponse> CREATOR = new Parcelable.Creator<SWTSearchResponse>() {
         public SWTSearchResponse createFromParcel(Parcel in) {
-            return (SWTSearchResponse) new h().c(SWTSearchResponse.class, in.readString());
+            return (SWTSearchResponse) new Gson().fromJson(in.readString(), SWTSearchResponse.class);
         }
 
         public SWTSearchResponse[] newArray(int size) {

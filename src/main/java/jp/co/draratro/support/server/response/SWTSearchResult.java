@@ -3,15 +3,15 @@ package jp.co.draratro.support.server.response;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import k6.h;
+import com.google.gson.Gson;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps a single SWTSearchResponse, which may be null, so check it before reading results.
  */
 public class SWTSearchResult implements Parcelable {
-    @b_2("searchResponse")
+    @SerializedName("searchResponse")
     private SWTSearchResponse searchResponse;
 
     public SWTSearchResult(SWTSearchResponse searchResponse) {
@@ -32,12 +32,12 @@ public class SWTSearchResult implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new h().h(this));
+        dest.writeString(new Gson().toJson(this));
     }
 
     public static final Parcelable.Creator<SWTSearchResult> CREATOR = new Parcelable.Creator<SWTSearchResult>() {
         public SWTSearchResult createFromParcel(Parcel in) {
-            return (SWTSearchResult) new h().c(SWTSearchResult.class, in.readString());
+            return (SWTSearchResult) new Gson().fromJson(in.readString(), SWTSearchResult.class);
         }
 
         public SWTSearchResult[] newArray(int size) {

@@ -3,18 +3,18 @@ package jp.co.draratro.support.server.response;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import k6.h;
+import com.google.gson.Gson;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class SWTSuggestion implements Parcelable {
-    @b_2("name")
+    @SerializedName("name")
     private String name;
 
-    @b_2("url")
+    @SerializedName("url")
     private String url;
 
-    @b_2("imageUrl")
+    @SerializedName("imageUrl")
     private String imageUrl;
 
     /**
@@ -50,12 +50,12 @@ public class SWTSuggestion implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new h().h(this));
+        dest.writeString(new Gson().toJson(this));
     }
 
     public static final Parcelable.Creator<SWTSuggestion> CREATOR = new Parcelable.Creator<SWTSuggestion>() {
         public SWTSuggestion createFromParcel(Parcel in) {
-            return (SWTSuggestion) new h().c(SWTSuggestion.class, in.readString());
+            return (SWTSuggestion) new Gson().fromJson(in.readString(), SWTSuggestion.class);
         }
 
         public SWTSuggestion[] newArray(int size) {

@@ -5,13 +5,13 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import k6.h;
+import com.google.gson.Gson;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class SWTSuggestions implements Parcelable {
 
-    @b_2("suggestions")
+    @SerializedName("suggestions")
     private List<SWTSuggestion> suggestions;
 
     /**
@@ -36,12 +36,12 @@ public class SWTSuggestions implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new h().h(this));
+        dest.writeString(new Gson().toJson(this));
     }
 
     public static final Parcelable.Creator<SWTSuggestions> CREATOR = new Parcelable.Creator<SWTSuggestions>() {
         public SWTSuggestions createFromParcel(Parcel in) {
-            return (SWTSuggestions) new h().c(SWTSuggestions.class, in.readString());
+            return (SWTSuggestions) new Gson().fromJson(in.readString(), SWTSuggestions.class);
         }
 
         public SWTSuggestions[] newArray(int size) {

@@ -2,7 +2,7 @@ package jp.co.draratro.support.server.response;
 
 import jp.co.draratro.support.server.request.data.SetBookmarksRequestData;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Class that parses response from SetBookmarks api.
@@ -11,17 +11,17 @@ public class SetBookmarksResponse {
     /**
      * Typed as the request data class, so request and response share one shape.
      */
-    @b_2("bookmarks")
+    @SerializedName("bookmarks")
     private SetBookmarksRequestData bookmarks;
 
-    @b_2("server_Maintaince")
+    @SerializedName("server_Maintaince")
     private String serverMaintaince;
 
     /**
      * The annotation string is notificationCount while the field is messageCount, so the two do
      * not match by name.
      */
-    @b_2("notificationCount")
+    @SerializedName("notificationCount")
     private MessageCount messageCount;
 
     public SetBookmarksResponse() {

@@ -9,7 +9,7 @@ import java.util.Map;
 
 import jp.co.draratro.support_sdk.log.Logger;
 
-import l6.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public final class AppInfo extends BaseRequestData {
 

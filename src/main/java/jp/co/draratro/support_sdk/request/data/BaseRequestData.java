@@ -14,19 +14,20 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
-import k6.ExclusionStrategy;
-import k6.FieldAttributes;
-import k6.Gson;
-import k6.GsonBuilder;
-import k6.JsonElement;
-import k6.JsonSerializationContext;
-import k6.JsonSerializer;
-import k6.TypeAdapter;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.TypeAdapter;
 
-import l6.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
-import r6.JsonReader;
-import r6.JsonWriter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 public abstract class BaseRequestData implements RequestData {
 
@@ -86,6 +87,7 @@ public abstract class BaseRequestData implements RequestData {
             for (Map.Entry<String, JsonElement> e : jsonMap.entrySet()) {
                 getGson().toJson(e.getValue(), writer.name(e.getKey()));
             }
+            writer.endObject();
         }
     }
 
@@ -152,7 +154,7 @@ public abstract class BaseRequestData implements RequestData {
          */
         public DataBuilder<T> injectJson(final String key, final String json) {
             // Reusing a key replaces the earlier value.
-            injected.put(key, android.support.v4.media.session.a_2.q(new StringReader(json)));
+            injected.put(key, JsonParser.parseReader(new StringReader(json)));
             return this;
         }
 
@@ -164,7 +166,7 @@ public abstract class BaseRequestData implements RequestData {
         public DataBuilder<T> injectJson(final String key, final InputStream json)
                 throws UnsupportedEncodingException {
             // The stream is read as UTF-8. It is not closed here, so the caller still owns it.
-            injected.put(key, android.support.v4.media.session.a_2.q(new InputStreamReader(json, "UTF-8")));
+            injected.put(key, JsonParser.parseReader(new InputStreamReader(json, "UTF-8")));
             return this;
         }
 

@@ -9,7 +9,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import l6.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serialised under the root key "environmentInfo". Country and language are also exposed through

@@ -1,6 +1,6 @@
 package jp.co.draratro.support_sdk.request.data;
 
-import l6.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * RequestData class for partner information.

@@ -3,7 +3,7 @@ package jp.co.draratro.support_sdk.request.data;
 import java.util.HashMap;
 import java.util.Map;
 
-import l6.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * model and idModel go into JSON as "modelName" and "idModelName", and into toKvp as "model" and

@@ -3,7 +3,7 @@ package jp.co.draratro.support_sdk.request.data;
 import java.util.ArrayList;
 import java.util.List;
 
-import l6.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * ProductSet is a request data class that stores a list of ProductInfo objects.

@@ -2,7 +2,7 @@ package jp.co.draratro.support.server.request.data;
 
 import jp.co.draratro.support_sdk.request.data.BaseRequestData;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Paging request for categories. Null strings are replaced in the constructor, so a built request
@@ -59,19 +59,19 @@ public class CategoryRequestData extends BaseRequestData {
     }
 
 
-    @b_2("start")
+    @SerializedName("start")
     private final int start;
 
-    @b_2("count")
+    @SerializedName("count")
     private final int count;
 
-    @b_2("filter")
+    @SerializedName("filter")
     private final String filter;
 
-    @b_2("category_id")
+    @SerializedName("category_id")
     private final String categoryId;
 
-    @b_2("parent_id")
+    @SerializedName("parent_id")
     private final String parentId;
 
 

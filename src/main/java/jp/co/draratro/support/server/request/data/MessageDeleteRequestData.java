@@ -5,7 +5,7 @@ import java.util.List;
 
 import jp.co.draratro.support_sdk.request.data.BaseRequestData;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class MessageDeleteRequestData extends BaseRequestData {
 
@@ -26,7 +26,7 @@ public class MessageDeleteRequestData extends BaseRequestData {
         }
     }
 
-    @b_2("ids")
+    @SerializedName("ids")
     private List<Integer> ids;
 
 

@@ -5,7 +5,7 @@ import java.util.List;
 
 import jp.co.draratro.support_sdk.request.data.BaseRequestData;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class MessageFavoriteRequestData extends BaseRequestData {
 
@@ -36,10 +36,10 @@ public class MessageFavoriteRequestData extends BaseRequestData {
         }
     }
 
-    @b_2("ids")
+    @SerializedName("ids")
     private final List<Integer> ids;
 
-    @b_2("favorite")
+    @SerializedName("favorite")
     private int favorite;
 
     private MessageFavoriteRequestData(List<Integer> messageIds, int favorite) {

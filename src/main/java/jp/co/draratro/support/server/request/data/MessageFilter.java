@@ -2,7 +2,7 @@ package jp.co.draratro.support.server.request.data;
 
 import jp.co.draratro.support_sdk.request.data.BaseRequestData;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class MessageFilter extends BaseRequestData {
 
@@ -28,7 +28,7 @@ public class MessageFilter extends BaseRequestData {
      * Uses the same "notification_id" tag as Message.messageId. ListMessagesResponse also carries
      * a MessageFilter. A null id is kept as given.
      */
-    @b_2("notification_id")
+    @SerializedName("notification_id")
     private final String messageId;
 
 

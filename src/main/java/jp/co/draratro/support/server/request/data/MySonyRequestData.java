@@ -2,7 +2,7 @@ package jp.co.draratro.support.server.request.data;
 
 import jp.co.draratro.support_sdk.request.data.BaseRequestData;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class MySonyRequestData extends BaseRequestData {
 
@@ -52,16 +52,16 @@ public class MySonyRequestData extends BaseRequestData {
         }
     }
 
-    @b_2("locale")
+    @SerializedName("locale")
     private String locale;
 
-    @b_2("sysOrigin")
+    @SerializedName("sysOrigin")
     private String sysOrigin;
 
-    @b_2("MemMac")
+    @SerializedName("MemMac")
     private String MemMac;
 
-    @b_2("dsplyClmn")
+    @SerializedName("dsplyClmn")
     private String dsplyClmn;
 
     private MySonyRequestData(final String locale, final String sysOrigin,

@@ -2,7 +2,7 @@ package jp.co.draratro.support.server.request.data;
 
 import jp.co.draratro.support_sdk.request.data.BaseRequestData;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Unlike the other request data here, level and token can still be changed through setters after
@@ -33,10 +33,10 @@ public class NotificationPrefsRequestData extends BaseRequestData {
         }
     }
 
-    @b_2("level")
+    @SerializedName("level")
     private NotificationLevel level;
 
-    @b_2("token")
+    @SerializedName("token")
     private String token;
 
     public NotificationPrefsRequestData(final NotificationLevel level, final String token) {

@@ -2,7 +2,7 @@ package jp.co.draratro.support.server.request.data;
 
 import jp.co.draratro.support_sdk.request.data.BaseRequestData;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Paging request for products, like CategoryRequestData but without a parent id.
@@ -48,16 +48,16 @@ public class ProductRequestData extends BaseRequestData {
     }
 
 
-    @b_2("start")
+    @SerializedName("start")
     private final int start;
 
-    @b_2("count")
+    @SerializedName("count")
     private final int count;
 
-    @b_2("filter")
+    @SerializedName("filter")
     private final String filter;
 
-    @b_2("category_id")
+    @SerializedName("category_id")
     private final String categoryId;
 
 

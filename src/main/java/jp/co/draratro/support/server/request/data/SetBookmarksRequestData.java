@@ -6,7 +6,7 @@ import java.util.List;
 import jp.co.draratro.support.server.response.SWTSearch;
 import jp.co.draratro.support_sdk.request.data.BaseRequestData;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class SetBookmarksRequestData extends BaseRequestData {
 
@@ -47,10 +47,10 @@ public class SetBookmarksRequestData extends BaseRequestData {
 
     public static class BookmarkModel {
 
-        @b_2("model")
+        @SerializedName("model")
         private String model;
 
-        @b_2("purchaseDate")
+        @SerializedName("purchaseDate")
         private String purchaseDate;
 
 
@@ -64,10 +64,10 @@ public class SetBookmarksRequestData extends BaseRequestData {
         }
     }
 
-    @b_2("models")
+    @SerializedName("models")
     private final List<BookmarkModel> bookmarks;
 
-    @b_2("PIMStatus")
+    @SerializedName("PIMStatus")
     private String pimStatus;
 
 

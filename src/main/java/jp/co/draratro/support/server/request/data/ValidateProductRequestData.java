@@ -2,11 +2,11 @@ package jp.co.draratro.support.server.request.data;
 
 import jp.co.draratro.support_sdk.request.data.BaseRequestData;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ValidateProductRequestData extends BaseRequestData {
 
-    @b_2("model")
+    @SerializedName("model")
     private final String model;
 
 

@@ -1,0 +1,6 @@
+// Stand-in (compile only) for a library's holder of the application Context: nothing in the app runs it.
+package app;
+
+public class ContextHolder {
+    public Object context;
+}
