@@ -24,7 +24,7 @@ import app.gesture.SwipeAxis;
 import app.gesture.SwipeDetector;
 import app.gesture.SwipeDirection;
 
-import common.ReportUtils;
+import util.ReportUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,8 +40,6 @@ import jp.co.draratro.support.fragment.PPFragment;
 import jp.co.draratro.support.fragment.Welcome1Fragment;
 import jp.co.draratro.support.fragment.Welcome2Fragment;
 import jp.co.draratro.support.settings.SettingsHelper;
-
-import pager.PageChangeCallback;
 
 /**
  * Onboarding pager. Page 0 is the EULA, 1 the privacy policy, 2 PIM consent, 3 and 4 welcome
@@ -112,8 +110,8 @@ public class AcceptLicenseActivity extends BaseActivity implements PPFragment.On
         this.initPageAdapter();
         this.viewPager.setAdapter(this.pageAdapter);
         this.viewPager.setUserInputEnabled(false);
-        // Adds the callback straight to the pager's list of page change callbacks
-        ((ArrayList)this.viewPager.p.b).add(new PageChangeCallback() {
+        // Adds the callback to the pager's list of page change callbacks
+        this.viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(final int position) {
                 AcceptLicenseActivity.this.onChangePage(position);
@@ -211,14 +209,14 @@ public class AcceptLicenseActivity extends BaseActivity implements PPFragment.On
                 @Override
                 public void onClick(final DialogInterface dialogInterface, final int n) {
                     final AnalyticsHelper analytics = AcceptLicenseActivity.this.getAnalytics();
-                    ReportUtils.putAndRecord(new Event.Builder(Event.Type.SUPPORT_LOCALE), Event.Attribute.LANGUAGE_MISMATCH, "cancel", analytics);
+                    ReportUtils.reportEvent(new Event.Builder(Event.Type.SUPPORT_LOCALE), Event.Attribute.LANGUAGE_MISMATCH, "cancel", analytics);
                 }
             }).setPositiveButton(R.string.languageMismatchContinue, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialogInterface, final int n) {
                     AcceptLicenseActivity.this.continueLaunch();
                     final AnalyticsHelper analytics = AcceptLicenseActivity.this.getAnalytics();
-                    ReportUtils.putAndRecord(new Event.Builder(Event.Type.SUPPORT_LOCALE), Event.Attribute.LANGUAGE_MISMATCH, "continue", analytics);
+                    ReportUtils.reportEvent(new Event.Builder(Event.Type.SUPPORT_LOCALE), Event.Attribute.LANGUAGE_MISMATCH, "continue", analytics);
                 }
             }).create().show();
             return;
@@ -236,6 +234,7 @@ public class AcceptLicenseActivity extends BaseActivity implements PPFragment.On
             final int currentItem = this.viewPager.getCurrentItem();
             if (currentItem != 0) {
                 if (currentItem == 1) {
+                    SettingsHelper.getHelper(this).setPPLicenseAccepted(true);
                     // The PIM consent page is shown only in the EU, Hong Kong or Macao.
                     if (this.isEU() || this.isHongKong() || this.isMacao()) {
                         this.viewPager.setCurrentItem(2);
@@ -268,10 +267,12 @@ public class AcceptLicenseActivity extends BaseActivity implements PPFragment.On
                 }
             }
             else if (!this.ppLicense) {
+                SettingsHelper.getHelper(this).setLicenseAccepted(true);
                 this.viewPager.setCurrentItem(1);
                 return;
             }
             else {
+                SettingsHelper.getHelper(this).setLicenseAccepted(true);
                 this.viewPager.setCurrentItem(3);
             }
         }

@@ -30,7 +30,7 @@ public class AcceptNewLicenseActivity extends BaseActivity {
     private TextView licenseText;
 
     @Override
-    protected void onCreate(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.accept_new_license_activity);

@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -23,15 +24,13 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.gms.internal.measurement.d3_2;
-
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import common.ReportUtils;
+import util.ReportUtils;
 import app.gesture.ConnectivityHolder;
 import jp.co.draratro.support.R;
 import jp.co.draratro.support.analytics.AnalyticsHelper;
@@ -42,13 +41,13 @@ import jp.co.draratro.support.settings.SettingsHelper;
 import jp.co.draratro.support.util.CountryHelper;
 import jp.co.draratro.support_sdk.api.ServerException;
 
-import listener.ErrorListener;
+import com.draratro.sel.observer.AsyncErrorObserver;
 
 /**
  * Base Activity. Includes helper attributes and methods common to all Activities
  *
  */
-public abstract class BaseActivity extends FragmentActivity implements ErrorListener {
+public abstract class BaseActivity extends FragmentActivity implements AsyncErrorObserver {
 
     /**
      * The cast is unchecked, so asking for the wrong view type fails with ClassCastException where
@@ -335,7 +334,7 @@ public abstract class BaseActivity extends FragmentActivity implements ErrorList
     public void onCreate(Bundle savedInstanceState) {
         Log.d(LOG_TAG, getLocalClassName() + ".onCreate()");
 
-        d3_2.i(getWindow(),true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) getWindow().setDecorFitsSystemWindows(true);
 
         super.onCreate(savedInstanceState);
 
@@ -404,7 +403,7 @@ public abstract class BaseActivity extends FragmentActivity implements ErrorList
             .put(Event.Attribute.ERROR_DETAIL, t.getMessage())
             .put(Event.Attribute.ERROR_STACK_TRACE, stringBuilder.toString());
 
-        ReportUtils.report(eventBuilder,
+        ReportUtils.reportEvent(eventBuilder,
                 Event.Attribute.PAGE,
                 screenName,
                 analytics);
@@ -556,7 +555,7 @@ public abstract class BaseActivity extends FragmentActivity implements ErrorList
 
     public void showNetworkError(String message) {
         Log.e(LOG_TAG, getLocalClassName() + ".showNetworkError("
-                + (message != null ? ReportUtils.wrap("\"", message, "\"") : "null") + ")");
+                + (message != null ? ReportUtils.concat("\"", message, "\"") : "null") + ")");
 
         // Error screens are launched only while foreground is true, which onPause clears. An error
         // raised in the background opens nothing.
@@ -568,7 +567,7 @@ public abstract class BaseActivity extends FragmentActivity implements ErrorList
 
     public void showServerError(String message) {
         Log.e(LOG_TAG, getLocalClassName() + ".showServerError("
-                + (message != null ? ReportUtils.wrap("\"", message, "\"") : "null") + ")");
+                + (message != null ? ReportUtils.concat("\"", message, "\"") : "null") + ")");
 
         if (isForeground()) {
             Intent intent = new Intent(this, NoServerActivity.class);

@@ -27,7 +27,7 @@ public class CategoryActivity extends BaseActivity  {
     }
 
     @Override
-    protected void onCreate(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout must be set before the list view is looked up.
         setContentView( R.layout.category_activity );
@@ -70,14 +70,14 @@ public class CategoryActivity extends BaseActivity  {
 
 
     @Override
-    protected void onNoNetworkDone(int result) {
+    public void onNoNetworkDone(int result) {
         // Reloads the list once the no-network handling has finished.
         super.onNoNetworkDone(result);
         categoryListView.load();
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         categoryListView.getErrorObservers().remove(this);
         categoryListView.onDestroy();

@@ -19,7 +19,7 @@ public class ContactUsActivity extends WebViewActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The address comes from a string resource, so it can be swapped per locale or build
 		// without changing this class.

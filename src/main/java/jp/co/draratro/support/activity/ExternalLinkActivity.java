@@ -23,7 +23,7 @@ public class ExternalLinkActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.external_link_activity);
 
@@ -59,7 +59,7 @@ public class ExternalLinkActivity extends BaseActivity {
     public static final String EXTERNAL_LINK_URL = "ExternalLinkUrl";
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Runs on every resume, so a network error shows whenever the user returns without a
         // connection.

@@ -28,7 +28,7 @@ public class FeedbackReminderActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.feedback_reminder);
         // Touching outside does not close the dialog, and back is ignored, so a button press or
@@ -73,7 +73,7 @@ public class FeedbackReminderActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         // The reminder closes whenever it loses the foreground, including after rateNow or
         // takeSurvey open another screen. Returning does not bring it back.

@@ -29,7 +29,7 @@ public class ProductCategoryActivity extends BaseActivity {
     public final static String INTENT_KEY_CATEGORY_ID =   "categoryId";
 
 	@Override
-	protected void onCreate(final Bundle savedInstanceState) {
+	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		Intent intent = getIntent();
@@ -60,7 +60,7 @@ public class ProductCategoryActivity extends BaseActivity {
 
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
         // Save the state of the Search Filter Text and the number of models displayed for analytics
 		getPageEvent().put(Event.Attribute.PRODUCT_FILTER, productListView.getFilterText());
 		getPageEvent().put(Event.Metric.PRODUCT_COUNT, productListView.getProductCount());
@@ -69,14 +69,14 @@ public class ProductCategoryActivity extends BaseActivity {
 
 
 	@Override
-	protected void onNoNetworkDone(int result) {
+	public void onNoNetworkDone(int result) {
 		super.onNoNetworkDone(result);
 		// Reloads the product list after the no-network handling finishes.
 		productListView.load();
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		super.onDestroy();
 		productListView.getErrorObservers().remove(this);
 		productListView.onDestroy();

@@ -1,6 +1,6 @@
 package jp.co.draratro.support.activity;
 
-import strings.ReportUtils;
+import util.ReportUtils;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -32,7 +32,7 @@ import jp.co.draratro.support.view.NavBarWebView;
 import jp.co.draratro.support_sdk.api.ResponseListener;
 import jp.co.draratro.support_sdk.response.GetSolutionsResponse;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Product page: shows a support page for one SWTSearch in a NavBarWebView and switches the
@@ -341,7 +341,7 @@ public class ProductHomeActivity extends BaseActivity {
             // Domain, then the product path, then a fixed query. A path "/p/x" gives domain +
             // "/p/x?embedMode=true&source=M:SBS_PDP", which assumes the path has no query of its
             // own.
-            StringBuilder swtURL = ReportUtils.newStringBuilder(getSettings().getUrls().getSwtDomain());
+            StringBuilder swtURL = ReportUtils.newBuilder(getSettings().getUrls().getSwtDomain());
             swtURL.append(search.getUrl());
             swtURL.append("?embedMode=true&source=M:SBS_PDP");
             webView.loadUrl(swtURL.toString());

@@ -18,7 +18,7 @@ public class ProductSearchActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onCreate(final Bundle savedInstanceState) {
+	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// An empty category id means the search is not tied to any category.
 		productListView = new ProductListView(this, getAnalytics(), "", getString(R.string.productSearchHint));
@@ -29,7 +29,7 @@ public class ProductSearchActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
         // Save the state of the Search Filter Text and the number of models displayed for analytics
 		getPageEvent().put(Event.Attribute.PRODUCT_FILTER, productListView.getFilterText());
 		getPageEvent().put(Event.Metric.PRODUCT_COUNT, productListView.getProductCount());
@@ -38,13 +38,13 @@ public class ProductSearchActivity extends BaseActivity {
 
 
 	@Override
-	protected void onNoNetworkDone(int result) {
+	public void onNoNetworkDone(int result) {
 		super.onNoNetworkDone(result);
 		productListView.load();
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		super.onDestroy();
 		productListView.getErrorObservers().remove(this);
 		productListView.onDestroy();

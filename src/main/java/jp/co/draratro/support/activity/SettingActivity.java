@@ -153,7 +153,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // matches, including a bare language such as "de". Matching locales get the display
         // language added in parentheses, so the two Belgian entries can be told apart.
         if ("nl_BE,fr_BE,fr_LU,de_LU,fr_CH,de_CH,en_HK,zh_HK,zh_MO,en_MO".contains(currentLocale.toString())) {
-            countryTxt = ReportUtils.newAppendedBuilder(currentCountry, "(").append(currentLocale.getDisplayLanguage()).append(")").toString();
+            countryTxt = ReportUtils.newBuilder(currentCountry, "(").append(currentLocale.getDisplayLanguage()).append(")").toString();
         }
         menuCountryRegionTxt.setText(countryTxt);
         //set improve agreement setting

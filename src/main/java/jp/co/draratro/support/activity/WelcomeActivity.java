@@ -12,7 +12,7 @@ import jp.co.draratro.support.db.HistoryDB;
 import jp.co.draratro.support.dynamiclinks.FirebaseDynamicLinksHelper;
 import jp.co.draratro.support.server.response.Message;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 /**
  * Splash screen. It keeps any message from a tapped notification, then moves on to the licence
@@ -77,7 +77,7 @@ public class WelcomeActivity extends BaseActivity {
         // Only the id, title and URL come from the notification; the other fields are fixed.
         final Message message = new Message(msgId, title, null,   null,     null,   null,   null,
                 url,         false,       "", "");
-        final JsonConverter converter = new JsonConverter();
+        final Gson converter = new Gson();
         final String messageStr = converter.toJson(message);
 
         getSettings().setNoticeMessage(messageStr);

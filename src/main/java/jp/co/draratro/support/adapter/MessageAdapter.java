@@ -22,11 +22,11 @@ import jp.co.draratro.support.settings.SettingsHelper;
 import jp.co.draratro.support.view.MessageListItemView;
 import jp.co.draratro.support.view.MessageListView;
 
-import k6.h;
+import com.google.gson.Gson;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
-import y6.i_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Message list adapter. All messages come in one page, app messages get a fixed model label, and
@@ -114,7 +114,7 @@ public class MessageAdapter extends PagedListAdapter<Message> {
 	}
 
 
-	@i_2
+	@Subscribe
 	public void onMessageRead(EventBus.MessageReadEvent messageReadEvent) {
 		// Only the first message with a matching id is marked read, and the list redraws once.
 		// Null entries are skipped.
@@ -172,10 +172,10 @@ public class MessageAdapter extends PagedListAdapter<Message> {
 
 		// When StringUtil.b rejects the stored string, no messages are dropped.
 		if(!StringUtil.b(compensationIds)) {
-			h gson = new h();
+			Gson gson = new Gson();
 			Type listType = new TypeToken<List<DeletedMessage>>(){}.getType();
 
-			List<DeletedMessage> deletedMessissages = (List<DeletedMessage>) gson.d(compensationIds, listType);
+			List<DeletedMessage> deletedMessissages = (List<DeletedMessage>) gson.fromJson(compensationIds, listType);
 			for(int i =0; i<data.size(); i++) {
 				Message temp = data.get(i);
 				for(int j = 0 ; j<deletedMessissages.size(); j++) {
@@ -205,9 +205,9 @@ public class MessageAdapter extends PagedListAdapter<Message> {
 	 * string and read back from one string.
 	 */
 	public static class DeletedMessage implements Parcelable {
-		@b_2("ids")
+		@SerializedName("ids")
 		private List<String> ids;
-		@b_2("model")
+		@SerializedName("model")
 		private String model;
 
 		public DeletedMessage(final String model, final List<String> ids) {
@@ -250,8 +250,8 @@ public class MessageAdapter extends PagedListAdapter<Message> {
 
 		@Override
 		public void writeToParcel(Parcel dest, int flags) {
-			h gson = new h();
-			String userInfoJson = gson.h(this);
+			Gson gson = new Gson();
+			String userInfoJson = gson.toJson(this);
 			dest.writeString(userInfoJson);
 		}
 		
@@ -259,9 +259,9 @@ public class MessageAdapter extends PagedListAdapter<Message> {
 
 			@Override
 			public DeletedMessage createFromParcel(Parcel paramParcel) {
-				h gson = new h();
+				Gson gson = new Gson();
 				String userInfoJson = paramParcel.readString();
-				return (DeletedMessage) gson.c(DeletedMessage.class, userInfoJson);
+				return (DeletedMessage) gson.fromJson(userInfoJson, DeletedMessage.class);
 			}
 
 			@Override

@@ -155,7 +155,7 @@ public class SWTSearchAdapter extends PagedListAdapter<SWTSearch> {
 			// Each item is appended at the next free index and the start argument is ignored, so
 			// the keys stay 0..n-1.
 			getListData().put(getListData().size(), (SWTSearch) item);
-			String swtUrl = ReportUtils.newUrlBuilder(SettingsHelper.getHelper(HomeActivity.instance).getUrls().getSwtDomain())
+			String swtUrl = ReportUtils.newBuilder(SettingsHelper.getHelper(HomeActivity.instance).getUrls().getSwtDomain())
 					.append(item.getUrl())
 					.append("?embedMode=true&source=M:SBS_PDP").toString();
 			HomeActivity.instance.mayLoadUrl(swtUrl);

@@ -130,7 +130,7 @@ public class SWTSuggestAdapter extends PagedListAdapter<SWTSuggestion> {
 			SWTSuggestion item = data.get(i);
 			getListData().put(getListData().size(), (SWTSuggestion) item);
 			// Each suggestion's page URL, with the embed query added, is passed to mayLoadUrl.
-			String swtUrl = ReportUtils.newUrlBuilder(SettingsHelper.getHelper(HomeActivity.instance).getUrls().getSwtDomain())
+			String swtUrl = ReportUtils.newBuilder(SettingsHelper.getHelper(HomeActivity.instance).getUrls().getSwtDomain())
 					.append(item.getUrl())
 					.append("?embedMode=true&source=M:SBS_PDP").toString();
 			HomeActivity.instance.mayLoadUrl(swtUrl);

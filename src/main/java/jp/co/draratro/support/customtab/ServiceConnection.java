@@ -4,14 +4,14 @@ import android.content.ComponentName;
 
 import java.lang.ref.WeakReference;
 
-import tabs.TabsClient;
-import tabs.TabsServiceConnection;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsServiceConnection;
 
 /**
  * Forwards connect and disconnect events to the callback it was built with. The callback is held
  * weakly, so once it has been collected, events are dropped without any error.
  */
-public class ServiceConnection extends TabsServiceConnection {
+public class ServiceConnection extends CustomTabsServiceConnection {
     private WeakReference<ServiceConnectionCallback> mConnectionCallback;
 
     // Saves the callback as a weak reference so the connection does not keep it alive.
@@ -20,7 +20,7 @@ public class ServiceConnection extends TabsServiceConnection {
     }
 
     @Override
-    public void onCustomTabsServiceConnected(ComponentName name, TabsClient client) {
+    public void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient client) {
         ServiceConnectionCallback connectionCallback = mConnectionCallback.get();
         if (connectionCallback != null) connectionCallback.onServiceConnected(client);
     }

@@ -1,12 +1,12 @@
 package jp.co.draratro.support.customtab;
 
-import tabs.TabsClient;
+import androidx.browser.customtabs.CustomTabsClient;
 
 /**
  * Gets the client when the service connects, and a notice when it disconnects.
  */
 public interface ServiceConnectionCallback {
-    void onServiceConnected(TabsClient client);
+    void onServiceConnected(CustomTabsClient client);
 
     void onServiceDisconnected();
 }

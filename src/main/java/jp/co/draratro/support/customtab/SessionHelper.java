@@ -2,7 +2,7 @@ package jp.co.draratro.support.customtab;
 
 import java.lang.ref.WeakReference;
 
-import tabs.TabsSession;
+import androidx.browser.customtabs.CustomTabsSession;
 
 public class SessionHelper {
 
@@ -10,16 +10,16 @@ public class SessionHelper {
      * Null until the first set. Until then, and after the session is collected, getCurrentSession
      * returns null.
      */
-    private static WeakReference<TabsSession> sCurrentSession = null;
+    private static WeakReference<CustomTabsSession> sCurrentSession = null;
 
-    public static TabsSession getCurrentSession() {
+    public static CustomTabsSession getCurrentSession() {
         if (sCurrentSession == null) {
             return null;
         }
         return sCurrentSession.get();
     }
 
-    public static void setCurrentSession(TabsSession currentSession) {
+    public static void setCurrentSession(CustomTabsSession currentSession) {
         SessionHelper.sCurrentSession = new WeakReference<>(currentSession);
     }
 

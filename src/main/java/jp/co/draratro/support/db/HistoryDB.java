@@ -21,7 +21,7 @@ import jp.co.draratro.support.server.response.SWTSearchImages;
 import jp.co.draratro.support.server.response.SWTSearchImagesDeskTop;
 import jp.co.draratro.support.settings.SettingsHelper;
 
-import callback.ErrorListener;
+import com.draratro.sel.observer.AsyncErrorObserver;
 
 /**
  * Helper for "history.db" in the app's database directory at schema version 7; tables are named
@@ -583,7 +583,7 @@ public class HistoryDB extends SQLiteOpenHelper {
         }
     }
 
-    public interface AddToFavoriteObserver extends ErrorListener {
+    public interface AddToFavoriteObserver extends AsyncErrorObserver {
         void onAddedToDb(SWTSearch added, DBTable into);
 
         @Override
@@ -615,7 +615,7 @@ public class HistoryDB extends SQLiteOpenHelper {
         }
     }
 
-    public interface DeleteFromDbObserver extends ErrorListener {
+    public interface DeleteFromDbObserver extends AsyncErrorObserver {
 
         void onDeletedFromDb(SWTSearch deleted, DBTable from);
 

@@ -1,6 +1,6 @@
 package jp.co.draratro.support.dialog;
 
-import reporting.ReportUtils;
+import util.ReportUtils;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -31,7 +31,7 @@ public class RateDialog extends AlertDialog {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AnalyticsHelper helper = AnalyticsHelper.getHelper(context);
-                ReportUtils.recordWithAttribute(new Event.Builder(Event.Type.FEEDBACK), Event.Attribute.BUTTON_PRESS, "rateNow", helper);
+                ReportUtils.reportEvent(new Event.Builder(Event.Type.FEEDBACK), Event.Attribute.BUTTON_PRESS, "rateNow", helper);
                 rateNow();
             }
         });
@@ -39,7 +39,7 @@ public class RateDialog extends AlertDialog {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AnalyticsHelper helper = AnalyticsHelper.getHelper(context);
-                ReportUtils.recordWithAttribute(new Event.Builder(Event.Type.FEEDBACK), Event.Attribute.BUTTON_PRESS, "noThanks", helper);
+                ReportUtils.reportEvent(new Event.Builder(Event.Type.FEEDBACK), Event.Attribute.BUTTON_PRESS, "noThanks", helper);
             }
         });
         // This runs in the constructor, so the dialog counts as shown once it is built, even if

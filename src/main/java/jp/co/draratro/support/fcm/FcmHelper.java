@@ -1,29 +1,18 @@
 package jp.co.draratro.support.fcm;
 
-import work.TokenTask;
-
 import android.app.Activity;
 import android.content.Context;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import execution.ResultExecutor;
-
 import jp.co.draratro.support_sdk.server.Server;
 
-import tasks.CompleteDispatch;
-import tasks.CompletionListener;
-import tasks.CompletionSource;
-import tasks.DefaultExecutors;
-import tasks.PendingTask;
-import tasks.TaskResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import callback.ErrorListener;
+import com.draratro.sel.observer.AsyncErrorObserver;
 
-import playservices.PlayServicesChecker;
-import playservices.VersionCodes;
-
-import app.AppProvider;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 /**
  * Helper class for registering for FCM.
@@ -58,8 +47,8 @@ public class FcmHelper {
      * @return true if play services are available; false otherwise.
      */
     private boolean checkPlayServices(Activity activity) {
-        PlayServicesChecker googleAPI = PlayServicesChecker.instance;
-        int resultCode = googleAPI.isAvailable(context, VersionCodes.REQUIRED_VERSION);
+        GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+        int resultCode = googleAPI.isGooglePlayServicesAvailable(context);
         // Any nonzero result means unavailable and returns false, whether or not a dialog is
         // shown.
         if (resultCode != 0) {
@@ -97,16 +86,13 @@ public class FcmHelper {
         // Fetch the token on the messaging executor and report the result to the observer.
         FirebaseMessaging instance;
         synchronized (FirebaseMessaging.class) {
-            instance = FirebaseMessaging.getInstance(AppProvider.getDefaultApp());
+            instance = FirebaseMessaging.getInstance();
         }
-        CompletionSource source = new CompletionSource();
-        // TokenTask runs on the messaging instance's executor and completes source. The listener
-        // below observes the resulting task.
-        instance.f.execute(new TokenTask(5, instance, source));
-        PendingTask task = source.task;
-        CompletionListener listener = new CompletionListener() {
+        // The listener below observes the token task.
+        Task<String> task = instance.getToken();
+        OnCompleteListener<String> listener = new OnCompleteListener<String>() {
             @Override
-            public void onComplete(TaskResult result) {
+            public void onComplete(Task<String> result) {
                 // Only a successful, non-null result is handled. A failed or null result reaches
                 // neither onFcmRegistration nor onError, so the observer hears nothing in that
                 // case.
@@ -123,11 +109,9 @@ public class FcmHelper {
                 }
             }
         };
-        ResultExecutor executor = DefaultExecutors.DEFAULT;
-        // The listener is added before notifyListeners so that it is among those notified. It then
-        // runs on the default executor rather than the calling thread.
-        task.listeners.add(new CompleteDispatch(executor, listener));
-        task.notifyListeners();
+        // The listener runs on the default executor (the main thread) rather than the calling
+        // thread.
+        task.addOnCompleteListener(listener);
     }
 
     /**
@@ -160,7 +144,7 @@ public class FcmHelper {
      * completion, the "registration" Id (actually, a blank string if we weren't able to register
      * for some reason) will be included in the data passed to the callback.
      */
-    public interface FcmRegistrationObserver extends ErrorListener {
+    public interface FcmRegistrationObserver extends AsyncErrorObserver {
 
         @Override
         void onError(Throwable error);

@@ -36,12 +36,8 @@ import jp.co.draratro.support.server.request.data.NotificationPrefsRequestData;
 import jp.co.draratro.support.server.response.Message;
 import jp.co.draratro.support.settings.SettingsHelper;
 
-import json.JsonCodec;
-import json.JsonCodecException;
-
-import collection.SimpleMap;
-
-import compat.TypefaceCompatImpl;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Receives messages from the FCM server.
@@ -151,7 +147,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         List<MessageAdapter.DeletedMessage> deletedMessageList;
         if(!StringUtil.b(oldPushed)) {
             Type deletedMessage = new TypeToken<List<MessageAdapter.DeletedMessage>>() {}.getType();
-            deletedMessageList = (List<MessageAdapter.DeletedMessage>) new JsonCodec().fromJson(oldPushed, deletedMessage);
+            deletedMessageList = (List<MessageAdapter.DeletedMessage>) new Gson().fromJson(oldPushed, deletedMessage);
         } else {
             deletedMessageList = new ArrayList<>();
         }
@@ -176,7 +172,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             messageData.addId(notificationId);
             deletedMessageList.add(messageData);
         }
-        JsonCodec gson = new JsonCodec();
+        Gson gson = new Gson();
         String stringPushed = gson.toJson(deletedMessageList);
         // Saved before super is called, so the ID is recorded even if later handling throws.
         settingsHelper.setPushedMessages(stringPushed);
@@ -188,32 +184,32 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d(TAG, "From: " + remoteMessage.n.getString("from"));
+        Log.d(TAG, "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (((SimpleMap) remoteMessage.getData()).size > 0) {
+        if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
             String asString = remoteMessage.getData().toString();
             Log.d(TAG, "Received message JSON+getData: " + asString + ".");
             try {
-                String json = new JsonCodec().toJson(remoteMessage.getData());
-                Message message = (Message) new JsonCodec().fromJsonAs(Message.class, json);
+                String json = new Gson().toJson(remoteMessage.getData());
+                Message message = (Message) new Gson().fromJson(json, Message.class);
                 sendNotification(message);
                 AnalyticsHelper helper = AnalyticsHelper.getHelper(this.getApplicationContext());
                 helper.recordEvent(new Event.Builder(Event.Type.NOTIFICATION_RECEIVED).put(Event.Attribute.MESSAGE_ID, message.getMessageId()).build());
 
-            } catch (JsonCodecException e) {
+            } catch (JsonSyntaxException e) {
                 Log.e(TAG, "Error parsing message JSON: " + e + ".");
             }
 
         }
 
         // Build the notification payload from the bundle if it has not been built yet.
-        Bundle bundle = remoteMessage.n;
-        // Runs at most once per message: a non-null p skips this block, and p is set at its end.
-        if (remoteMessage.p == null && TypedHolder.hasNotificationFlag(bundle)) {
+        Bundle bundle = remoteMessage.bundle;
+        // Runs at most once per message: a non-null notification skips this block, set at its end.
+        if (remoteMessage.notification == null && TypedHolder.hasNotificationFlag(bundle)) {
             TypedHolder typedHolder = new TypedHolder(bundle);
-            TypefaceCompatImpl builder = new TypefaceCompatImpl(5);
+            RemoteMessage.Notification builder = new RemoteMessage.Notification(typedHolder);
             String titleLocKey = typedHolder.getRawString("gcm.n.title");
             titleLocKey = typedHolder.getLocKey("gcm.n.title");
             Object[] args = typedHolder.getLocArgs("gcm.n.title");
@@ -262,11 +258,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Boolean boolDefaultVibrateTimings = typedHolder.getBoolean("gcm.n.default_vibrate_timings");
             Boolean boolDefaultLightSettings = typedHolder.getBoolean("gcm.n.default_light_settings");
 
-            long[] jArrEventTime = typedHolder.getEventTime();
+            Long jArrEventTime = typedHolder.getEventTime();
             int[] iArrLightSettings = typedHolder.getLightSettings();
             long[] jArrVibrateTimings = typedHolder.getVibrateTimings();
 
-            remoteMessage.p = builder;
+            remoteMessage.notification = builder;
         }
     }
 

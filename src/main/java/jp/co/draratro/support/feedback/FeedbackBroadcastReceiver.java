@@ -6,13 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import wakeful.WakefulReceiver;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 /**
  * This class receives feedback-related intents, and starts FeedbackIntentService
  * with them.
  */
-public class FeedbackBroadcastReceiver extends WakefulReceiver {
+public class FeedbackBroadcastReceiver extends WakefulBroadcastReceiver {
     /**
      * Log tag; also printed when an intent is received.
      */

@@ -1,6 +1,6 @@
 package jp.co.draratro.support.feedback;
 
-import report.ReportUtils;
+import util.ReportUtils;
 
 import android.app.AlertDialog;
 import android.app.Dialog;

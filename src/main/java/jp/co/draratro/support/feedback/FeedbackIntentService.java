@@ -7,13 +7,10 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import wakeful.WakefulReceiver;
+import androidx.core.app.NotificationCompat;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import jp.co.draratro.support.R;
-
-import notification.ExpandedTextStyle;
-import notification.NotificationAction;
-import notification.NotificationBuilder;
 
 /**
  * This intent service handles showing the feedback notification and processing feedback.
@@ -62,19 +59,19 @@ public class FeedbackIntentService extends IntentService {
         detailIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent detailPendingIntent = PendingIntent.getActivity(context, 0,
                 detailIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationBuilder builder = new NotificationBuilder(context, null);
-        builder.notification.icon = R.drawable.ic_launcher;
-        builder.contentTitle = NotificationBuilder.limitCharSequenceLength(context.getString(R.string.appName));
-        builder.contentText = NotificationBuilder.limitCharSequenceLength(context.getString(R.string.feedbackMessage));
-        NotificationAction positiveButton = new NotificationAction(0, context.getString(R.string.feedbackPositive), positivePendingIntent);
-        builder.actions.add(positiveButton);
-        NotificationAction negativeButton = new NotificationAction(0, context.getString(R.string.feedbackNegative), negativePendingIntent);
-        builder.actions.add(negativeButton);
-        builder.contentIntent = detailPendingIntent;
-        builder.priority = Notification.PRIORITY_MAX;
-        builder.notification.when = 0L;
-        ExpandedTextStyle bigTextStyle = new ExpandedTextStyle();
-        bigTextStyle.bigText = NotificationBuilder.limitCharSequenceLength(context.getString(R.string.feedbackMessage));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, null);
+        builder.setSmallIcon(R.drawable.ic_launcher);
+        builder.setContentTitle(context.getString(R.string.appName));
+        builder.setContentText(context.getString(R.string.feedbackMessage));
+        NotificationCompat.Action positiveButton = new NotificationCompat.Action(0, context.getString(R.string.feedbackPositive), positivePendingIntent);
+        builder.addAction(positiveButton);
+        NotificationCompat.Action negativeButton = new NotificationCompat.Action(0, context.getString(R.string.feedbackNegative), negativePendingIntent);
+        builder.addAction(negativeButton);
+        builder.setContentIntent(detailPendingIntent);
+        builder.setPriority(Notification.PRIORITY_MAX);
+        builder.setWhen(0L);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(context.getString(R.string.feedbackMessage));
         builder.setStyle(bigTextStyle);
         // Auto-cancel only removes the notification when its content is tapped. Action buttons
         // leave it showing, which is why onHandleIntent cancels it.
@@ -107,6 +104,6 @@ public class FeedbackIntentService extends IntentService {
         }
         // Must run for every intent, including unrecognised ones, to release the wake lock taken
         // by FeedbackBroadcastReceiver.
-        WakefulReceiver.completeWakefulIntent(intent);
+        WakefulBroadcastReceiver.completeWakefulIntent(intent);
     }
 }

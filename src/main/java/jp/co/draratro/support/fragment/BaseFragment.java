@@ -5,12 +5,12 @@ import androidx.fragment.app.FragmentActivity;
 
 import jp.co.draratro.support.activity.BaseActivity;
 
-import listener.ErrorListener;
+import com.draratro.sel.observer.AsyncErrorObserver;
 
 /**
  * Base class for fragments that relays errors to the activity.
  */
-public class BaseFragment extends Fragment implements ErrorListener {
+public class BaseFragment extends Fragment implements AsyncErrorObserver {
     /**
      * When errors occur, relay the error back to the activity.
      * @param error what went wrong

@@ -49,6 +49,7 @@ public class MessageFragment extends BaseFragment implements View.OnTouchListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
         if (settings == null) {
             settings = SettingsHelper.getHelper(requireContext());

@@ -118,6 +118,7 @@ public class MyPageFragment extends BaseFragment implements View.OnTouchListener
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
         // Created once and handed to HistoryListView in onCreateView, which the lifecycle runs
         // after onCreate.

@@ -15,8 +15,7 @@ import java.security.SecureRandom;
 import jp.co.draratro.support.R;
 import jp.co.draratro.support.activity.WelcomeActivity;
 
-import m0.j_2;
-import m0.l_2;
+import androidx.core.app.NotificationCompat;
 
 public class LocalPushReceiver extends BroadcastReceiver {
 
@@ -45,25 +44,25 @@ public class LocalPushReceiver extends BroadcastReceiver {
                     PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        l_2 builder = new l_2(context, PUSH_CHANNEL_ID);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, PUSH_CHANNEL_ID);
         String channelName = context.getResources().getString(R.string.Push_Channel_Name);
         // Creating a channel whose id already exists does not make a second channel, so calling
         // this on every push is harmless.
         NotificationChannel chan1 = new NotificationChannel(PUSH_CHANNEL_ID, channelName, 4);
 
         notificationManager.createNotificationChannel(chan1);
-        builder.q = PUSH_CHANNEL_ID;
-        j_2 bigTextStyle = new j_2();
-        bigTextStyle.b = l_2.b(message);
+        builder.setChannelId(PUSH_CHANNEL_ID);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(message);
 
-        builder.s.icon = R.drawable.icn_notification_small;
-        builder.f = l_2.b(message);
-        builder.d(bigTextStyle);
-        builder.g = pendingIntent;
+        builder.setSmallIcon(R.drawable.icn_notification_small);
+        builder.setContentText(message);
+        builder.setStyle(bigTextStyle);
+        builder.setContentIntent(pendingIntent);
         // getColor with a theme argument needs API 23 or later.
-        builder.o = context.getResources().getColor(R.color.sonyAccentColor, null);
-        builder.c(true);
-        notificationManager.notify(notificationId, builder.a());
+        builder.setColor(context.getResources().getColor(R.color.sonyAccentColor, null));
+        builder.setAutoCancel(true);
+        notificationManager.notify(notificationId, builder.build());
     }
 
     @Override

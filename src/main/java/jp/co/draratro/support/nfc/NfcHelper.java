@@ -15,7 +15,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import reporting.ReportUtils;
+import util.ReportUtils;
 import app.gesture.ListenerSet;
 import jp.co.draratro.support.R;
 import jp.co.draratro.support.activity.HomeActivity;
@@ -33,7 +33,7 @@ import jp.co.draratro.support_sdk.api.Connection;
 import jp.co.draratro.support_sdk.api.ResponseListener;
 import jp.co.draratro.support_sdk.server.Server;
 
-import listener.ErrorListener;
+import com.draratro.sel.observer.AsyncErrorObserver;
 
 /**
  * Helper for NFC handling logic. Handles validating the tag, extracting product name,
@@ -150,7 +150,7 @@ public class NfcHelper {
      * registers each parser's type in the NDEF filter.
      */
     private List<NfcIntentProductNameParser> parsers;
-    private ListenerSet observers = new ListenerSet(ErrorListener.class);
+    private ListenerSet observers = new ListenerSet(AsyncErrorObserver.class);
 
     // stores the product whose check failed, so onNoNetworkRetry can check it again
     private String retryProduct;
@@ -294,7 +294,7 @@ public class NfcHelper {
      * Notify all the error listeners of the exception.
      */
     public void sendError(Throwable e) {
-        ((ErrorListener) observers.proxy).onError(e);
+        ((AsyncErrorObserver) observers.proxy).onError(e);
     }
 
     /**

@@ -556,6 +556,11 @@ public class SettingsHelper
 		return getSharedPreferences().getBoolean(LICENSE_ACCEPTED, false);
 	}
 
+	public boolean isNewLicenseAccepted()
+	{
+		return getSharedPreferences().getBoolean(NEW_LICENSE_ACCEPTED, false);
+	}
+
 	public boolean isLocalPushAlarm()
 	{
 		return getSharedPreferences().getBoolean(LOCAL_PUSH_ALARM, false);
@@ -667,6 +672,13 @@ public class SettingsHelper
 	{
 		Editor prefsEditor = getSharedPreferences().edit();
 		prefsEditor.putBoolean(LICENSE_ACCEPTED, accepted);
+		prefsEditor.commit();
+	}
+
+	public void setNewLicenseAccepted(boolean accepted)
+	{
+		Editor prefsEditor = getSharedPreferences().edit();
+		prefsEditor.putBoolean(NEW_LICENSE_ACCEPTED, accepted);
 		prefsEditor.commit();
 	}
 

@@ -21,7 +21,7 @@ import java.util.Map;
 import jp.co.draratro.support.R;
 import jp.co.draratro.support.settings.SettingsHelper;
 
-import k6.Gson;
+import com.google.gson.Gson;
 
 /**
  * Process-wide singleton holding hard-coded area tables and the locale list parsed from the
@@ -72,7 +72,7 @@ public class CountryHelper {
 
          String jsonData = json.toString();
          Log.d(TAG, "Loaded JSON: " + jsonData);
-         this.localeList = (LocaleList)(new Gson()).c(LocaleList.class, jsonData);
+         this.localeList = (LocaleList)(new Gson()).fromJson(jsonData, LocaleList.class);
          Log.i("Arlo", "localeList is " + this.localeList);
       } catch (IOException e) {
          Log.e(TAG, "Error retrieving locales.json: " + e + ".");

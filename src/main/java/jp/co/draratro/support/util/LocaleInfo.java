@@ -1,6 +1,6 @@
 package jp.co.draratro.support.util;
 
-import l6.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Filled from locales.json through the SerializedName keys; there are no setters. privacyFile may

@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import l6.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class LocaleList {
    @SerializedName("locales")

@@ -18,7 +18,7 @@ import jp.co.draratro.support_sdk.request.data.PartnerInfo;
 import jp.co.draratro.support_sdk.request.data.RequestData;
 import jp.co.draratro.support_sdk.server.Server;
 
-import listener.ErrorListener;
+import com.draratro.sel.observer.AsyncErrorObserver;
 
 /**
  * Single shared instance, created lazily on the first getInstance call and kept for the life of
@@ -56,7 +56,7 @@ public class ServerHelper {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public interface BookmarkSyncObserver extends ErrorListener {
+    public interface BookmarkSyncObserver extends AsyncErrorObserver {
         void onBookmarksSynced(SetBookmarksResponse response);
 
         @Override
@@ -136,7 +136,7 @@ public class ServerHelper {
         }
     }
 
-    public interface NotificationPrefsSyncObserver extends ErrorListener {
+    public interface NotificationPrefsSyncObserver extends AsyncErrorObserver {
         @Override
         void onError(Throwable throwable);
 

@@ -1,6 +1,6 @@
 package jp.co.draratro.support.util;
 
-import l6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Read-only holder of the URLs and domains listed below. Nothing in this class assigns the fields,
@@ -11,37 +11,37 @@ public class UrlSet {
     /**
      * Each annotation value repeats its field name exactly.
      */
-    @b_2("appRatingUrl")
+    @SerializedName("appRatingUrl")
     private String appRatingUrl;
 
-    @b_2("fullDomain")
+    @SerializedName("fullDomain")
     private String fullDomain;
 
-    @b_2("importFromMySony")
+    @SerializedName("importFromMySony")
     private String importFromMySony;
 
-    @b_2("marketUrl")
+    @SerializedName("marketUrl")
     private String marketUrl;
 
-    @b_2("nfcUrl")
+    @SerializedName("nfcUrl")
     private String nfcUrl;
 
-    @b_2("noServerHelpUrl")
+    @SerializedName("noServerHelpUrl")
     private String noServerHelpUrl;
 
-    @b_2("officialSiteUrl")
+    @SerializedName("officialSiteUrl")
     private String officialSiteUrl;
 
-    @b_2("pdfReaderUrl")
+    @SerializedName("pdfReaderUrl")
     private String pdfReaderUrl;
 
-    @b_2("registerToMySony")
+    @SerializedName("registerToMySony")
     private String registerToMySony;
 
-    @b_2("swtDomain")
+    @SerializedName("swtDomain")
     private String swtDomain;
 
-    @b_2("whereIsModelNumberUrl")
+    @SerializedName("whereIsModelNumberUrl")
     private String whereIsModelNumberUrl;
 
     public String getAppRatingUrl() {

@@ -36,22 +36,22 @@ public class CategoryGridView extends GridView implements AsyncErrorObservable, 
         // Fixed root category. Unlike CategoryListView, there is no setter.
         this.categoryId = "40000";
 
-        // Uses the CategoryListView styleable, so both views share attribute indexes 0 and 1.
+        // Uses the CategoryListView styleable, so both views share its attribute indexes.
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.CategoryListView);
 
         int N = ta.getIndexCount();
 
-        // styleable index 0: category filter, index 1: auto-resize
+        // styleable CategoryListView_filter: category filter, CategoryListView_autoResize: auto-resize
         for (int i = 0; i < N; i++) {
             int attr = ta.getIndex(i);
-            if (attr == 0) {
+            if (attr == R.styleable.CategoryListView_filter) {
                 // The attribute string must exactly match a Filter constant name.
                 CategoryDataSource.Filter f = CategoryDataSource.Filter.valueOf(ta.getString(attr));
                 if (f != null) {
                     filter = f;
                 }
             }
-            if (attr == 1) {
+            if (attr == R.styleable.CategoryListView_autoResize) {
                 // Defaults to true here; CategoryListView defaults to false.
                 autoResize = ta.getBoolean(attr, true);
             }

@@ -73,14 +73,14 @@ public class CategoryItemView extends FrameLayout {
             // Clears any icon the view showed before, so a reused view does not show the previous
             // category while loading.
             icon.setImageResource(android.R.color.transparent);
-            RequestCreator requestCreator = PicassoHelper.getInstance(getContext()).d(categoryImage);
+            RequestCreator requestCreator = PicassoHelper.getInstance(getContext()).load(categoryImage);
             int errorImage = R.drawable.ic_category_placeholder;
             if (errorImage == 0) {
                 throw new IllegalArgumentException("Error image resource invalid.");
             }
             // Placeholder shown when loading the image fails
-            requestCreator.c = errorImage;
-            requestCreator.a(icon);
+            requestCreator.error(errorImage);
+            requestCreator.into(icon);
         } else {
             Drawable image = getResources().getDrawable(
                     R.drawable.ic_category_placeholder, null);

@@ -42,17 +42,17 @@ public class CategoryListView extends ListView implements AsyncErrorObservable, 
 
         int N = ta.getIndexCount();
 
-        // styleable index 0: category filter, index 1: auto-resize
+        // styleable CategoryListView_filter: category filter, CategoryListView_autoResize: auto-resize
         for (int i = 0; i < N; i++) {
             int attr = ta.getIndex(i);
-            if (attr == 0) {
+            if (attr == R.styleable.CategoryListView_filter) {
                 // The attribute string must exactly match a Filter constant name.
                 CategoryDataSource.Filter f = CategoryDataSource.Filter.valueOf(ta.getString(attr));
                 if (f != null) {
                     filter = f;
                 }
             }
-            if (attr == 1) {
+            if (attr == R.styleable.CategoryListView_autoResize) {
                 // Defaults to false here; CategoryGridView defaults to true.
                 autoResize = ta.getBoolean(attr, false);
             }

@@ -44,13 +44,13 @@ import jp.co.draratro.support.settings.SettingsHelper;
 import jp.co.draratro.support.util.ServerHelper;
 import jp.co.draratro.support_sdk.api.ServerException;
 
-import listener.ErrorListener;
+import com.draratro.sel.observer.AsyncErrorObserver;
 
-import y6.i_2;
+import com.squareup.otto.Subscribe;
 
-import report.ReportUtils;
+import util.ReportUtils;
 
-import compat.MenuItemHelper;
+import androidx.core.view.MenuItemCompat;
 
 /**
  * view to history list
@@ -78,9 +78,9 @@ public class HistoryListView extends FrameLayout {
     private ScrollView bothListContainer;
 
     private final BaseActivity activity;
-    private final ErrorListener observer;
+    private final AsyncErrorObserver observer;
 
-    public HistoryListView(BaseActivity baseActivity, final SettingsHelper settingsHelper, ErrorListener observer) {
+    public HistoryListView(BaseActivity baseActivity, final SettingsHelper settingsHelper, AsyncErrorObserver observer) {
         super(baseActivity);
         settings = settingsHelper;
         this.activity = baseActivity;
@@ -159,7 +159,7 @@ public class HistoryListView extends FrameLayout {
                 // Each preload URL is the domain plus the product path plus a fixed query. For
                 // example, domain D and path /p give D/p?embedMode=true&source=M:SBS_PDP.
                 String swtDomain = SettingsHelper.getHelper(HomeActivity.instance).getUrls().getSwtDomain();
-                String url = ReportUtils.newStringBuilder(swtDomain)
+                String url = ReportUtils.newBuilder(swtDomain)
                         .append(search.getUrl())
                         .append("?embedMode=true&source=M:SBS_PDP")
                         .toString();
@@ -311,12 +311,12 @@ public class HistoryListView extends FrameLayout {
         new FetchHistoryTask(sortType).execute(new HistoryDB.DBTable[]{});
     }
 
-    @i_2
+    @Subscribe
     public void onHistoryChanged(EventBus.HistoryChangedEvent event) {
 
     }
 
-    @i_2
+    @Subscribe
     public void onFavoriteChanged(EventBus.FavoriteChangedEvent event) {
         // Also fires after DeleteItemTask, so every delete ends in a reload.
         loadFavoriteFromDb(settings.getModelSort());
@@ -336,7 +336,7 @@ public class HistoryListView extends FrameLayout {
             inflater.inflate(R.menu.history_activity_actions, menu);
             menuDeleteItem = menu.findItem(R.id.deleteItem);
 
-            MenuItemHelper.setContentDescription(menuDeleteItem, getResources().getString(R.string.FA_MyProducts_remove));
+            MenuItemCompat.setContentDescription(menuDeleteItem, getResources().getString(R.string.FA_MyProducts_remove));
 
             menuDeleteItem.setVisible(false);
             isDelete = true;

@@ -1,6 +1,6 @@
 package jp.co.draratro.support.view;
 
-import report.ReportUtils;
+import util.ReportUtils;
 
 import android.content.Context;
 import android.util.Log;
@@ -86,8 +86,8 @@ public class HistroyListItemView extends SWTSearchListItemView {
             icon.setImageResource(android.R.color.transparent);
             Log.i("Tobin", "Product Icon Url:" + imgUrlLabel);
             PicassoHelper.getInstance(getContext())
-                    .d(imgUrlLabel)
-                    .a(icon);
+                    .load(imgUrlLabel)
+                    .into(icon);
         }
 
         if (StringUtil.b(searchItem.getPurchaseDate())) {  //recommended
@@ -108,7 +108,7 @@ public class HistroyListItemView extends SWTSearchListItemView {
                     Event.Attribute bUTTON_PRESS = Event.Attribute.BUTTON_PRESS;
                     String str = "register_Recommended_Icon";
                     Event.Builder builder = new Event.Builder(eventMY_SONY);
-                    ReportUtils.recordEvent(builder, bUTTON_PRESS, str, analyticsHelper);
+                    ReportUtils.reportEvent(builder, bUTTON_PRESS, str, analyticsHelper);
                     // Uses the item bound when clicked, not at listener creation.
                     HomeActivity.instance.showMySonyDialog(search);
                 }

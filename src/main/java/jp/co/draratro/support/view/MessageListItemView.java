@@ -21,7 +21,7 @@ import jp.co.draratro.support.server.response.SWTSearch;
 import jp.co.draratro.support.util.HtmlUtil;
 import jp.co.draratro.support.util.PicassoHelper;
 
-import k6.h;
+import com.google.gson.Gson;
 
 /**
  * Row view for one inbox message. The constructor inflates message_list_item into this frame once
@@ -118,7 +118,7 @@ public class MessageListItemView extends FrameLayout {
 
                 // With an empty name, modelName keeps whatever text it already had.
                 if (!TextUtils.isEmpty(productName)) {
-                    Log.i("Orin", "message json is :" + new h().h(message));
+                    Log.i("Orin", "message json is :" + new Gson().toJson(message));
                     Log.i("Orin", "productName is "+productName);
                     modelName.setText(Html.fromHtml(productName, Html.FROM_HTML_MODE_LEGACY));
                 }
@@ -131,7 +131,7 @@ public class MessageListItemView extends FrameLayout {
                     // Blank the image first so the earlier thumbnail isn't shown while the new one
                     // is set.
                     thumbnail.setImageResource(android.R.color.transparent);
-                    PicassoHelper.getInstance(getContext()).d(fetchUrl).a(thumbnail);
+                    PicassoHelper.getInstance(getContext()).load(fetchUrl).into(thumbnail);
                     thumbnail.setVisibility(VISIBLE);
                 }
                 break;

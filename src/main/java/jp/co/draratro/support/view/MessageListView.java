@@ -49,19 +49,17 @@ import jp.co.draratro.support_sdk.request.data.PartnerInfo;
 import jp.co.draratro.support_sdk.request.data.RequestData;
 import jp.co.draratro.support_sdk.server.Server;
 
-import k6.h;
+import com.google.gson.Gson;
 
-import errors.ErrorListener;
+import com.draratro.sel.observer.AsyncErrorObserver;
 
-import t1.j_2;
-
-import y6.i_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Inbox list with swipe-to-refresh and a multi-select action mode for deleting, favoriting and
  * unfavoriting messages. Adapter errors are forwarded to the owning activity.
  */
-public class MessageListView extends FrameLayout implements ErrorListener{
+public class MessageListView extends FrameLayout implements AsyncErrorObserver{
 
     private BaseActivity activity;
 
@@ -89,7 +87,7 @@ public class MessageListView extends FrameLayout implements ErrorListener{
 
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.message_list_view_swipe);
         // A refresh only resets the adapter; the spinner is stopped later in onMessageLoadedEvent.
-        swipeRefresh.setOnRefreshListener(new j_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 adapter.reset();
@@ -263,8 +261,8 @@ public class MessageListView extends FrameLayout implements ErrorListener{
                     List<MessageAdapter.DeletedMessage> messagesDeleted;
                     String deletedMessageRuleIds = settings.getDeletedMessageRuleIds();
                     if(!StringUtil.b(deletedMessageRuleIds)) {
-                        h gson = new h();
-                        messagesDeleted = gson.d(deletedMessageRuleIds, new TypeToken<List<MessageAdapter.DeletedMessage>>() { }.getType());
+                        Gson gson = new Gson();
+                        messagesDeleted = gson.fromJson(deletedMessageRuleIds, new TypeToken<List<MessageAdapter.DeletedMessage>>() { }.getType());
                     } else {
                         messagesDeleted = new ArrayList<>();
                     }
@@ -290,8 +288,8 @@ public class MessageListView extends FrameLayout implements ErrorListener{
 
                     // Saved only after the server responds, so an error leaves the stored list
                     // unchanged.
-                    h gson = new h();
-                    String jsonRuleIds = gson.h(messagesDeleted);
+                    Gson gson = new Gson();
+                    String jsonRuleIds = gson.toJson(messagesDeleted);
                     settings.setDeletedMessageRuleIds(jsonRuleIds);
 
                     // Clears and reloads so the deleted rows disappear.
@@ -402,7 +400,7 @@ public class MessageListView extends FrameLayout implements ErrorListener{
     /**
      * Stops the refresh spinner once messages are loaded, whether a swipe or load() started it.
      */
-    @i_2
+    @Subscribe
     public void onMessageLoadedEvent(EventBus.MessageLoadedEvent event) {
         Log.i("Orin", "onMessageLoadedEvent");
         swipeRefresh.setRefreshing(false);

@@ -29,6 +29,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import java.io.BufferedInputStream;
@@ -43,7 +44,6 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -56,9 +56,9 @@ import jp.co.draratro.support.analytics.Event;
 import jp.co.draratro.support.settings.SettingsHelper;
 import jp.co.draratro.support_sdk.BuildConfig;
 
-import m0.b_2;
+import androidx.core.app.ActivityCompat;
 
-import error.ErrorListener;
+import com.draratro.sel.observer.AsyncErrorObserver;
 
 import app.gesture.ListenerSet;
 
@@ -134,7 +134,7 @@ public class NavBarWebView extends FrameLayout {
     private ProgressBar progress;
     private Throwable error;
     private Exception pdfException;
-    private ListenerSet observers = new ListenerSet(ErrorListener.class);
+    private ListenerSet observers = new ListenerSet(AsyncErrorObserver.class);
     private ListenerSet webViewObservers = new ListenerSet(WebViewObserver.class);
     private Event webViewEvent;
     private DownloadPdfTask downloadTask;
@@ -171,55 +171,14 @@ public class NavBarWebView extends FrameLayout {
         String authority = getContext().getPackageName() + ".fileProvider";
         File path = new File(filePath);
 
-        n0.b_2 parser = FileProvider.c(context, authority);
-        Uri uri;
-        String rootPath;
-        String path2;
-
-        try {
-            path2 = path.getCanonicalPath();
-        } catch (IOException e) {
-            throw new IllegalArgumentException("Failed to resolve canonical path for " + path);
-        }
-
-        Map.Entry mostSpecific = null;
-
-        String pathEnd;
-        for (Object o : parser.b.entrySet()) {
-            Map.Entry root = (Map.Entry) o;
-            rootPath = ((File) root.getValue()).getPath();
-            // The '/' appended to the root keeps "/a/b" from matching "/a/bc/m.pdf". When several
-            // roots contain the file, the one with the longest path wins.
-            if (FileProvider.a(path2).startsWith(FileProvider.a(rootPath) + '/') && (mostSpecific == null || rootPath.length() > ((File) mostSpecific.getValue()).getPath().length())) {
-                mostSpecific = root;
-            }
-        }
-
         // A file outside every configured root cannot be mapped to a content URI, so this fails
         // rather than returning an intent without data.
-        if (mostSpecific == null) {
-            throw new IllegalArgumentException("Failed to find configured root that contains " + path2);
-        } else {
-            rootPath = ((File) mostSpecific.getValue()).getPath();
-            // The path is cut after the root and its separator. With root "/storage/Download" and
-            // file "/storage/Download/m.pdf", pathEnd is "m.pdf". A root that already ends in '/'
-            // skips the extra character.
-            if (rootPath.endsWith("/")) {
-                pathEnd = path2.substring(rootPath.length());
-            } else {
-                pathEnd = path2.substring(rootPath.length() + 1);
-            }
-
-            // The root key is encoded whole, while the remaining path keeps its '/' separators
-            // unencoded.
-            String encodedPath = Uri.encode((String) mostSpecific.getKey()) + '/' + Uri.encode(pathEnd, "/");
-            uri = new Uri.Builder().scheme("content").authority(parser.a).encodedPath(encodedPath).build();
-            String filterName = "application/pdf";
-            share.setDataAndType(uri, filterName);
-            // Flag value 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving
-            // reader open the content URI.
-            share.addFlags(1);
-        }
+        Uri uri = FileProvider.getUriForFile(context, authority, path);
+        String filterName = "application/pdf";
+        share.setDataAndType(uri, filterName);
+        // Flag value 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving
+        // reader open the content URI.
+        share.addFlags(1);
 
         return share;
     }
@@ -259,7 +218,7 @@ public class NavBarWebView extends FrameLayout {
         // The URL is lower-cased, so ".PDF" also matches. The URL must end with the extension:
         // anything after it, such as a query string, sends the link to the WebView instead.
         if (newUrl.toLowerCase(Locale.getDefault()).endsWith(".pdf")) {
-            int check = n0.a_2.b(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int check = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (check == PERMISSION_GRANTED) {
                 loadInPdfReader(newUrl);
             } else {
@@ -311,7 +270,7 @@ public class NavBarWebView extends FrameLayout {
     public void onError(Throwable e) {
         // error is set before observers run, so they can rely on it when they are notified.
         error = e;
-        ((ErrorListener) observers.proxy).onError(e);
+        ((AsyncErrorObserver) observers.proxy).onError(e);
     }
 
     public void promptReaderInstall() {
@@ -602,10 +561,10 @@ public class NavBarWebView extends FrameLayout {
     }
 
     private void requestPermissionForDownload() {
-        int check = n0.a_2.b(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int check = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (check != PERMISSION_GRANTED) {
             //Needs permissions
-            b_2.d(parentActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            ActivityCompat.requestPermissions(parentActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
     }
 

@@ -1,6 +1,6 @@
 package jp.co.draratro.support.view;
 
-import common.ReportUtils;
+import util.ReportUtils;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
@@ -171,7 +171,7 @@ public class SWTSearchListItemView extends FrameLayout {
                 @Override
                 public void onClick(View view) {
                     AnalyticsHelper aHelper  = AnalyticsHelper.getHelper(getContext());
-                    ReportUtils.recordEvent(
+                    ReportUtils.reportEvent(
                             new Event.Builder(Event.Type.MY_SONY),
                             Event.Attribute.BUTTON_PRESS,
                             "register_Recommended_Icon",

@@ -50,16 +50,16 @@ import jp.co.draratro.support.util.CountryHelper;
 
 import app.gesture.ListenerSet;
 
-import errors.ErrorListener;
+import com.draratro.sel.observer.AsyncErrorObserver;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Search screen: a query box, a result list, a suggestion list and a guide menu shown when the box
  * is empty. Errors from the result and suggestion adapters are forwarded to this view's own error
  * observers. The context must be an SWTSearchActivity.
  */
-public class SWTSearchListView extends FrameLayout implements ErrorListener {
+public class SWTSearchListView extends FrameLayout implements AsyncErrorObserver {
 
     SWTSearchAdapter adapter;
     SWTSuggestAdapter suggestAdapter;
@@ -80,7 +80,7 @@ public class SWTSearchListView extends FrameLayout implements ErrorListener {
     private String suggestKeyword;
     private SWTSearchActivity activity;
     final AnalyticsHelper analytics;
-    private ListenerSet observers = new ListenerSet(ErrorListener.class);
+    private ListenerSet observers = new ListenerSet(AsyncErrorObserver.class);
     Handler handler = new Handler();
 
     public SWTSearchListView(Context context, AnalyticsHelper analytics, String categoryId, String searchFor) {
@@ -333,11 +333,11 @@ public class SWTSearchListView extends FrameLayout implements ErrorListener {
     }
 
     /* (non-Javadoc)
-     * @see errors.ErrorListener#onError(java.lang.Throwable)
+     * @see errors.AsyncErrorObserver#onError(java.lang.Throwable)
      */
     @Override
     public void onError(Throwable error) {
-        ((ErrorListener) observers.proxy).onError(error);
+        ((AsyncErrorObserver) observers.proxy).onError(error);
     }
 
     /**

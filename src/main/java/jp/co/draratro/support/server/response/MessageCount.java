@@ -35,6 +35,10 @@ public class MessageCount implements Parcelable {
         return newMessageCount;
     }
 
+    public int getUnreadMessageCount() {
+        return unreadMessageCount;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(new Gson().toJson(this));
