@@ -1,0 +1,71 @@
+package jp.co.draratro.support;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+/**
+ * What the app's tests share: the stand-in server, and the app's background work (its AsyncTasks)
+ * run on the test thread once the main looper is idle and a network's moment has passed, as on a
+ * device the answer comes after the screen is laid out and its animations end.
+ */
+public final class AppTest {
+
+    private static final Duration NETWORK_TIME = Duration.ofMillis(300);
+
+    private static final List<Runnable> background = new ArrayList<>();
+
+    private AppTest() {
+    }
+
+    /** Call first in each test. */
+    public static void start() {
+        StandInServer.start();
+        background.clear();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+    }
+
+    /** Runs the main looper and the background work until both are done. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!background.isEmpty()) {
+            shadowOf(Looper.getMainLooper()).idleFor(NETWORK_TIME);
+            while (!background.isEmpty()) {
+                background.remove(0).run();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Lets the given time pass, then idles. */
+    public static void idleFor(long millis) {
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        idle();
+    }
+
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Opens the screen the intent names, as the system would, and lets it load. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+}
