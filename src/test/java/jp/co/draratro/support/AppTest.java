@@ -9,8 +9,10 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,8 +33,30 @@ public final class AppTest {
     private AppTest() {
     }
 
-    /** Call first in each test. */
+    /** The app's singletons, which would outlive the test's application. */
+    private static final String[][] SINGLETONS = {
+            {"jp.co.draratro.support.settings.SettingsHelper", "INSTANCE"},
+            {"jp.co.draratro.support.util.CountryHelper", "INSTANCE"},
+            {"jp.co.draratro.support.util.ServerHelper", "INSTANCE"},
+            {"jp.co.draratro.support.feedback.FeedbackHelper", "INSTANCE"},
+            {"jp.co.draratro.support.fcm.FcmHelper", "INSTANCE"},
+            {"jp.co.draratro.support.gcm.GcmHelper", "INSTANCE"},
+            {"jp.co.draratro.support.dynamiclinks.FirebaseDynamicLinksHelper", "instance"},
+            {"jp.co.draratro.support.event.EventBus", "instance"},
+            {"jp.co.draratro.support.activity.HomeActivity", "instance"},
+    };
+
+    /** Call first in each test: a new install on a new device. */
     public static void start() {
+        try {
+            for (String[] singleton : SINGLETONS) {
+                Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         StandInServer.start();
         background.clear();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
@@ -61,11 +85,17 @@ public final class AppTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Opens the screen the intent names, as the system would, and lets it load. */
+    /**
+     * Opens the screen the intent names, as the system would (a screen that finishes in onCreate
+     * goes no further), and lets it load.
+     */
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
         idle();
-        return activity;
+        return controller.get();
     }
 }

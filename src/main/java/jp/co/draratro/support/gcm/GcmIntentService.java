@@ -118,7 +118,7 @@ public class GcmIntentService extends IntentService {
 		int notificationId = random.nextInt();
 
 		Intent intent = new Intent(this, ViewMessageActivity.class);
-		intent.putExtra("message", message);
+		intent.putExtra("notification", message);
 		intent.putExtra("messageSource", "notifications");
 		intent.putExtra("notificationId", notificationId);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
