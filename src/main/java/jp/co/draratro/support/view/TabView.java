@@ -55,6 +55,8 @@ public class TabView extends FrameLayout {
 		// Before layout the width is zero, which would shrink any text to 1 px.
 		if (getMeasuredWidth() > 0) {
 			adjustFontSize();
+			// Measured again so the label takes the size it now has.
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		}
 	}
 
