@@ -304,56 +304,55 @@ public class HomeActivity extends BaseActivity implements ServiceConnectionCallb
      * Register prompt for a recommended product; "register now" goes on to the sign-in prompt.
      */
     public void showMySonyDialog(final SWTSearch search) {
-        final Dialog[] dialog = {null};
-        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-        alertBuilder.setCancelable(false);
-        View contentView = View.inflate(this, R.layout.dialog_register_to_mysony, null);
-        contentView.findViewById(R.id.dialog_register_to_mysony_register_now).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog[0].dismiss();
-                alertSignIn(search);
-            }
-        });
-        contentView.findViewById(R.id.dialog_register_to_mysony_maybe_later).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog[0].dismiss();
-            }
-        });
-        alertBuilder.setView(contentView);
-        dialog[0] = alertBuilder.create();
-        dialog[0].show();
+        showPrompt(R.layout.dialog_register_to_mysony, R.id.dialog_register_to_mysony_register_now,
+                R.id.dialog_register_to_mysony_maybe_later, new Runnable() {
+                    @Override
+                    public void run() {
+                        alertSignIn(search);
+                    }
+                });
     }
 
     /**
      * Sign-in prompt; continue opens MySonyActivity to register the product.
      */
     public void alertSignIn(final SWTSearch search) {
-        final Dialog[] dialog = {null};
+        showPrompt(R.layout.moveto_mysony_alert, R.id.moveto_mysony_alert_continue,
+                R.id.moveto_mysony_alert_cancel, new Runnable() {
+                    @Override
+                    public void run() {
+                        Intent intent = new Intent(HomeActivity.this, MySonyActivity.class);
+                        intent.putExtra(MySonyActivity.TAG_ACTION_FOR, MySonyActivity.TAG_ACTION_FOR_REGISTER);
+                        // MySonyActivity looks the product up by this title in the bookmarks.
+                        intent.putExtra(MySonyActivity.TAG_ACTION_FOR_MODEL, search.getTitle());
+                        startActivity(intent);
+                    }
+                });
+    }
+
+    /**
+     * A dialog of the given layout: its yes view closes it and runs onYes, its no view closes it.
+     */
+    private void showPrompt(int layoutId, int yesId, int noId, final Runnable onYes) {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
         alertBuilder.setCancelable(false);
-        View contentView = View.inflate(this, R.layout.moveto_mysony_alert, null);
-        contentView.findViewById(R.id.moveto_mysony_alert_continue).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog[0].dismiss();
-                Intent intent = new Intent(HomeActivity.this, MySonyActivity.class);
-                intent.putExtra(MySonyActivity.TAG_ACTION_FOR, MySonyActivity.TAG_ACTION_FOR_REGISTER);
-                // MySonyActivity looks the product up by this title in the bookmarks.
-                intent.putExtra(MySonyActivity.TAG_ACTION_FOR_MODEL, search.getTitle());
-                startActivity(intent);
-            }
-        });
-        contentView.findViewById(R.id.moveto_mysony_alert_cancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog[0].dismiss();
-            }
-        });
+        View contentView = View.inflate(this, layoutId, null);
         alertBuilder.setView(contentView);
-        dialog[0] = alertBuilder.create();
-        dialog[0].show();
+        final Dialog dialog = alertBuilder.create();
+        contentView.findViewById(yesId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                onYes.run();
+            }
+        });
+        contentView.findViewById(noId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
     }
 
     /**
