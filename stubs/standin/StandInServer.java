@@ -50,7 +50,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * Every answer is computed from the request and the data set; deletes, favourites, bookmarks and
  * notification preferences change the in-memory state for the JVM's life.
  * A value in the request (body string, query value or path segment) that is a key of the data set's
- * "failures" answers with that entry's HTTP status (and Location).
+ * "failures" answers with that entry's HTTP status (and Location). The data set's "server_Maintaince"
+ * ("1": in maintenance) is the flag of every answer that carries one.
  */
 public final class StandInServer {
 
@@ -78,21 +79,19 @@ public final class StandInServer {
 
     private StandInServer() { }
 
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("stand-in server on https://127.0.0.1:443");
-        Thread.currentThread().join();
-    }
-
-    /** Starts the server once; when port 443 is already bound (by this server from another class
-     * loader), the server counts as running. */
+    /** Starts the server once, and at each call begins again from the data set (-Dstandin.data, else
+     * stubs/standin/data.json) with no requests received; when port 443 is already bound (by this
+     * server from another class loader), the server counts as running. */
     public static synchronized void start() {
-        if (server != null) {
-            return;
-        }
+        REQUESTS.clear();
         try {
             data = JsonParser.parseString(Files.readString(Paths.get(System.getProperty("standin.data", "stubs/standin/data.json")), UTF_8)).getAsJsonObject();
+            bookmarks.clear();
             data.getAsJsonArray("bookmarks").forEach(b -> bookmarks.add(b.getAsString()));
+            notificationPrefs = new JsonObject();
+            if (server != null) {
+                return;
+            }
             KeyStore keyStore = KeyStore.getInstance("PKCS12");
             char[] password = "standin".toCharArray();
             try (InputStream in = new FileInputStream(System.getProperty("standin.keystore", "target/standin.p12"))) {
@@ -316,7 +315,7 @@ public final class StandInServer {
             info.addProperty(key, c.get(key).getAsString().replace("{version_current}", current).replace("{version}", version));
         }
         JsonObject answer = field("checkUpdateInfo", info);
-        answer.addProperty("server_Maintaince", "0");
+        answer.add("server_Maintaince", data.get("server_Maintaince"));
         return answer;
     }
 
@@ -413,7 +412,7 @@ public final class StandInServer {
             }
         }
         JsonObject answer = field("message", field("ids", done));
-        answer.addProperty("server_Maintaince", "0");
+        answer.add("server_Maintaince", data.get("server_Maintaince"));
         return answer;
     }
 
@@ -425,7 +424,7 @@ public final class StandInServer {
         notificationPrefs.add("level", prefs.get("level"));
         notificationPrefs.add("token", prefs.get("token"));
         JsonObject answer = field("notificationPrefs", notificationPrefs.deepCopy());
-        answer.addProperty("server_Maintaince", "0");
+        answer.add("server_Maintaince", data.get("server_Maintaince"));
         return answer;
     }
 
@@ -455,7 +454,7 @@ public final class StandInServer {
         stored.add("PIMStatus", b.get("PIMStatus"));
         JsonObject answer = field("bookmarks", stored);
         answer.add("notificationCount", count);
-        answer.addProperty("server_Maintaince", "0");
+        answer.add("server_Maintaince", data.get("server_Maintaince"));
         return answer;
     }
 
@@ -620,7 +619,7 @@ public final class StandInServer {
         }
         JsonObject answer = field(key, GSON.toJsonTree(all.subList(start, end)));
         answer.add("pagination", pagination);
-        answer.addProperty("server_Maintaince", "0");
+        answer.add("server_Maintaince", data.get("server_Maintaince"));
         return answer;
     }
 
