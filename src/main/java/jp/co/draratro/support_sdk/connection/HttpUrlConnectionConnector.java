@@ -9,13 +9,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
-import java.security.cert.X509Certificate;
 import java.util.Map;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import jp.co.draratro.support_sdk.api.ServerException;
 import jp.co.draratro.support_sdk.api.ServerRedirectException;
@@ -41,25 +35,6 @@ public class HttpUrlConnectionConnector implements Connector {
         connection.setInstanceFollowRedirects(false);
         connection.setConnectTimeout(TIMEOUT_MS);
         connection.setReadTimeout(TIMEOUT_MS);
-        if (server.canIgnoreCertErrors() && connection instanceof HttpsURLConnection) {
-            SSLContext context = SSLContext.getInstance("TLS");
-            context.init(null, new TrustManager[]{new X509TrustManager() {
-                @Override
-                public void checkClientTrusted(X509Certificate[] chain, String authType) {
-                }
-
-                @Override
-                public void checkServerTrusted(X509Certificate[] chain, String authType) {
-                }
-
-                @Override
-                public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
-                }
-            }}, null);
-            ((HttpsURLConnection) connection).setSSLSocketFactory(context.getSocketFactory());
-            ((HttpsURLConnection) connection).setHostnameVerifier((hostname, session) -> true);
-        }
     }
 
     @Override

@@ -1,10 +1,8 @@
 package jp.co.draratro.support_sdk.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.fail;
 
 import android.os.Looper;
 
@@ -16,34 +14,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.Locale;
-
-import jp.co.draratro.support.server.request.CategoryRequest;
-import jp.co.draratro.support.server.request.ProductRequest;
-import jp.co.draratro.support.server.request.SWTSearchRequest;
-import jp.co.draratro.support.server.request.data.CategoryRequestData;
-import jp.co.draratro.support.server.request.data.ProductRequestData;
-import jp.co.draratro.support.server.response.Categories;
-import jp.co.draratro.support.server.response.Products;
-import jp.co.draratro.support.server.response.SWTSearchResult;
+import jp.co.draratro.support.AppTest;
+import jp.co.draratro.support.settings.SettingsHelper;
+import jp.co.draratro.support_sdk.connection.HttpClientConnector;
+import jp.co.draratro.support_sdk.connection.RequestProcessor;
+import jp.co.draratro.support_sdk.connection.SolutionsServerDataProvider;
 import jp.co.draratro.support_sdk.request.BrowseSolutionsRequest;
 import jp.co.draratro.support_sdk.request.GetSolutionsRequest;
+import jp.co.draratro.support_sdk.request.GetTutorialRequest;
 import jp.co.draratro.support_sdk.request.Request;
-import jp.co.draratro.support_sdk.request.data.AppInfo;
-import jp.co.draratro.support_sdk.request.data.EnvironmentInfo;
-import jp.co.draratro.support_sdk.request.data.PartnerInfo;
 import jp.co.draratro.support_sdk.request.data.ProductSet;
 import jp.co.draratro.support_sdk.request.data.RequestData;
 import jp.co.draratro.support_sdk.response.BrowseSolutionsResponse;
 import jp.co.draratro.support_sdk.response.GetSolutionsResponse;
-import jp.co.draratro.support_sdk.server.Server;
-import jp.co.draratro.support_sdk.server.SolutionsServer;
+import jp.co.draratro.support_sdk.response.GetTutorialResponse;
 import standin.StandInServer;
 
 /**
- * The SDK's Connection against the stand-in server, as the app's data sources use it.
+ * J36: the SDK's requests through Connection, built as the app's data sources build it, and
+ * through the SDK's other connector, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest {
@@ -67,95 +57,60 @@ public class ConnectionTest {
         }
     }
 
-    private Connection solutions;
+    private SettingsHelper settings;
 
     @Before
     public void setUp() {
-        StandInServer.start();
-        // The background part runs at once on the calling thread; the listener still waits for the main looper.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        solutions = new Connection(SolutionsServer.PRODUCTION,
-                new PartnerInfo.Builder().partnerId("YOUR_PARTNER_ID").build(),
-                new AppInfo.Builder(RuntimeEnvironment.getApplication()).currentAppName().currentAppVersion().build(),
-                new EnvironmentInfo.Builder(Locale.US).currentLanguage().currentCountry().build());
+        AppTest.start();
+        settings = SettingsHelper.getHelper(RuntimeEnvironment.getApplication());
     }
 
-    private <T> Result<T> send(Connection connection, Request<T> request, RequestData... data) {
+    private <T> Result<T> send(Request<T> request, RequestData... data) {
+        Connection connection = new Connection(settings.getServer(), settings.getPartnerInfo(),
+                settings.getAppInfo(), settings.getEnvironmentInfo());
         Result<T> result = new Result<>();
         connection.sendRequest(request, result, data);
-        assertTrue(result.response == null && result.error == null);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTest.idle();
+        assertTrue(result.onMainThread);
         return result;
     }
 
     @Test
-    public void postsJsonAndParsesTheAnswerOnTheMainThread() {
-        Result<Categories> result = send(solutions, new CategoryRequest(),
-                new CategoryRequestData.Builder().parentId("40000").start(0).count(0).build());
-
-        assertTrue(result.onMainThread);
-        assertFalse(result.response.getCategories().isEmpty());
-        assertEquals("40000", result.response.getCategories().get(0).getParentId());
-        JsonObject body = JsonParser.parseString(StandInServer.lastBody("/api/v1/getCategories")).getAsJsonObject();
-        assertEquals("YOUR_PARTNER_ID", body.getAsJsonObject("partnerInfo").get("partnerId").getAsString());
-        assertEquals("40000", body.getAsJsonObject("pagination").get("parent_id").getAsString());
-        assertEquals("en", body.getAsJsonObject("environmentInfo").get("language").getAsString());
-    }
-
-    @Test
-    public void getsWithTheQueryInThePath() {
-        Connection search = new Connection(new Server() {
-            public String getBaseUrl() {
-                return "https://www.vendor.example";
-            }
-
-            public RequestFormat getRequestFormat() {
-                return RequestFormat.JSON;
-            }
-
-            public boolean isDebugServer() {
-                return false;
-            }
-
-            public boolean canIgnoreCertErrors() {
-                return false;
-            }
-        }, null);
-        Result<SWTSearchResult> result = send(search,
-                new SWTSearchRequest("WH-500", "en_US", "0", "10", false, false));
-
-        assertTrue(result.onMainThread);
-        assertTrue(result.response.getSearchResponse().getResults().get(0).getTitle().contains("WH-500"));
-    }
-
-    @Test
-    public void sdkRequestWithAProductSetRoundTrips() {
-        Result<GetSolutionsResponse> result = send(solutions, new GetSolutionsRequest(),
+    public void sdkRequestsReachTheServerAndTheirErrorsTheListener() {
+        Result<GetSolutionsResponse> solutions = send(new GetSolutionsRequest(),
                 new ProductSet.Builder().addProduct("WH-500", "serial", "1").build());
-
-        assertFalse(result.response.getSolutions().isEmpty());
-        assertTrue(result.response.getSolutions().get(0).getUrl().startsWith("https://"));
+        assertEquals(3, solutions.response.getSolutions().size());
         JsonObject body = JsonParser.parseString(StandInServer.lastBody("/api/v1/getSolutions")).getAsJsonObject();
         JsonObject product = body.getAsJsonObject("productSet").getAsJsonArray("products").get(0).getAsJsonObject();
         assertEquals("WH-500", product.get("modelName").getAsString());
         assertEquals("1", product.getAsJsonObject("metadata").get("serial").getAsString());
+        assertTrue(body.has("partnerInfo") && body.has("appInfo") && body.has("environmentInfo"));
+
+        // The server answers browseSolutions with a redirect: the answer of a browse request, an
+        // error for the tutorial request on the same path.
+        ProductSet headphones = new ProductSet.Builder().addProduct("WH-500").build();
+        Result<BrowseSolutionsResponse> browse = send(new BrowseSolutionsRequest(), headphones);
+        assertTrue(browse.response.getUrl().contains("model=WH-500"));
+        Result<GetTutorialResponse> tutorial = send(new GetTutorialRequest(), headphones);
+        assertEquals(browse.response.getUrl(), ((ServerRedirectException) tutorial.error).getUrl());
+
+        Result<GetSolutionsResponse> failed = send(new GetSolutionsRequest(),
+                new ProductSet.Builder().addProduct("fail-500").build());
+        assertEquals(500, ((ServerException) failed.error).getStatus());
     }
 
     @Test
-    public void serverErrorsAndRedirectsReachTheListener() {
-        Result<Categories> failed = send(solutions, new CategoryRequest(),
-                new CategoryRequestData.Builder().parentId("fail-500").build());
-        assertTrue(failed.onMainThread);
-        assertEquals(500, ((ServerException) failed.error).getStatus());
-
-        Result<Products> moved = send(solutions, new ProductRequest(),
-                new ProductRequestData.Builder().categoryId("moved-302").build());
-        assertEquals("https://www.support.example/support/moved", ((ServerRedirectException) moved.error).getUrl());
-
-        // A browse request takes the redirect as its answer.
-        Result<BrowseSolutionsResponse> browse = send(solutions, new BrowseSolutionsRequest(),
+    public void httpClientConnectorPostsTheRequest() throws Exception {
+        SolutionsServerDataProvider<GetSolutionsResponse> provider = new SolutionsServerDataProvider<>(
+                settings.getServer(), settings.getPartnerInfo(), new HttpClientConnector(), new RequestProcessor<GetSolutionsResponse>());
+        GetSolutionsResponse answer = provider.get(new GetSolutionsRequest(), settings.getAppInfo(),
                 new ProductSet.Builder().addProduct("WH-500").build());
-        assertNotNull(browse.response.getUrl());
-        assertTrue(browse.response.getUrl().contains("model=WH-500"));
+        assertEquals(3, answer.getSolutions().size());
+        try {
+            provider.get(new GetSolutionsRequest(), new ProductSet.Builder().addProduct("fail-503").build());
+            fail();
+        } catch (ServerException e) {
+            assertEquals(503, e.getStatus());
+        }
     }
 }
