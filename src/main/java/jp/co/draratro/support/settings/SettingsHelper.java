@@ -130,8 +130,7 @@ public class SettingsHelper
 		// Rebuilds the device locale from language and country only, dropping any variant, so it
 		// can be compared with the supported list. For example, en_GB gives new Locale("en", "GB",
 		// "").
-		String[] loc = getDeviceLocale().toString().split("_");
-		Locale deviceLocale = new Locale(loc[0], loc[1], "");
+		Locale deviceLocale = new Locale(getDeviceLocale().getLanguage(), getDeviceLocale().getCountry(), "");
 		// Returns the matching supported instance. One SUPPORT_LOCALE analytics event is recorded
 		// whether or not a match is found. getQueryLocale calls this every time, so each
 		// query-locale read records one event.
