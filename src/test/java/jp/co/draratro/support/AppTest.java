@@ -17,6 +17,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.draratro.support.activity.BaseActivity;
+import jp.co.draratro.support.activity.HomeActivity;
 import standin.StandInServer;
 
 /**
@@ -44,6 +46,10 @@ public final class AppTest {
             {"jp.co.draratro.support.dynamiclinks.FirebaseDynamicLinksHelper", "instance"},
             {"jp.co.draratro.support.event.EventBus", "instance"},
             {"jp.co.draratro.support.activity.HomeActivity", "instance"},
+            {"app.gesture.ConnectivityHolder", "instance"},
+            {"jp.co.draratro.support.localpush.LocalPushHelper", "localPushHelper"},
+            {"jp.co.draratro.support.customtab.SessionHelper", "sCurrentSession"},
+            {"com.google.android.gms.gcm.GoogleCloudMessaging", "instance"},
     };
 
     /** Call first in each test: a new install on a new device. */
@@ -57,6 +63,9 @@ public final class AppTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        // The screens still open and the message list's refresh flag of an earlier test.
+        BaseActivity.activities.clear();
+        HomeActivity.msgListNeedRefresh = false;
         StandInServer.start();
         background.clear();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
