@@ -30,8 +30,9 @@ import jp.co.draratro.support.server.response.SWTSearch;
 import jp.co.draratro.support.settings.SettingsHelper;
 
 /**
- * Every activity of the manifest, opened with the intent its caller sends, shows its main view. In
- * the app's order: HomeActivity.instance and the settings exist before the screens that use them.
+ * The activities of the manifest that no job's test opens yet, each opened with the intent its
+ * caller sends, show their main view. In the app's order: HomeActivity.instance exists before the
+ * screens that use it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -53,22 +54,9 @@ public class ScreensTest {
                 + " priority: CRITICAL, title: 'Software update 2.1 for TV-55A100', url: '/notifications/1003'}", Message.class);
 
         Object[][] screens = {
-                // LocalPushReceiver's reminder (the splash has no view ids)
-                {intent(WelcomeActivity.class), android.R.id.content},
-                // WelcomeActivity
-                {intent(AcceptLicenseActivity.class), R.id.welcome_view_pager},
-                // AcceptLicenseActivity's accept
-                {intent(CheckUpdateActivity.class), R.id.progressView},
-                // CheckUpdateActivity
+                // CheckUpdateActivity (the screens below use HomeActivity.instance, as in the app)
                 {intent(HomeActivity.class), R.id.viewpager},
-                // BaseActivity's options menu; SettingActivity's rows (the last two through HomeActivity)
-                {intent(SettingActivity.class), R.id.setting_notifications},
-                {intent(NotificationSettingsActivity.class), android.R.id.list},
-                {intent(PickLocaleActivity.class), android.R.id.list},
-                {intent(EulaActivity.class), R.id.eulaText},
-                {intent(PrivacyPolicyActivity.class), R.id.activity_pp_txt},
-                {intent(PIMActivity.class), R.id.activity_pim_txt},
-                {intent(AboutActivity.class), R.id.appVersion},
+                // SettingActivity's rows (the last two through HomeActivity)
                 {intent(MySonyActivity.class, "ActionFrom", "ActionFromSetting", "ActionFor", "ActionForImport"), R.id.navBarWebView},
                 {intent(OfficialSiteActivity.class), R.id.navBarWebView},
                 {intent(WebViewActivity.class).putExtra(WebViewActivity.WEB_VIEW_TITLE, app.getString(R.string.Settings_licenses))
@@ -87,18 +75,12 @@ public class ScreensTest {
                 // HomeActivity.openMessageScreen
                 {intent(ViewMessageActivity.class, "messageSource", "notifications").putExtra("notification", update)
                         .putExtra("notificationId", 42), R.id.navBarWebView},
-                // BaseActivity.showNetworkError, CheckUpdateActivity.showServerError, NoServerActivity's help link
-                {intent(NoNetworkActivity.class), R.id.retry},
-                {intent(NoServerActivity.class, NoServerActivity.OPEN_FROM, NoServerActivity.OPEN_FROM_MAINTAIN), R.id.no_server_txt},
-                {intent(NoServerHelpActivity.class), R.id.navBarWebView},
                 // AppRating, FeedbackReminderActivity, FeedbackIntentService's notification
                 {intent(FeedbackReminderActivity.class), R.id.rateNow},
                 {intent(FeedbackActivity.class), R.id.navBarWebView},
                 {intent(FeedbackDialogActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), android.R.id.message},
                 // no caller: declared screens nothing starts
                 {intent(SWTSearchActivity.class), R.id.searchText},
-                {intent(AcceptNewLicenseActivity.class), R.id.newLicenseText},
-                {intent(SelectServerActivity.class), android.R.id.list},
                 {intent(ContactUsActivity.class), R.id.navBarWebView},
         };
         for (Object[] screen : screens) {
