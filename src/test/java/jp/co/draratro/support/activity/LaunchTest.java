@@ -40,6 +40,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Locale;
 
 import jp.co.draratro.support.AppTest;
@@ -249,6 +253,29 @@ public class LaunchTest {
         shadowOf(category).receiveResult(noServerIntent, shadowOf(noServer).getResultCode(), null);
         idle();
         assertEquals("/api/v1/getCategories", StandInServer.requests().get(requests)[2]);
+    }
+
+    @Test
+    public void aServerInMaintenanceOpensNoServerInItsMaintenanceMode() throws IOException {
+        Path data = Files.createTempFile("standin", ".json");
+        Files.writeString(data, Files.readString(Paths.get("stubs/standin/data.json"))
+                .replace("\"server_Maintaince\": \"0\"", "\"server_Maintaince\": \"1\""));
+        System.setProperty("standin.data", data.toString());
+        try {
+            StandInServer.start();
+        } finally {
+            System.clearProperty("standin.data");
+        }
+        CheckUpdateActivity check = checkUpdate();
+        Intent noServerIntent = nextStarted();
+        NoServerActivity noServer = open(NoServerActivity.class, noServerIntent);
+        assertEquals(app.getString(R.string.Error_Message_maintenance), ((TextView) noServer.findViewById(R.id.no_server_txt)).getText().toString());
+        assertFalse(noServer.findViewById(R.id.noServerHelp).isShown());
+        // Its OK closes the update check too; Home is not opened.
+        noServer.findViewById(R.id.retry).performClick();
+        shadowOf(check).receiveResult(noServerIntent, shadowOf(noServer).getResultCode(), null);
+        assertTrue(check.isFinishing());
+        assertNull(nextStarted());
     }
 
     private Intent launcher() {
