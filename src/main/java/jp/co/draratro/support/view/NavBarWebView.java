@@ -216,14 +216,13 @@ public class NavBarWebView extends FrameLayout {
 
     public boolean handleUrlLoading(WebView view, String newUrl) {
         // The URL is lower-cased, so ".PDF" also matches. The URL must end with the extension:
-        // anything after it, such as a query string, sends the link to the WebView instead.
-        if (newUrl.toLowerCase(Locale.getDefault()).endsWith(".pdf")) {
+        // anything after it, such as a query string, sends the link to the WebView instead. Without
+        // a parent activity (only ProductHomeActivity sets one) a PDF link goes to the WebView too.
+        if (parentActivity != null && newUrl.toLowerCase(Locale.getDefault()).endsWith(".pdf")) {
             int check = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (check == PERMISSION_GRANTED) {
                 loadInPdfReader(newUrl);
             } else {
-                // Dereferences parentActivity, so setParentActivity must have been called before
-                // any PDF link is followed.
                 parentActivity.setPdfURL(newUrl);
                 requestPermissionForDownload();
             }
@@ -331,7 +330,7 @@ public class NavBarWebView extends FrameLayout {
         refreshButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                webView.reload();
+                reload();
                 updateNavBar();
                 AnalyticsHelper analytics = NavBarWebView.this.analytics;
                 analytics.recordEvent(new Event.Builder(Event.Type.WEB_VIEW).put(Event.Attribute.BUTTON_PRESS, "Refresh").build());
