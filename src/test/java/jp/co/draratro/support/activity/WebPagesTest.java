@@ -75,11 +75,14 @@ public class WebPagesTest {
         }
     }
 
-    /** Fault 7 (refresh after an error), fault 8 (a PDF link off the product page), fault 9 (labels). */
+    /**
+     * A page that failed shows again on refresh; a PDF link loads in the page (only the product
+     * page downloads PDFs); the bar's labels fit on one line at 320 dp (measured: native graphics).
+     */
     @Test
     @Config(qualifiers = "w320dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void refreshAfterAPageErrorShowsThePage() {
+    public void refreshAfterAPageErrorShowsThePageAndPdfLinksLoadInIt() {
         WebViewActivity screen = openPage(new Intent(app, OfficialSiteActivity.class));
         NavBarWebView navBar = screen.getWebView();
         WebView webView = navBar.getWebView();
