@@ -40,7 +40,6 @@ public final class AppTest {
             {"jp.co.draratro.support.settings.SettingsHelper", "INSTANCE"},
             {"jp.co.draratro.support.util.CountryHelper", "INSTANCE"},
             {"jp.co.draratro.support.util.ServerHelper", "INSTANCE"},
-            {"jp.co.draratro.support.localpush.LocalPushHelper", "localPushHelper"},
             {"jp.co.draratro.support.feedback.FeedbackHelper", "INSTANCE"},
             {"jp.co.draratro.support.fcm.FcmHelper", "INSTANCE"},
             {"jp.co.draratro.support.gcm.GcmHelper", "INSTANCE"},
