@@ -5,7 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
+import android.os.RemoteException;
+
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
+import com.google.android.gms.common.internal.zzz;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,9 +66,38 @@ public final class AppTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        installPlayServices();
         StandInServer.start();
         background.clear();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
+    }
+
+    /**
+     * The host's part of a device: Google Play services and the Play Store installed and enabled,
+     * at the version play-services-base asks for, signed with the certificate play-services-basement
+     * checks (its GoogleSignatureVerifier compares the signature with the certificates the library
+     * holds; the first, Google's release certificate, is read from the library here).
+     */
+    public static void installPlayServices() {
+        byte[] certificate;
+        try {
+            Field certificates = Class.forName("com.google.android.gms.common.zzm").getDeclaredField("zza");
+            certificates.setAccessible(true);
+            certificate = ObjectWrapper.unwrap(((zzz[]) certificates.get(null))[0].zzd());
+        } catch (ReflectiveOperationException | RemoteException e) {
+            throw new AssertionError(e);
+        }
+        for (String packageName : new String[] {GooglePlayServicesUtilLight.GOOGLE_PLAY_SERVICES_PACKAGE,
+                GooglePlayServicesUtilLight.GOOGLE_PLAY_STORE_PACKAGE}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = packageName;
+            info.setLongVersionCode(GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
+            info.signatures = new Signature[] {new Signature(certificate)};
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = packageName;
+            info.applicationInfo.enabled = true;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
     }
 
     /** Runs the main looper and the background work until both are done. */

@@ -38,6 +38,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        AppTest.installPlayServices();
         StandInServer.start();
         screens.mkdirs();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
