@@ -99,10 +99,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // A fresh random request code gives each PendingIntent its own identity. Without it,
             // FLAG_UPDATE_CURRENT would overwrite the extras of another pending notification. From
             // Android 12 a mutability flag is required, hence FLAG_IMMUTABLE there.
-            // HomeActivity.instance is the context, so it must be non-null when a message arrives.
-            resultPendingIntent = PendingIntent.getActivity(HomeActivity.instance, random.nextInt(), resultIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            resultPendingIntent = PendingIntent.getActivity(this, random.nextInt(), resultIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            resultPendingIntent = PendingIntent.getActivity(HomeActivity.instance, random.nextInt(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            resultPendingIntent = PendingIntent.getActivity(this, random.nextInt(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         String contentTitle;
         // With no model, the title falls back to the app name.

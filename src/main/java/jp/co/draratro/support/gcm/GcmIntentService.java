@@ -1,6 +1,7 @@
 package jp.co.draratro.support.gcm;
 
 import android.app.IntentService;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -33,6 +34,9 @@ public class GcmIntentService extends IntentService {
 	/** Log tag for this class. */
 	public static final String LOG_TAG = GcmIntentService.class
 			.getSimpleName();
+
+	/** The push notifications' channel, as the other push receivers name it. */
+	private static final String PUSH_CHANNEL_ID = "PUSH_CHANNEL_ID";
 
 	/** Used for creating a unique notification ID and intent request codes. */
 	private static final Random random = new Random();
@@ -124,11 +128,11 @@ public class GcmIntentService extends IntentService {
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		// A random request code keeps each PendingIntent distinct. With flags 0, a matching
-		// PendingIntent would be reused and a later notification would open with an earlier
-		// message's extras.
+		// A random request code keeps each PendingIntent distinct. Without FLAG_UPDATE_CURRENT, a
+		// matching PendingIntent would be reused and a later notification would open with an
+		// earlier message's extras.
 		PendingIntent contentIntent = PendingIntent.getActivity(this,
-				random.nextInt(), intent, 0);
+				random.nextInt(), intent, PendingIntent.FLAG_IMMUTABLE);
 
 		String title;
 		// Falls back to the app name when the message has no model.
@@ -138,7 +142,9 @@ public class GcmIntentService extends IntentService {
 			title = getString(R.string.appNameInternal);
 		}
 
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(
+		mNotificationManager.createNotificationChannel(new NotificationChannel(PUSH_CHANNEL_ID,
+				getString(R.string.Push_Channel_Name), NotificationManager.IMPORTANCE_HIGH));
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, PUSH_CHANNEL_ID).setSmallIcon(
 				R.drawable.icn_notification_small)
 				.setContentTitle(title)
 				.setContentText(message.getTitle())
