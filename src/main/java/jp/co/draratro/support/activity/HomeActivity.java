@@ -151,7 +151,9 @@ public class HomeActivity extends BaseActivity implements ServiceConnectionCallb
         FirebaseDynamicLinksHelper.getInstance(this).disposeFirebaseDynamicLinks();
         requestFcmRegistration();
         LocalPushHelper.getInstance(this).scheduleLocalPush();
-        AppRating.app_launched(this);
+        if (!AppRating.isReminded(this)) {
+            AppRating.app_launched(this);
+        }
         getSettings().setHomeScreenCreated(true);
     }
 

@@ -37,7 +37,7 @@ public class FeedbackHelper {
 
         // Request code 0 with FLAG_UPDATE_CURRENT means every call reuses one PendingIntent, so
         // scheduling again replaces the pending alarm.
-        PendingIntent feedbackIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent feedbackIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // triggerInterval is a time since boot, not a delay from now. ELAPSED_REALTIME does not
         // wake the device, so delivery can wait until it is awake.
         alarmManager.set(AlarmManager.ELAPSED_REALTIME, triggerInterval, feedbackIntent);

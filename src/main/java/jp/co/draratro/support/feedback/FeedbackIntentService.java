@@ -2,6 +2,7 @@ package jp.co.draratro.support.feedback;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -25,6 +26,10 @@ public class FeedbackIntentService extends IntentService {
      * notify() and cancel() must use this same ID to reach the same notification.
      */
     public static final int FEEDBACK_NOTIFICATION_ID = 324637834;
+    /**
+     * The app's push notification channel, which the feedback notification shares.
+     */
+    private static final String PUSH_CHANNEL_ID = "PUSH_CHANNEL_ID";
 
     /**
      * Default constructor for service.
@@ -43,23 +48,24 @@ public class FeedbackIntentService extends IntentService {
         Intent positiveIntent = new Intent(context, FeedbackBroadcastReceiver.class);
         positiveIntent.putExtra(INTENT_EXTRA_RECEIVE_FEEDBACK_ACTION, true);
         positiveIntent.putExtra(INTENT_EXTRA_FEEDBACK_VALUE, true);
-        PendingIntent positivePendingIntent = PendingIntent.getBroadcast(context, 0,
-                positiveIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Own request code, so this PendingIntent does not replace the alarm's (code 0) extras
+        PendingIntent positivePendingIntent = PendingIntent.getBroadcast(context, 2,
+                positiveIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // "Negative" button attaches a BroadcastReceiver for the feedback intent
         Intent negativeIntent = new Intent(context, FeedbackBroadcastReceiver.class);
         negativeIntent.putExtra(INTENT_EXTRA_RECEIVE_FEEDBACK_ACTION, true);
         negativeIntent.putExtra(INTENT_EXTRA_FEEDBACK_VALUE, false);
         // Own request code, so this PendingIntent does not replace the positive one's extras
         PendingIntent negativePendingIntent = PendingIntent.getBroadcast(context, 1,
-                negativeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                negativeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Tapping the notification opens FeedbackDialogActivity
         Intent detailIntent = new Intent(context, FeedbackDialogActivity.class);
         // SINGLE_TOP reuses the dialog activity if it is already on top instead of stacking
         // another copy.
         detailIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent detailPendingIntent = PendingIntent.getActivity(context, 0,
-                detailIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, null);
+                detailIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, PUSH_CHANNEL_ID);
         builder.setSmallIcon(R.drawable.ic_launcher);
         builder.setContentTitle(context.getString(R.string.appName));
         builder.setContentText(context.getString(R.string.feedbackMessage));
@@ -79,6 +85,8 @@ public class FeedbackIntentService extends IntentService {
 
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        mNotificationManager.createNotificationChannel(new NotificationChannel(PUSH_CHANNEL_ID,
+                context.getString(R.string.Push_Channel_Name), NotificationManager.IMPORTANCE_HIGH));
         mNotificationManager.notify(FEEDBACK_NOTIFICATION_ID, builder.build());
     }
 
