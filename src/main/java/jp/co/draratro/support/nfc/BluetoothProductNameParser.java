@@ -34,7 +34,7 @@ public class BluetoothProductNameParser implements NfcHelper.NfcIntentProductNam
                 for (Parcelable message : messages) {
                     for (NdefRecord r : ((NdefMessage) message).getRecords()) {
                         if (r.getTnf() == NdefRecord.TNF_MIME_MEDIA && Arrays.equals(r.getType(),
-                                BLUETOOTH_PAIRING_MIME_TYPE.getBytes(Charset.forName("US_ASCII")))) {
+                                BLUETOOTH_PAIRING_MIME_TYPE.getBytes(Charset.forName("US-ASCII")))) {
                             // parse bluetooth pairing packet
                             ByteBuffer buf = ByteBuffer.wrap(r.getPayload());
                             BluetoothHandoverData bluetoothData = parseBluetoothHandover(buf);
