@@ -34,8 +34,8 @@ public class HistoryDB extends SQLiteOpenHelper {
 
     private static final String DB_FILE = "history.db";
     /**
-     * last_viewed is the primary key and receives System.currentTimeMillis() on insert, so each
-     * row needs a distinct insert time in milliseconds.
+     * last_viewed is the primary key and receives System.currentTimeMillis() on insert (see
+     * lastInsertTime), so each row needs a distinct insert time in milliseconds.
      */
     private static final String CREATE_TABLE_FAVORITE =
             "CREATE TABLE IF NOT exists "
@@ -64,6 +64,9 @@ public class HistoryDB extends SQLiteOpenHelper {
         }
     }
 
+
+    /** The last insert time given; an insert in the same millisecond takes the next one. */
+    private static long lastInsertTime;
 
     public HistoryDB(Context context) {
         // Raising the version number makes SQLiteOpenHelper call onUpgrade with the stored version
@@ -117,7 +120,7 @@ public class HistoryDB extends SQLiteOpenHelper {
                 values.put("purchaseDate", purchaseDate);
                 // Milliseconds since the epoch; getMyDevices divides by 1000 before calling
                 // datetime().
-                values.put("last_viewed", System.currentTimeMillis());
+                values.put("last_viewed", lastInsertTime = Math.max(System.currentTimeMillis(), lastInsertTime + 1));
                 db.insert(table.getTable(), null, values);
             } catch (Exception e) {
                 Log.e(LOG_TAG, e.getMessage());
