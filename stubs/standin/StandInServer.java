@@ -80,18 +80,19 @@ public final class StandInServer {
     private StandInServer() { }
 
     /** Starts the server once, and at each call begins again from the data set (-Dstandin.data, else
-     * stubs/standin/data.json) with no requests received; when port 443 is already bound (by this
-     * server from another class loader), the server counts as running. */
+     * stubs/standin/data.json) with no requests received. The server may run from this class in
+     * another class loader (one per Robolectric sandbox): then that one begins again. */
     public static synchronized void start() {
-        REQUESTS.clear();
+        Object running = System.getProperties().get("standin.reset");
+        if (server == null && running != null) {
+            ((Runnable) running).run();
+            return;
+        }
+        reset();
+        if (server != null) {
+            return;
+        }
         try {
-            data = JsonParser.parseString(Files.readString(Paths.get(System.getProperty("standin.data", "stubs/standin/data.json")), UTF_8)).getAsJsonObject();
-            bookmarks.clear();
-            data.getAsJsonArray("bookmarks").forEach(b -> bookmarks.add(b.getAsString()));
-            notificationPrefs = new JsonObject();
-            if (server != null) {
-                return;
-            }
             KeyStore keyStore = KeyStore.getInstance("PKCS12");
             char[] password = "standin".toCharArray();
             try (InputStream in = new FileInputStream(System.getProperty("standin.keystore", "target/standin.p12"))) {
@@ -115,16 +116,29 @@ public final class StandInServer {
             starter.start();
             starter.join();
             server = s;
+            System.getProperties().put("standin.reset", (Runnable) StandInServer::reset);
         } catch (BindException e) {
             if (!String.valueOf(e.getMessage()).contains("in use")) {
                 throw new UncheckedIOException(e);
             }
-            // port 443 is taken: the server already runs (started from another class loader)
+            // port 443 is taken: the server already runs (started by another process)
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         } catch (GeneralSecurityException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static synchronized void reset() {
+        REQUESTS.clear();
+        try {
+            data = JsonParser.parseString(Files.readString(Paths.get(System.getProperty("standin.data", "stubs/standin/data.json")), UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        bookmarks.clear();
+        data.getAsJsonArray("bookmarks").forEach(b -> bookmarks.add(b.getAsString()));
+        notificationPrefs = new JsonObject();
     }
 
     /** All requests received so far, oldest first: {method, host, path, raw query or null, body}. */

@@ -128,6 +128,16 @@ public final class AppTest {
         idle();
     }
 
+    /** How many requests to that path the stand-in received in this test (Picasso's image requests
+     * come on its own threads, so a request's place in the log tells little). */
+    public static int sent(String path) {
+        int count = 0;
+        for (String[] request : StandInServer.requests()) {
+            count += request[2].equals(path) ? 1 : 0;
+        }
+        return count;
+    }
+
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }

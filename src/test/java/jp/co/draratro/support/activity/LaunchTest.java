@@ -248,11 +248,11 @@ public class LaunchTest {
                 ((NavBarWebView) helpPage.findViewById(R.id.navBarWebView)).getUrl());
 
         // Its button asks the screen to try again.
-        int requests = StandInServer.requests().size();
+        int categories = AppTest.sent("/api/v1/getCategories");
         noServer.findViewById(R.id.retry).performClick();
         shadowOf(category).receiveResult(noServerIntent, shadowOf(noServer).getResultCode(), null);
         idle();
-        assertEquals("/api/v1/getCategories", StandInServer.requests().get(requests)[2]);
+        assertEquals(categories + 1, AppTest.sent("/api/v1/getCategories"));
     }
 
     @Test

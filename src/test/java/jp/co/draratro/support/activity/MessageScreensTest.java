@@ -3,6 +3,7 @@ package jp.co.draratro.support.activity;
 import static jp.co.draratro.support.AppTest.idle;
 import static jp.co.draratro.support.AppTest.nextStarted;
 import static jp.co.draratro.support.AppTest.open;
+import static jp.co.draratro.support.AppTest.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +39,6 @@ import jp.co.draratro.support.fragment.MessageFragment;
 import jp.co.draratro.support.server.response.Message;
 import jp.co.draratro.support.server.response.MessageCount;
 import jp.co.draratro.support.settings.SettingsHelper;
-import standin.StandInServer;
 
 /**
  * Viewing a message (J14) and the new-messages dialog (J15), on the home screen as the app opens
@@ -75,11 +75,12 @@ public class MessageScreensTest {
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 
         // The page starts: the message is read in the Messages list and the counts are asked for again.
-        int requests = StandInServer.requests().size();
+        int bookmarks = sent("/api/v1/setBookmarks");
         shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
         idle();
         assertTrue(((Message) messages.getItemAtPosition(row)).wasRead());
-        assertEquals("/api/v1/setBookmarks", StandInServer.requests().get(requests)[2]);
+        // The screen's sync, then the home screen's for the badge.
+        assertEquals(bookmarks + 2, sent("/api/v1/setBookmarks"));
 
         // A long model name ends with an ellipsis in its row.
         TextView model = messages.getAdapter().getView(row, null, messages).findViewById(R.id.messageModelName);

@@ -153,7 +153,7 @@ public class ProductPageTest {
         idle();
 
         // Each model is searched once and bookmarked, with its earliest purchase date.
-        assertEquals(3, searches());
+        assertEquals(3, AppTest.sent("/api/content/support/search"));
         HistoryDB db = new HistoryDB(app);
         SWTSearch stored = db.getMyDeviceByName("TV-55A100").get(0);
         assertEquals("2021-06-30", stored.getPurchaseDate());
@@ -210,13 +210,5 @@ public class ProductPageTest {
     /** What the account page's script calls. */
     private static MySonyActivity page(MySonyActivity account) {
         return (MySonyActivity) shadowOf(account.getWebView().getWebView()).getJavascriptInterface("Android");
-    }
-
-    private static int searches() {
-        int count = 0;
-        for (String[] request : StandInServer.requests()) {
-            count += request[2].equals("/api/content/support/search") ? 1 : 0;
-        }
-        return count;
     }
 }

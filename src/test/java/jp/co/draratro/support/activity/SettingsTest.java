@@ -124,11 +124,9 @@ public class SettingsTest {
         assertEquals(AcceptLicenseActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(regions.isFinishing());
-        // The notification settings, then the (now empty) bookmarks, are sent for the new region.
-        List<String[]> requests = StandInServer.requests();
-        assertEquals("/api/v1/setNotificationPrefs", requests.get(requests.size() - 2)[2]);
-        assertEquals("/api/v1/setBookmarks", requests.get(requests.size() - 1)[2]);
-        assertTrue(requests.get(requests.size() - 1)[4].contains("\"country\":\"GB\""));
+        // The notification settings and the (now empty) bookmarks are sent for the new region.
+        assertEquals(1, AppTest.sent("/api/v1/setNotificationPrefs"));
+        assertTrue(StandInServer.lastBody("/api/v1/setBookmarks").contains("\"country\":\"GB\""));
     }
 
     @Test

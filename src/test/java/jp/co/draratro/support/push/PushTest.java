@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import jp.co.draratro.support.AppLaunch;
@@ -40,7 +39,6 @@ import jp.co.draratro.support.activity.WelcomeActivity;
 import jp.co.draratro.support.db.HistoryDB;
 import jp.co.draratro.support.fcm.MyFirebaseMessagingService;
 import jp.co.draratro.support.gcm.GcmIntentService;
-import jp.co.draratro.support.localpush.LocalPushHelper;
 import jp.co.draratro.support.server.response.Message;
 import jp.co.draratro.support.server.response.SWTSearch;
 import jp.co.draratro.support.settings.SettingsHelper;
@@ -56,12 +54,8 @@ public class PushTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         AppTest.start();
-        // LocalPushHelper keeps the context of its first caller, an earlier test's home screen.
-        Field localPushHelper = LocalPushHelper.class.getDeclaredField("localPushHelper");
-        localPushHelper.setAccessible(true);
-        localPushHelper.set(null, null);
     }
 
     @Test
