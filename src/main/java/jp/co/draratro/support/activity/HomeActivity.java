@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -237,15 +236,6 @@ public class HomeActivity extends BaseActivity implements ServiceConnectionCallb
         menu.findItem(R.id.options_menu_select).setVisible((page == PAGE_MY_PAGE && productSelectEnabled)
                 || (page == PAGE_MESSAGES && messageSelectEnabled));
         return super.onPrepareOptionsMenu(menu);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        if (id == R.id.options_menu_select || id == R.id.options_menu_sort) {
-            return pages.get(viewPager.getCurrentItem()).onOptionsItemSelected(item);
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     public void switchProductOptionMenuSelect(boolean enabled) {

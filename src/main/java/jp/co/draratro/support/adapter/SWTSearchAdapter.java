@@ -167,7 +167,7 @@ public class SWTSearchAdapter extends PagedListAdapter<SWTSearch> {
 		// keeps loading.
 		int newStart = getStart() + getPageSize();
 		setStart(end > newStart ? end : newStart );
-		noMoreData = getStart() > newStart;
+		noMoreData = endOfData || getStart() > newStart;
 
 		// If fewer than a page has been collected and the server has not signalled the end,
 		// another page is requested at once instead of redrawing.

@@ -416,7 +416,7 @@ public class HistoryDB extends SQLiteOpenHelper {
 
     /**
      * Branches are separate checks, not a fall-through chain. Only the branch equal to the stored
-     * version runs, plus the oldVersion <= 6 step, which runs for every upgrade from 6 or below.
+     * version runs, plus the displayName step, which runs for every upgrade from 6 or below but 2.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -454,9 +454,9 @@ public class HistoryDB extends SQLiteOpenHelper {
                 helper.setLicenseAccepted(false);
                 helper.setPPLicenseAccepted(false);
             }
-            // Adds displayName for any database older than 7; the settings flag records that the
-            // column came from this migration.
-            if (oldVersion <= 6) {
+            // Adds displayName for any database older than 7 but 2, whose branch above recreates the
+            // table with it; the settings flag records that the column came from this migration.
+            if (oldVersion != 2 && oldVersion <= 6) {
                 DBTable tb = DBTable.BOOKMARKS;
                 String displayNamedSql = "ALTER TABLE " + DBTable.getTableName(tb) + " ADD 'displayName'";
                 db.execSQL(displayNamedSql);
@@ -657,7 +657,7 @@ public class HistoryDB extends SQLiteOpenHelper {
                     + "else purchaseDate || ' 00:00:00'"
                     + "END AS sortDate"
                     + " FROM " + DBTable.BOOKMARKS.getTable();
-            // An unrecognised sortBy adds no ORDER BY, so row order is whatever SQLite returns.
+            // An unrecognised sortBy (a new install's "") sorts newest first, as "DateDesc".
             switch (sortBy) {
 
                 case "ModelNameAsc":
@@ -667,12 +667,11 @@ public class HistoryDB extends SQLiteOpenHelper {
                     sql += " ORDER BY title DESC, sortDate DESC";
                     break;
                 case "DateDesc":
+                default:
                     sql += " ORDER BY sortDate DESC, title DESC";
                     break;
                 case "DateAsc":
                     sql += " ORDER BY sortDate ASC, title DESC";
-                    break;
-                default:
                     break;
             }
             cursor = db.rawQuery(sql, null);

@@ -1,5 +1,6 @@
 package jp.co.draratro.support.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -24,6 +25,8 @@ import com.draratro.sel.util.ObserverSet;
 import com.draratro.sel.util.ViewUtils;
 import com.squareup.otto.Subscribe;
 
+import java.util.List;
+
 import jp.co.draratro.support.R;
 import jp.co.draratro.support.activity.ProductHomeActivity;
 import jp.co.draratro.support.adapter.ProductAdapter;
@@ -31,8 +34,17 @@ import jp.co.draratro.support.adapter.ProductDataSource;
 import jp.co.draratro.support.analytics.AnalyticsHelper;
 import jp.co.draratro.support.analytics.Event;
 import jp.co.draratro.support.event.EventBus;
+import jp.co.draratro.support.nfc.NfcHelper;
+import jp.co.draratro.support.server.request.SWTSearchRequest;
 import jp.co.draratro.support.server.response.Product;
+import jp.co.draratro.support.server.response.SWTSearch;
+import jp.co.draratro.support.server.response.SWTSearchResult;
 import jp.co.draratro.support.settings.SettingsHelper;
+import jp.co.draratro.support.util.CountryHelper;
+import jp.co.draratro.support.util.HtmlUtil;
+import jp.co.draratro.support_sdk.api.Connection;
+import jp.co.draratro.support_sdk.api.ResponseListener;
+import jp.co.draratro.support_sdk.server.Server;
 
 /**
  * Self-contained view to provide a product list filtered by keyword.  Call load() to load the
@@ -84,9 +96,49 @@ public class ProductListView extends FrameLayout implements AsyncErrorObservable
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Product product = (Product) listView.getAdapter().getItem(position);
                 if (product != null) {
-                    Intent intent = new Intent(getContext(), ProductHomeActivity.class);
-                    intent.putExtra("product", product);
-                    getContext().startActivity(intent);
+                    // The product page needs the model search's SWTSearch: its first best match
+                    // opens, as for an NFC tag; a model it does not find goes to the error observers.
+                    final String model = product.getModel();
+                    SWTSearchRequest request = new SWTSearchRequest(model.replace(" ", "-"), CountryHelper.getInstance(getContext())
+                            .getAreaCode(SettingsHelper.getHelper(getContext()).getQueryLocale()), "0", "2", false, true);
+                    request.setType("model");
+                    new Connection(new Server() {
+                        public String getBaseUrl() {
+                            return "https://www.vendor.example";
+                        }
+
+                        public boolean isDebugServer() {
+                            return false;
+                        }
+
+                        public RequestFormat getRequestFormat() {
+                            return Server.RequestFormat.JSON;
+                        }
+
+                        public boolean canIgnoreCertErrors() {
+                            return false;
+                        }
+                    }, null).sendRequest(request, new ResponseListener<SWTSearchResult>() {
+                        @Override
+                        public void onError(Exception e) {
+                            ProductListView.this.onError(e);
+                        }
+
+                        @Override
+                        public void onSuccess(SWTSearchResult result) {
+                            List<SWTSearch> matches = result == null || result.getSearchResponse() == null
+                                    ? null : result.getSearchResponse().getBestMatches();
+                            if (matches == null || matches.size() == 0) {
+                                ProductListView.this.onError(NfcHelper.getHelper((Activity) getContext(), analytics)
+                                        .new ProductNotFoundException(model));
+                                return;
+                            }
+                            matches.get(0).setTitle(HtmlUtil.delHTMLTag(matches.get(0).getTitle()));
+                            Intent intent = new Intent(getContext(), ProductHomeActivity.class);
+                            intent.putExtra("product", matches.get(0));
+                            getContext().startActivity(intent);
+                        }
+                    });
                 }
             }
         });

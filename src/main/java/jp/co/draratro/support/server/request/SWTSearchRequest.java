@@ -1,5 +1,7 @@
 package jp.co.draratro.support.server.request;
 
+import android.net.Uri;
+
 import jp.co.draratro.support.server.response.SWTSearchResult;
 import jp.co.draratro.support_sdk.request.Request;
 
@@ -105,12 +107,12 @@ public class SWTSearchRequest implements Request<SWTSearchResult> {
 
     @Override
     public String getRequestPath() {
-        // Each non-null field adds name=value& with the value inserted as is, so
+        // Each non-null field adds name=value& (the query URL-encoded, the others as is), so
         // application-id=sbs must come last to follow the trailing ampersand; e.g. query tv and
         // locale en_GB give search?query=tv&locale=en_GB&application-id=sbs.
         String path = "/api/content/support/search?";
         if(getQuery() != null){
-            path+= "query=" + getQuery() + "&";
+            path+= "query=" + Uri.encode(getQuery()) + "&";
         }
         if(getLocale() != null){
             path+= "locale=" + getLocale() +"&";

@@ -1,5 +1,7 @@
 package jp.co.draratro.support.server.request;
 
+import android.net.Uri;
+
 import jp.co.draratro.support.server.response.SWTSuggestions;
 import jp.co.draratro.support_sdk.request.Request;
 
@@ -61,7 +63,7 @@ public class SWTSuggestionRequest implements Request<SWTSuggestions> {
         // application-id=sbs is always the last parameter, e.g. locale en_GB and query abc give
         // /api/content/support/en_GB/suggest?query=abc&application-id=sbs.
         if(getQuery() != null) {
-            path += "?query=" + getQuery() + "&application-id=sbs";
+            path += "?query=" + Uri.encode(getQuery()) + "&application-id=sbs";
         }else{
             path += "?application-id=sbs";
         }
