@@ -1,6 +1,7 @@
 package jp.co.draratro.support;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -65,7 +66,9 @@ public final class AppTest {
     /** Runs the main looper and the background work until both are done. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-        while (!background.isEmpty()) {
+        for (int round = 0; !background.isEmpty(); round++) {
+            // Work that keeps starting more (a list paging past its end) fails instead of never ending.
+            assertTrue("background work still starting after 100 rounds", round < 100);
             shadowOf(Looper.getMainLooper()).idleFor(NETWORK_TIME);
             while (!background.isEmpty()) {
                 background.remove(0).run();

@@ -129,7 +129,8 @@ public class BrowseTest {
         assertEquals(List.of("TV-55A100"), sent("/api/content/support/search", "query"));
         open(ProductHomeActivity.class, page);
 
-        // Without a category the list shows what the typed text finds, ten first, then the rest.
+        // Without a category the list shows what the typed text finds: ten, then the rest in one
+        // request however many rows ask for it, cut at the 24 found.
         ProductSearchActivity search = open(ProductSearchActivity.class, new Intent(app, ProductSearchActivity.class));
         list = search.findViewById(android.R.id.list);
         ((EditText) search.findViewById(R.id.searchText)).setText("a");
@@ -138,7 +139,13 @@ public class BrowseTest {
         list.setSelection(23);
         idle();
         assertEquals("Smartphone PH-10", labels(list).get(labels(list).size() - 1));
-        assertTrue(StandInServer.lastBody("/api/v1/getProducts").contains("\"start\":10"));
+        List<String> pages = new ArrayList<>();
+        for (String[] request : StandInServer.requests()) {
+            if (request[2].equals("/api/v1/getProducts") && request[4].contains("\"filter\":\"A\"")) {
+                pages.add(request[4].replaceAll(".*\"start\":(\\d+).*\"count\":(\\d+).*", "$1+$2"));
+            }
+        }
+        assertEquals(List.of("0+10", "10+14"), pages);
     }
 
     @Test
@@ -150,6 +157,7 @@ public class BrowseTest {
         JsonArray products = data.getAsJsonArray("products");
         products.remove(0);
         Path withdrawn = Files.createTempFile("standin", ".json");
+        withdrawn.toFile().deleteOnExit();
         Files.writeString(withdrawn, data.toString());
         System.setProperty("standin.data", withdrawn.toString());
         StandInServer.start();
@@ -158,7 +166,6 @@ public class BrowseTest {
         assertNull(nextStarted());
         assertEquals(televisions.getString(R.string.errorProductNotFound, "TV-43A100"),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        Files.delete(withdrawn);
     }
 
     @Test
@@ -196,6 +203,15 @@ public class BrowseTest {
         ListView suggestions = search.findViewById(R.id.suggest_lst);
         ListView results = search.findViewById(android.R.id.list);
 
+        // The guide menu, shown while the box is empty, opens one page until the screen resumes.
+        search.findViewById(R.id.search_guide_menu_how_to).performClick();
+        search.findViewById(R.id.search_guide_menu_about_xperia).performClick();
+        assertEquals(WhereIsModelNumberActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull(nextStarted());
+        controller.pause().resume();
+        search.findViewById(R.id.search_guide_menu_about_xperia).performClick();
+        assertEquals(AboutXperiaAndPS.class.getName(), nextStarted().getComponent().getClassName());
+
         text.setText("Sound bar");
         idleFor(400);
         assertEquals(List.of("Sound bar"), sent("/suggest", "query"));
@@ -229,5 +245,13 @@ public class BrowseTest {
         tap(results, 18);
         SWTSearch product = nextStarted().getParcelableExtra("product");
         assertEquals("PH-10", product.getTitle());
+
+        // A search the server fails reaches the list's error observers: the screen reports it.
+        text.setText("fail-503");
+        idleFor(400);
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+        assertEquals(search.getString(R.string.errorOccurred), ((TextView) results.getChildAt(0)).getText().toString());
+        assertEquals(NoServerActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }
