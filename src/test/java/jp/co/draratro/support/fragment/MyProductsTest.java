@@ -12,13 +12,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.ViewGroup;
 import android.widget.ListView;
-
-import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 
@@ -51,7 +49,7 @@ public class MyProductsTest {
     private static final String HEADPHONES = "Noise cancelling headphones WH-500";
     private static final String CAMERA = "Mirrorless camera CAM-A7";
 
-    private final Context app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
@@ -84,11 +82,7 @@ public class MyProductsTest {
         assertEquals(List.of(HEADPHONES, CAMERA, TV), labels(list));
 
         shadowOf(home).clickMenuItem(R.id.options_menu_sort);
-        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
-            if (page instanceof MyPageFragment) {
-                touch(MyPageFragment.getModelSortSetting((MyPageFragment) page).getContentView().findViewById(R.id.msg_sort_menu_date_asc));
-            }
-        }
+        touch(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.msg_sort_menu_date_asc));
         idleFor(100);
         assertEquals(List.of(TV, CAMERA, HEADPHONES), labels(list));
         assertEquals(MyPageFragment.DATE_ASC, SettingsHelper.getHelper(app).getModelSort());
