@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -146,12 +147,16 @@ public final class AppTest {
     }
 
     /**
-     * Opens the screen the intent names, as the system would (a screen that finishes in onCreate
-     * goes no further), and lets it load.
+     * Opens the screen the intent names, as the system would (the intent through a Parcel, its
+     * objects by their own CREATOR; a screen that finishes in onCreate goes no further), and lets
+     * it load.
      */
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).create();
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ActivityController<T> controller = Robolectric.buildActivity(screen, Intent.CREATOR.createFromParcel(parcel)).create();
         if (!controller.get().isFinishing()) {
             controller.start().postCreate(null).resume().visible();
         }

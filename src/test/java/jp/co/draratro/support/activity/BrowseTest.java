@@ -6,7 +6,6 @@ import static jp.co.draratro.support.AppTest.idleFor;
 import static jp.co.draratro.support.AppTest.nextStarted;
 import static jp.co.draratro.support.AppTest.open;
 import static jp.co.draratro.support.activity.HomeTest.labels;
-import static jp.co.draratro.support.activity.HomeTest.openHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,6 +45,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.draratro.support.AppLaunch;
 import jp.co.draratro.support.AppTest;
 import jp.co.draratro.support.R;
 import jp.co.draratro.support.server.response.SWTSearch;
@@ -92,7 +92,7 @@ public class BrowseTest {
 
     @Test
     public void aCategoryOpensItsChildrenItsProductsOrItsSite() {
-        HomeActivity home = openHome().get();
+        HomeActivity home = AppLaunch.toHome(AppLaunch.launcher()).get();
         tap(home.findViewById(R.id.categoryGridView), 0);
         CategoryActivity category = open(CategoryActivity.class, nextStarted());
         assertEquals("41000", category.getIntent().getStringExtra("categoryId"));
@@ -194,7 +194,7 @@ public class BrowseTest {
 
     @Test
     public void modelSearchSuggestsSearchesAndPagesToItsEnd() {
-        openHome();
+        AppLaunch.toHome(AppLaunch.launcher());
         ActivityController<SWTSearchActivity> controller = Robolectric.buildActivity(SWTSearchActivity.class,
                 new Intent(app, SWTSearchActivity.class)).setup();
         SWTSearchActivity search = controller.get();

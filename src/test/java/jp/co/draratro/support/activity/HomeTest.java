@@ -1,9 +1,7 @@
 package jp.co.draratro.support.activity;
 
 import static jp.co.draratro.support.AppTest.idle;
-import static jp.co.draratro.support.AppTest.idleFor;
 import static jp.co.draratro.support.AppTest.nextStarted;
-import static jp.co.draratro.support.AppTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +25,6 @@ import com.google.gson.Gson;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,10 +32,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.draratro.support.AppLaunch;
 import jp.co.draratro.support.AppTest;
 import jp.co.draratro.support.R;
 import jp.co.draratro.support.server.response.Message;
-import jp.co.draratro.support.settings.SettingsHelper;
 
 /**
  * The home screen (J7) and its search tab (J8), reached from the launcher with the licence accepted.
@@ -46,32 +43,11 @@ import jp.co.draratro.support.settings.SettingsHelper;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    private static final Context app = RuntimeEnvironment.getApplication();
+    private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
         AppTest.start();
-    }
-
-    /**
-     * From the launcher to the home screen on an install whose licence pages were accepted (stored
-     * as the licence pages' accept button stores them), through the update check.
-     */
-    public static ActivityController<HomeActivity> openHome() {
-        SettingsHelper settings = SettingsHelper.getHelper(app);
-        settings.setLicenseAccepted(true);
-        settings.setPPLicenseAccepted(true);
-        settings.setImproveAgreement(true);
-        Robolectric.buildActivity(WelcomeActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        idleFor(1500);
-        open(AcceptLicenseActivity.class, nextStarted());
-        open(CheckUpdateActivity.class, nextStarted());
-        Intent home = nextStarted();
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, home).setup();
-        idle();
-        return controller;
     }
 
     /** The texts of the rows' R.id.label the list shows. */
@@ -117,7 +93,7 @@ public class HomeTest {
 
     @Test
     public void homeShowsItsTabsBadgeAndMenuAndFollowsItsExtras() {
-        ActivityController<HomeActivity> controller = openHome();
+        ActivityController<HomeActivity> controller = AppLaunch.toHome(AppLaunch.launcher());
         HomeActivity home = controller.get();
         ViewGroup tabs = home.findViewById(R.id.tab_layout);
         ViewPager2 pager = home.findViewById(R.id.viewpager);
@@ -161,7 +137,7 @@ public class HomeTest {
 
     @Test
     public void searchTabShowsTheCategoriesAndOpensSearchAndHelp() {
-        HomeActivity home = openHome().get();
+        HomeActivity home = AppLaunch.toHome(AppLaunch.launcher()).get();
         // The stand-in's top categories: four product families and one link to another site.
         assertEquals(List.of("TV & Home Cinema", "Audio", "Cameras", "Mobile phones"),
                 labels(home.findViewById(R.id.categoryGridView)));

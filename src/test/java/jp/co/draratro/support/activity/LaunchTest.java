@@ -46,6 +46,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Locale;
 
+import jp.co.draratro.support.AppLaunch;
 import jp.co.draratro.support.AppTest;
 import jp.co.draratro.support.R;
 import jp.co.draratro.support.fragment.PIMFragment;
@@ -97,7 +98,7 @@ public class LaunchTest {
     @Test
     public void theSplashKeepsATappedNoticeAndADynamicLink() {
         // A tapped push reaches the launcher activity with the message's data as extras.
-        Intent tap = launcher().putExtra("url", "/notifications/1003").putExtra("notification_id", "1003")
+        Intent tap = AppLaunch.launcher().putExtra("url", "/notifications/1003").putExtra("notification_id", "1003")
                 .putExtra("model", "TV-55A100");
         WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class, tap).setup().get();
         // No menu on the splash: its Settings would run before the helpers start.
@@ -192,7 +193,7 @@ public class LaunchTest {
 
     @Test
     public void acceptingANewLicenceOpensHomeAndCancelCloses() {
-        acceptLicence();
+        AppLaunch.acceptLicence();
         // Nothing in the app opens this screen yet: its intent names it alone.
         Intent intent = new Intent(app, AcceptNewLicenseActivity.class);
         AcceptNewLicenseActivity newLicence = open(AcceptNewLicenseActivity.class, intent);
@@ -234,7 +235,7 @@ public class LaunchTest {
     @Test
     public void aServerErrorOpensNoServerWithItsHelpLink() {
         // A browse screen whose list the server fails to give (the stand-in answers "fail-500" with 500).
-        acceptLicence();
+        AppLaunch.acceptLicence();
         CategoryActivity category = open(CategoryActivity.class, new Intent(app, CategoryActivity.class)
                 .putExtra("category", "Televisions").putExtra("categoryId", "fail-500"));
         Intent noServerIntent = nextStarted();
@@ -278,26 +279,16 @@ public class LaunchTest {
         assertNull(nextStarted());
     }
 
-    private Intent launcher() {
-        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-    }
-
     /** The splash as the launcher opens it, then the licence pages it opens. */
     private AcceptLicenseActivity licencePages() {
-        Robolectric.buildActivity(WelcomeActivity.class, launcher()).setup();
+        Robolectric.buildActivity(WelcomeActivity.class, AppLaunch.launcher()).setup();
         idleFor(1500);
         return open(AcceptLicenseActivity.class, nextStarted());
     }
 
-    /** As the licence pages store it when the user accepts them. */
-    private void acceptLicence() {
-        settings.setLicenseAccepted(true);
-        settings.setPPLicenseAccepted(true);
-    }
-
     /** A user who accepted the licence before launches the app: the update check. */
     private CheckUpdateActivity checkUpdate() {
-        acceptLicence();
+        AppLaunch.acceptLicence();
         licencePages();
         return open(CheckUpdateActivity.class, nextStarted());
     }

@@ -35,6 +35,7 @@ import java.util.Locale;
 
 import app.gesture.GestureListener;
 import app.gesture.SwipeDetector;
+import jp.co.draratro.support.AppLaunch;
 import jp.co.draratro.support.AppTest;
 import jp.co.draratro.support.R;
 import jp.co.draratro.support.server.request.data.NotificationPrefsRequestData.NotificationLevel;
@@ -56,8 +57,7 @@ public class SettingsTest {
         AppTest.start();
         settings = SettingsHelper.getHelper(app);
         // A user past the licence pages, as they store it when accepted.
-        settings.setLicenseAccepted(true);
-        settings.setPPLicenseAccepted(true);
+        AppLaunch.acceptLicence();
     }
 
     @Test
@@ -135,13 +135,13 @@ public class SettingsTest {
         settings.setQueryLocale(Locale.UK);
         PIMActivity pim = open(PIMActivity.class, row(R.id.setting_improve_agreement));
         assertEquals("Product improvement programme", ((TextView) pim.findViewById(R.id.activity_pim_title)).getText().toString());
-        pim.findViewById(R.id.activity_pim_agree).performClick();
-        assertTrue(settings.getImproveAgreement());
+        pim.findViewById(R.id.activity_pim_disagree).performClick();
+        assertFalse(settings.getImproveAgreement());
         assertTrue(pim.isFinishing());
 
         PIMActivity again = open(PIMActivity.class, row(R.id.setting_improve_agreement));
-        again.findViewById(R.id.activity_pim_disagree).performClick();
-        assertFalse(settings.getImproveAgreement());
+        again.findViewById(R.id.activity_pim_agree).performClick();
+        assertTrue(settings.getImproveAgreement());
         assertTrue(again.isFinishing());
     }
 

@@ -4,7 +4,6 @@ import static jp.co.draratro.support.AppTest.idle;
 import static jp.co.draratro.support.AppTest.idleFor;
 import static jp.co.draratro.support.AppTest.nextStarted;
 import static jp.co.draratro.support.activity.HomeTest.clickAction;
-import static jp.co.draratro.support.activity.HomeTest.openHome;
 import static jp.co.draratro.support.activity.HomeTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,6 +29,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.draratro.support.AppLaunch;
 import jp.co.draratro.support.AppTest;
 import jp.co.draratro.support.R;
 import jp.co.draratro.support.activity.HomeActivity;
@@ -87,7 +87,7 @@ public class MessagesTest {
 
     @Test
     public void messagesAreListedSortedFavouritedRefreshedDeletedAndOpened() throws ReflectiveOperationException {
-        HomeActivity home = openHome().get();
+        HomeActivity home = AppLaunch.toHome(AppLaunch.launcher()).get();
         View tab = ((ViewGroup) home.findViewById(R.id.tab_layout)).getChildAt(2);
         tab.performClick();
         idle();

@@ -5,7 +5,6 @@ import static jp.co.draratro.support.AppTest.idleFor;
 import static jp.co.draratro.support.AppTest.nextStarted;
 import static jp.co.draratro.support.activity.HomeTest.clickAction;
 import static jp.co.draratro.support.activity.HomeTest.labels;
-import static jp.co.draratro.support.activity.HomeTest.openHome;
 import static jp.co.draratro.support.activity.HomeTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,6 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.draratro.support.AppLaunch;
 import jp.co.draratro.support.AppTest;
 import jp.co.draratro.support.R;
 import jp.co.draratro.support.activity.HomeActivity;
@@ -76,7 +76,7 @@ public class MyProductsTest {
         bookmark("TV-55A100", TV, "2021-06-30");
         bookmark("WH-500", HEADPHONES, "2023-01-05");
         bookmark("CAM-A7", CAMERA, "2022-11-20");
-        HomeActivity home = openHome().get();
+        HomeActivity home = AppLaunch.toHome(AppLaunch.launcher()).get();
         ListView list = myProducts(home);
         // A new install has no sort stored: newest first.
         assertEquals(List.of(HEADPHONES, CAMERA, TV), labels(list));
@@ -123,6 +123,6 @@ public class MyProductsTest {
         old.close();
 
         bookmark("WH-500", HEADPHONES, null);
-        assertEquals(List.of(HEADPHONES), labels(myProducts(openHome().get())));
+        assertEquals(List.of(HEADPHONES), labels(myProducts(AppLaunch.toHome(AppLaunch.launcher()).get())));
     }
 }
