@@ -17,16 +17,24 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesUtilLight;
 import com.google.android.gms.common.internal.zzz;
 import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import jp.co.draratro.support.activity.BaseActivity;
 import jp.co.draratro.support.activity.HomeActivity;
@@ -130,6 +138,24 @@ public final class AppTest {
         idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         idle();
+    }
+
+    /** Begins the stand-in server again from its data set as changed so (a copy, named by the
+     * standin.data property while it starts). */
+    public static void serverData(Consumer<JsonObject> change) {
+        try {
+            JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs/standin/data.json"))).getAsJsonObject();
+            change.accept(data);
+            Path copy = Files.createTempFile("standin", ".json");
+            copy.toFile().deleteOnExit();
+            Files.writeString(copy, data.toString());
+            System.setProperty("standin.data", copy.toString());
+            StandInServer.start();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } finally {
+            System.clearProperty("standin.data");
+        }
     }
 
     /** How many requests to that path the stand-in received in this test (Picasso's image requests

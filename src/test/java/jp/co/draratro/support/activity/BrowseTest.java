@@ -23,11 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draratro.sel.list.PagedListAdapter;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.IOException;
 import java.net.URLDecoder;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,11 +55,6 @@ public class BrowseTest {
     @Before
     public void setUp() {
         AppTest.start();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("standin.data");
     }
 
     /** The values of that parameter in the requests to paths ending so, decoded, oldest first. */
@@ -149,18 +136,11 @@ public class BrowseTest {
     }
 
     @Test
-    public void aModelTheSearchDoesNotFindIsReportedByTheList() throws IOException {
+    public void aModelTheSearchDoesNotFindIsReportedByTheList() {
         ProductCategoryActivity televisions = open(ProductCategoryActivity.class, new Intent(app, ProductCategoryActivity.class)
                 .putExtra("category", "Televisions").putExtra("categoryId", "41100"));
         // The model search no longer knows the first television the list shows.
-        JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs/standin/data.json"))).getAsJsonObject();
-        JsonArray products = data.getAsJsonArray("products");
-        products.remove(0);
-        Path withdrawn = Files.createTempFile("standin", ".json");
-        withdrawn.toFile().deleteOnExit();
-        Files.writeString(withdrawn, data.toString());
-        System.setProperty("standin.data", withdrawn.toString());
-        StandInServer.start();
+        AppTest.serverData(data -> data.getAsJsonArray("products").remove(0));
 
         tap(televisions.findViewById(android.R.id.list), 0);
         assertNull(nextStarted());

@@ -40,10 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Locale;
 
 import jp.co.draratro.support.AppLaunch;
@@ -257,16 +253,8 @@ public class LaunchTest {
     }
 
     @Test
-    public void aServerInMaintenanceOpensNoServerInItsMaintenanceMode() throws IOException {
-        Path data = Files.createTempFile("standin", ".json");
-        Files.writeString(data, Files.readString(Paths.get("stubs/standin/data.json"))
-                .replace("\"server_Maintaince\": \"0\"", "\"server_Maintaince\": \"1\""));
-        System.setProperty("standin.data", data.toString());
-        try {
-            StandInServer.start();
-        } finally {
-            System.clearProperty("standin.data");
-        }
+    public void aServerInMaintenanceOpensNoServerInItsMaintenanceMode() {
+        AppTest.serverData(data -> data.addProperty("server_Maintaince", "1"));
         CheckUpdateActivity check = checkUpdate();
         Intent noServerIntent = nextStarted();
         NoServerActivity noServer = open(NoServerActivity.class, noServerIntent);
