@@ -72,7 +72,8 @@ public class BrowseTest {
         return values;
     }
 
-    private static void tap(AdapterView<?> list, int position) {
+    /** Taps the list's row at that position, as a finger does. */
+    public static void tap(AdapterView<?> list, int position) {
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
         idle();
     }

@@ -3,6 +3,7 @@ package jp.co.draratro.support.fragment;
 import static jp.co.draratro.support.AppTest.idle;
 import static jp.co.draratro.support.AppTest.idleFor;
 import static jp.co.draratro.support.AppTest.nextStarted;
+import static jp.co.draratro.support.activity.BrowseTest.tap;
 import static jp.co.draratro.support.activity.HomeTest.clickAction;
 import static jp.co.draratro.support.activity.HomeTest.touch;
 import static org.junit.Assert.assertEquals;
@@ -58,11 +59,6 @@ public class MessagesTest {
             texts.add(((TextView) list.getChildAt(i).findViewById(R.id.messageText)).getText().toString());
         }
         return texts;
-    }
-
-    private static void tap(ListView list, int position) {
-        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
-        idle();
     }
 
     /**
