@@ -48,7 +48,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
  * Every answer is computed from the request and the data set; deletes, favourites, bookmarks and
- * notification preferences change the in-memory state for the JVM's life.
+ * notification preferences change the in-memory state for the JVM's life. A product's manual is a
+ * small PDF that names the path asked for.
  * A value in the request (body string, query value or path segment) that is a key of the data set's
  * "failures" answers with that entry's HTTP status (and Location). The data set's "server_Maintaince"
  * ("1": in maintenance) is the flag of every answer that carries one.
@@ -58,6 +59,7 @@ public final class StandInServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Pattern CONTENT = Pattern.compile("/api/content/support/([^/]+)/(articles|products)/([^/]+)");
     private static final Pattern SUGGEST = Pattern.compile("/api/content/support/([^/]+)/suggest");
+    private static final Pattern MANUAL = Pattern.compile("/manuals/(?:.+/)?([^/]+)\\.pdf");
     private static final String IMAGES = "https://www.support.example/images/";
 
     /** Every request received: {method, host, path, raw query, body}. Kept in the system properties
@@ -165,6 +167,20 @@ public final class StandInServer {
         String rawQuery = ex.getRequestURI().getRawQuery();
         String body = new String(ex.getRequestBody().readAllBytes(), UTF_8);
         REQUESTS.add(new String[] {method, ex.getRequestHeaders().getFirst("Host"), path, rawQuery, body});
+        Matcher manual = MANUAL.matcher(path);
+        boolean known;
+        synchronized (StandInServer.class) {
+            known = manual.matches() && !matching(manual.group(1)).isEmpty();
+        }
+        if ("GET".equals(method) && known) {
+            // A product's manual: a small PDF that names the path it was asked for by.
+            byte[] pdf = ("%PDF-1.4\n% Manual " + path + "\n%%EOF\n").getBytes(UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/pdf");
+            ex.sendResponseHeaders(200, pdf.length);
+            ex.getResponseBody().write(pdf);
+            ex.close();
+            return;
+        }
         Reply reply;
         try {
             Map<String, String> query = new HashMap<>();
@@ -238,6 +254,7 @@ public final class StandInServer {
             case "POST /api/v1/validateProduct": return ok(field("products", matching(str(obj(req, "product"), "model"))));
             case "POST /api/v1/getSolutions": return ok(getSolutions(sentModel(req)));
             case "POST /api/v1/browseSolutions": return browseSolutions(sentModel(req), req);
+            case "POST /api/v1/getTutorial": return ok(uxp("tutorial", sentModel(req)));
             case "POST /api/v1/browse/uxp": return ok(uxp("browse", sentModel(req)));
             case "POST /api/v1/diagn/uxp": return ok(uxp("diagnosis", sentModel(req)));
             case "POST /WAPI/wrrt/MMacPrdList": return ok(registeredProducts(req));

@@ -14,5 +14,5 @@ public abstract class ThreadHolder {
     /** メインスレッドのハンドラー */
     public static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
     /** バックグラウンド用エグゼキューター */
-    public static final ThreadPoolExecutor BACKGROUND_EXECUTOR = new ThreadPoolExecutor(0, 8, 60000L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue());
+    public static final ThreadPoolExecutor BACKGROUND_EXECUTOR = new ThreadPoolExecutor(8, 8, 60000L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue());
 }

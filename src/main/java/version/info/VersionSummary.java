@@ -1,6 +1,5 @@
 package version.info;
 
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -23,19 +22,16 @@ public final class VersionSummary {
         TypedHolder holder = this.holder;
         Set extraVersions;
         // The holder must wrap a HashSet, which also serves as the lock for reading it.
+        // A copy taken under the lock, so other threads may change the set while it is joined.
         synchronized ((HashSet) holder.value) {
-            extraVersions = Collections.unmodifiableSet((HashSet) holder.value);
+            extraVersions = new HashSet((HashSet) holder.value);
         }
         // With no extra versions the base string is returned without a trailing space.
         if (extraVersions.isEmpty()) {
             return versionString;
         }
         StringBuilder result = new StringBuilder().append(versionString).append(' ');
-        Set currentExtraVersions;
-        synchronized ((HashSet) holder.value) {
-            currentExtraVersions = Collections.unmodifiableSet((HashSet) holder.value);
-        }
-        return result.append(joinVersions(currentExtraVersions)).toString();
+        return result.append(joinVersions(extraVersions)).toString();
     }
 
     /**

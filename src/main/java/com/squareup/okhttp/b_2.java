@@ -49,7 +49,8 @@ public final class b_2 implements Sink {
     public final void close() throws IOException {
         switch (n) {
             case 0:
-                throw null;
+                ((Sink) o).close();
+                return;
             case 1:
                 {
                     AsyncTimeout timeout = (SinkTimeout) p;

@@ -470,10 +470,13 @@ public abstract class BaseActivity extends FragmentActivity implements AsyncErro
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (R.id.options_menu_setting == item.getItemId()) {
-            getAnalytics().recordEvent(new Event.Builder(Event.Type.TAB)
-                    .put(Event.Attribute.TAB_NAME, "Settings")
-                    .build()
-            );
+            // The welcome page has no analytics helper yet.
+            if (getAnalytics() != null) {
+                getAnalytics().recordEvent(new Event.Builder(Event.Type.TAB)
+                        .put(Event.Attribute.TAB_NAME, "Settings")
+                        .build()
+                );
+            }
             Intent intent = new Intent(this, SettingActivity.class);
             startActivity(intent);
             return true;

@@ -507,6 +507,7 @@ public class MySonyActivity extends WebViewActivity {
                         Date date2 = dateFormat.parse(Model.purchasedDateOf(model2));
                         if (date.after(date2)) {
                             modelsFromMySony.set(i, model2);
+                            model = model2;
                         }
                         modelsFromMySony.remove(j);
                     } catch (ParseException e) {
@@ -598,7 +599,8 @@ public class MySonyActivity extends WebViewActivity {
                             .put(Event.Attribute.IMPORT_FROM_MYSONY_STATUS, "import_MySony_Failed").build();
                     getAnalytics().recordEvent(event);
 
-                index++;
+                modelsNeedImport.remove(model);
+                modelsImportFailed.add(model);
                 checkModelsBySWT();
             }
 
@@ -643,6 +645,7 @@ public class MySonyActivity extends WebViewActivity {
                     String oldDate = item2.getPurchaseDate();
                     if (oldDate == null || "".equals(oldDate)) {
                         item2.setPurchaseDate(model.getPurchasedDate());
+                        db.updateHistoryItem(HistoryDB.DBTable.BOOKMARKS, item2);
                     } else {
                         try {
                             if (sdf.parse(model.getPurchasedDate()).before(sdf.parse(oldDate))) {

@@ -93,9 +93,9 @@ public class PIMActivity extends BaseActivity {
                     getTitleView(PIMActivity.this).setText(title);
                 }
 
-                // Only the first body entry is displayed, and a null entry is reported as a server
-                // error.
-                SWTPIMResponse response = swtPimResult.getBody().get(0);
+                // Only the first body entry is displayed, and a missing or null entry is reported as
+                // a server error.
+                SWTPIMResponse response = swtPimResult.getBody().isEmpty() ? null : swtPimResult.getBody().get(0);
                 if(response==null){
                     showServerError("response is null");
                     return;

@@ -85,9 +85,9 @@ public class PrivacyPolicyActivity extends BaseActivity {
                     getTitleView(PrivacyPolicyActivity.this).setText(title);
                 }
 
-                // Only the first body entry is displayed, and a null entry is reported as a server
-                // error.
-                SWTPPResponse response = swtPpResult.getBody().get(0);
+                // Only the first body entry is displayed, and a missing or null entry is reported as
+                // a server error.
+                SWTPPResponse response = swtPpResult.getBody().isEmpty() ? null : swtPpResult.getBody().get(0);
                 if(response==null){
                     showServerError("response is null");
                     return;
@@ -97,9 +97,9 @@ public class PrivacyPolicyActivity extends BaseActivity {
                 if(content==null){
                     content = "";
                 }
-                // The two-argument fromHtml with FROM_HTML_MODE_LEGACY exists only from API level
-                // 24 on.
-                getTxtView(PrivacyPolicyActivity.this).setText(Html.fromHtml(content, Html.FROM_HTML_MODE_LEGACY));
+                // The one-argument fromHtml, as the two-argument one exists only from API level 24
+                // on.
+                getTxtView(PrivacyPolicyActivity.this).setText(Html.fromHtml(content));
             }
         });
     }

@@ -62,8 +62,10 @@ public class ProductCategoryActivity extends BaseActivity {
 	@Override
 	public void onPause() {
         // Save the state of the Search Filter Text and the number of models displayed for analytics
-		getPageEvent().put(Event.Attribute.PRODUCT_FILTER, productListView.getFilterText());
-		getPageEvent().put(Event.Metric.PRODUCT_COUNT, productListView.getProductCount());
+		if (productListView != null) {
+			getPageEvent().put(Event.Attribute.PRODUCT_FILTER, productListView.getFilterText());
+			getPageEvent().put(Event.Metric.PRODUCT_COUNT, productListView.getProductCount());
+		}
 		super.onPause();
 	}
 
@@ -72,14 +74,18 @@ public class ProductCategoryActivity extends BaseActivity {
 	public void onNoNetworkDone(int result) {
 		super.onNoNetworkDone(result);
 		// Reloads the product list after the no-network handling finishes.
-		productListView.load();
+		if (productListView != null) {
+			productListView.load();
+		}
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		productListView.getErrorObservers().remove(this);
-		productListView.onDestroy();
+		if (productListView != null) {
+			productListView.getErrorObservers().remove(this);
+			productListView.onDestroy();
+		}
 	}
 
 

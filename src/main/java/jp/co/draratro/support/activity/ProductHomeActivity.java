@@ -335,6 +335,10 @@ public class ProductHomeActivity extends BaseActivity {
      * Loads the product page and updates the product data and menu items
      */
     public void retrieveSolutions() {
+        // Without a product in the intent, nothing is loaded (as in onResume).
+        if (search == null) {
+            return;
+        }
         // Check if use SWT url
         if (this.search.getUrl() != null) {
 

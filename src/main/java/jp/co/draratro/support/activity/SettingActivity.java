@@ -236,7 +236,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // the same format.
         String msg = "・" + getResources().getString(R.string.AlertView_MySony_message_string1) + "\n\n";
         if (isEU()) {
-            msg = ReportUtils.newBuilder(msg).append(getResources().getString(R.string.AlertView_MySony_message_string4)).append("\n\n").toString();
+            msg = ReportUtils.newBuilder(msg).append("・").append(getResources().getString(R.string.AlertView_MySony_message_string4)).append("\n\n").toString();
         }
         titleView.setText(msg);
         TextView textView = (TextView)contentView.findViewById(R.id.alert_model_imported_ok);

@@ -61,10 +61,10 @@ public class MessageDataSource extends LoaderDataSource {
 
 				@Override
 				public void onSuccess(final ListMessagesResponse response) {
-					// A value of "1" sends a 501 ServerException to the home screen and returns
-					// early. In that case this loader never calls notifyDataLoaded or notifyError.
+					// A value of "1" ends this loader with a 501 ServerException, which the list
+					// passes on to the home screen.
 					if("1".equals(response.getServerMaintaince())) {
-						HomeActivity.instance.onError(new ServerException(501, ""));
+						notifyError(new ServerException(501, ""));
 						return;
 					}
 					// The total is the pagination record count, not messages.size().

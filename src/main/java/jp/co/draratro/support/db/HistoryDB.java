@@ -473,10 +473,11 @@ public class HistoryDB extends SQLiteOpenHelper {
 
     public synchronized void printTableColumns(DBTable table) {
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             db = this.getWritableDatabase();
             String sql = "PRAGMA  table_info(" + table.getTable() + ");";
-            Cursor cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
             while (cursor.moveToNext()) {
                 String name = cursor.getString(1);
 
@@ -486,8 +487,9 @@ public class HistoryDB extends SQLiteOpenHelper {
             Log.e(LOG_TAG, e.toString());
         } finally {
             try {
-                if (db != null) {
-                    db.close();
+                // The cursor is closed, not the database other callers of this helper share.
+                if (cursor != null) {
+                    cursor.close();
                 }
             } catch (Exception e2) {
             }
@@ -496,10 +498,11 @@ public class HistoryDB extends SQLiteOpenHelper {
 
     public void printTableNames() {
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             db = this.getWritableDatabase();
             String sql = "select name from sqlite_master where type='table';";
-            Cursor cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
             while (cursor.moveToNext()) {//遍历出表名
                 String name = cursor.getString(0);//获取表名
 
@@ -509,8 +512,8 @@ public class HistoryDB extends SQLiteOpenHelper {
             Log.e(LOG_TAG, e.toString());
         } finally {
             try {
-                if (db != null) {
-                    db.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             } catch (Exception e2) {
             }
@@ -519,10 +522,11 @@ public class HistoryDB extends SQLiteOpenHelper {
 
     public synchronized void printTableRecordNumber(DBTable table) {
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             db = this.getWritableDatabase();
             String sql = "select count(*) from " + table.getTable() + ";";
-            Cursor cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
             while (cursor.moveToNext()) {
                 int count = cursor.getInt(0);
 
@@ -532,8 +536,8 @@ public class HistoryDB extends SQLiteOpenHelper {
             Log.e(LOG_TAG, e.toString());
         } finally {
             try {
-                if (db != null) {
-                    db.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             } catch (Exception e2) {
             }
@@ -542,7 +546,7 @@ public class HistoryDB extends SQLiteOpenHelper {
 
     /**
      * doInBackground runs on a worker thread and onPostExecute runs on the main thread. Each run
-     * opens its own HistoryDB from the stored context.
+     * opens its own HistoryDB from the stored context and closes it.
      */
     public static class AddToFavoriteToDBTask extends AsyncTask<SWTSearch, Void, Boolean> {
 
@@ -559,7 +563,9 @@ public class HistoryDB extends SQLiteOpenHelper {
 
         @Override
         public Boolean doInBackground(SWTSearch... params) {
-            boolean added = HistoryDB.addToFavoriteWith(new HistoryDB(context), table, params[0]);
+            HistoryDB historyDB = new HistoryDB(context);
+            boolean added = HistoryDB.addToFavoriteWith(historyDB, table, params[0]);
+            historyDB.close();
             if (added) {
                 // productAdded is set only on success, and the observer is notified only in that
                 // case.

@@ -265,6 +265,7 @@ public class FirebaseDynamicLinksHelper {
 
             @Override
             public void onError(Exception e) {
+                HomeActivity.instance.onError(e);
             }
         }, data);
     }
@@ -395,6 +396,7 @@ public class FirebaseDynamicLinksHelper {
 
                         if (purDate1.after(purDate2)) {
                             modelsFromMySony.set(i, model2);
+                            model1 = model2;
                         }
                         modelsFromMySony.remove(j);
                         // Stepping back makes the following j++ land on the element that shifted
@@ -555,6 +557,7 @@ public class FirebaseDynamicLinksHelper {
                     modelByName.setRegistered("1");
                     if (modelByName.getPurchaseDate() == null || "".equals(modelByName.getPurchaseDate())) {
                         modelByName.setPurchaseDate(mySonyModel.getPurchasedDate());
+                        db.updateHistoryItem(HistoryDB.DBTable.BOOKMARKS, modelByName);
                     } else {
                         try {
                             if (sdf.parse(mySonyModel.getPurchasedDate()).before(sdf.parse(modelByName.getPurchaseDate()))) {
@@ -590,9 +593,10 @@ public class FirebaseDynamicLinksHelper {
                         .build();
                 HomeActivity.instance.getAnalytics().recordEvent(event);
 
-                // On a request error index moves on. The model stays in modelsNeedImport but is
-                // left out of both results and modelsImportFailed.
-                index++;
+                // On a request error the model moves to modelsImportFailed; the next one shifts
+                // into index.
+                modelsNeedImport.remove(mySonyModel);
+                modelsImportFailed.add(mySonyModel);
                 checkModelsBySWT();
             }
         });

@@ -93,9 +93,8 @@ public class FcmHelper {
         OnCompleteListener<String> listener = new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> result) {
-                // Only a successful, non-null result is handled. A failed or null result reaches
-                // neither onFcmRegistration nor onError, so the observer hears nothing in that
-                // case.
+                // A successful result with a token reaches onFcmRegistration; a failed result or no
+                // token reaches onError.
                 if(!(result == null || !result.isSuccessful())) {
                     String str = (String) result.getResult();
                     // A null or empty token goes to onError rather than onFcmRegistration. This
@@ -106,6 +105,8 @@ public class FcmHelper {
                     }
                     Exception ex = new Exception("Get token failure!");
                     observer.onError(ex);
+                } else {
+                    observer.onError(new Exception("Get token failure!", result == null ? null : result.getException()));
                 }
             }
         };

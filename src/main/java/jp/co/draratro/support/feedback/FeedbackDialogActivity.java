@@ -21,6 +21,10 @@ public class FeedbackDialogActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // On a recreation the fragment manager shows the restored dialog again.
+        if (savedInstanceState != null) {
+            return;
+        }
 
         // Created by class name, so FeedbackDialogFragment must keep its public no-argument
         // constructor.

@@ -59,4 +59,13 @@ public class FeedbackDialogFragment extends DialogFragment {
         });
         return builder.create();
     }
+
+    /**
+     * Back or a tap outside closes the dialog, and with it its host, as the buttons do.
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        getActivity().finish();
+    }
 }

@@ -176,7 +176,7 @@ public class MessageFragment extends BaseFragment implements View.OnTouchListene
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        msgSortSetting.dismiss();
+                        if (msgSortSetting != null) msgSortSetting.dismiss();
                         //reload the messages which displaying
                         reload();
                     }
@@ -192,7 +192,7 @@ public class MessageFragment extends BaseFragment implements View.OnTouchListene
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        msgSortSetting.dismiss();
+                        if (msgSortSetting != null) msgSortSetting.dismiss();
                         //reload the messages which displaying
                         reload();
                     }
@@ -208,7 +208,7 @@ public class MessageFragment extends BaseFragment implements View.OnTouchListene
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        msgSortSetting.dismiss();
+                        if (msgSortSetting != null) msgSortSetting.dismiss();
                         //reload the messages which displaying
                         reload();
                     }
@@ -224,7 +224,7 @@ public class MessageFragment extends BaseFragment implements View.OnTouchListene
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        msgSortSetting.dismiss();
+                        if (msgSortSetting != null) msgSortSetting.dismiss();
                         //reload the messages which displaying
                         reload();
                     }

@@ -144,6 +144,13 @@ public class MyPageFragment extends BaseFragment implements View.OnTouchListener
     }
 
     @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        listView.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
         int itemId = item.getItemId();
@@ -201,7 +208,7 @@ public class MyPageFragment extends BaseFragment implements View.OnTouchListener
                     @Override
                     public void run()
                     {
-                        modelSortSetting.dismiss();
+                        if (modelSortSetting != null) modelSortSetting.dismiss();
                         reload();
                     }
                 }, 100);
@@ -219,7 +226,7 @@ public class MyPageFragment extends BaseFragment implements View.OnTouchListener
                     @Override
                     public void run()
                     {
-                        modelSortSetting.dismiss();
+                        if (modelSortSetting != null) modelSortSetting.dismiss();
                         reload();
                     }
                 }, 100);
@@ -237,7 +244,7 @@ public class MyPageFragment extends BaseFragment implements View.OnTouchListener
                     @Override
                     public void run()
                     {
-                        modelSortSetting.dismiss();
+                        if (modelSortSetting != null) modelSortSetting.dismiss();
                         reload();
                     }
                 }, 100);
@@ -255,7 +262,7 @@ public class MyPageFragment extends BaseFragment implements View.OnTouchListener
                     @Override
                     public void run()
                     {
-                        modelSortSetting.dismiss();
+                        if (modelSortSetting != null) modelSortSetting.dismiss();
                         reload();
                     }
                 }, 100);

@@ -128,9 +128,9 @@ public class PIMFragment extends BaseFragment
 
                 List<?> responses = response.getBody();
 
-                // Only the first body entry is shown. A null first entry is reported as a server
-                // error.
-                SWTPIMResponse response1 = (SWTPIMResponse) responses.get(0);
+                // Only the first body entry is shown. A missing or null first entry is reported as a
+                // server error.
+                SWTPIMResponse response1 = responses.isEmpty() ? null : (SWTPIMResponse) responses.get(0);
                 if (response1 == null)
                 {
                     listener.onPIMServerError("SWTSearchResponse is null");

@@ -58,8 +58,8 @@ public class PPFragment extends BaseFragment
     }
 
     /**
-     * Adds a ClickableSpan over the same range and with the same flags as urlSpan, which stays in
-     * place. The tap opens the URL with ACTION_VIEW.
+     * Puts a ClickableSpan in place of urlSpan, over the same range and with the same flags. The tap
+     * opens the URL with ACTION_VIEW.
      */
     private void setLinkClickable(final SpannableStringBuilder clickableHtmlBuilder,
                                   final URLSpan urlSpan)
@@ -88,6 +88,7 @@ public class PPFragment extends BaseFragment
 
             }
         };
+        clickableHtmlBuilder.removeSpan(urlSpan);
         clickableHtmlBuilder.setSpan(clickableSpan, start, end, flags);
     }
 
@@ -173,9 +174,9 @@ public class PPFragment extends BaseFragment
 
                 List<?> responses = response.getBody();
 
-                // Only the first body entry is shown. A null first entry is reported as a server
-                // error.
-                SWTPPResponse response1 = (SWTPPResponse) responses.get(0);
+                // Only the first body entry is shown. A missing or null first entry is reported as a
+                // server error.
+                SWTPPResponse response1 = responses.isEmpty() ? null : (SWTPPResponse) responses.get(0);
                 if (response1 == null)
                 {
                     listener.onPPServerError("SWTSearchResponse is null");
@@ -221,7 +222,7 @@ public class PPFragment extends BaseFragment
 
     public void setText(String content)
     {
-        text.setText(Html.fromHtml(content, Html.FROM_HTML_MODE_LEGACY));
+        text.setText(getClickableHtml(content));
     }
 
 

@@ -84,6 +84,10 @@ public class GcmIntentService extends IntentService {
 					Gson gson = new Gson();
 					Message message = gson.fromJson(messageJson,
 							Message.class);
+					// Without the extra there is no message to show.
+					if (message == null) {
+						throw new JsonSyntaxException("no " + INTENT_KEY_MESSAGE + " extra");
+					}
 					sendNotification(message);
 
 					AnalyticsHelper

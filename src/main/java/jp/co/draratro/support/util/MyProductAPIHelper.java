@@ -2,6 +2,7 @@ package jp.co.draratro.support.util;
 
 import android.content.Context;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 import jp.co.draratro.support.server.request.MyProductRequest;
@@ -65,9 +66,9 @@ public class MyProductAPIHelper {
       String mismatchList = settingsHelper.getMismatchByMyProduct();
       String modifiedList = productSeries;
       // The stored value is a comma-joined list, and an empty list is replaced by the new series
-      // alone. contains is a substring test, so "X1" is not appended while "X10" is stored.
+      // alone. Whole entries are compared, so "X1" is appended while "X10" is stored.
       if (!"".equals(mismatchList)) {
-         if (!mismatchList.contains(productSeries)) {
+         if (!Arrays.asList(mismatchList.split(",")).contains(productSeries)) {
             modifiedList = mismatchList + "," + productSeries;
          } else {
             modifiedList = mismatchList;

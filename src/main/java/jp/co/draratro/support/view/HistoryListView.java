@@ -111,7 +111,7 @@ public class HistoryListView extends FrameLayout {
         favoriteEmptyMsg.setVisibility(INVISIBLE);
 
         // Registration lets the annotated handlers below receive FavoriteChangedEvent, which is
-        // posted after every delete.
+        // posted after every delete. The owner must call onDestroy() to unregister.
         EventBus.getInstance().register(this);
 
         // Set before the first load so that long-press selection works as soon as rows appear.
@@ -123,6 +123,10 @@ public class HistoryListView extends FrameLayout {
         // Asynchronous: the list has no adapter until FetchHistoryTask.onPostExecute runs.
         loadFavoriteFromDb(settingsHelper.getModelSort());
         db.printTableColumns(HistoryDB.DBTable.BOOKMARKS);
+    }
+
+    public void onDestroy() {
+        EventBus.getInstance().unregister(this);
     }
 
     /**
@@ -443,11 +447,12 @@ public class HistoryListView extends FrameLayout {
 
         @Override
         public Boolean doInBackground(SWTSearch... searchParams) {
-            // result is overwritten on each pass, so only the last element's delete decides
-            // whether a sync happens.
+            // The nulls of unchecked rows are skipped; any item deleted means a sync happens.
             Boolean result = false;
             for (SWTSearch searchItem : searchParams) {
-                result = db.deleteHistoryItem(HistoryDB.DBTable.BOOKMARKS, searchItem);
+                if (searchItem != null) {
+                    result = db.deleteHistoryItem(HistoryDB.DBTable.BOOKMARKS, searchItem) || result;
+                }
             }
             if (result) {
                 final SettingsHelper settings = SettingsHelper.getHelper(activity);

@@ -120,7 +120,7 @@ public class HistroyListItemView extends SWTSearchListItemView {
 
 //          have the date, need to check in which format we receive it from tested environment from the server
             final String completeDate = searchItem.getPurchaseDate();
-            String mShortFormalDate = null;
+            String mShortFormalDate = completeDate;
             // The server date is parsed as yyyy-MM-dd with English rules, then shown in the
             // default locale's short date style (style 3).
             final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
@@ -134,8 +134,7 @@ public class HistroyListItemView extends SWTSearchListItemView {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            // The label is set even when parsing failed, in which case mShortFormalDate is still
-            // null.
+            // When parsing failed, the label shows the date as the server sent it.
             purchaseDate.setText(getResources().getString(R.string.Cell_MyProducts_PurchaseDate) + " " + mShortFormalDate);
 
         }

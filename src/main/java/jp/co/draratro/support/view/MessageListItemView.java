@@ -116,11 +116,13 @@ public class MessageListItemView extends FrameLayout {
                     productName = swtSearch.getDisplayName();
                 }
 
-                // With an empty name, modelName keeps whatever text it already had.
+                // An empty name blanks the text a recycled row had.
                 if (!TextUtils.isEmpty(productName)) {
                     Log.i("Orin", "message json is :" + new Gson().toJson(message));
                     Log.i("Orin", "productName is "+productName);
                     modelName.setText(Html.fromHtml(productName, Html.FROM_HTML_MODE_LEGACY));
+                } else {
+                    modelName.setText("");
                 }
 
                 if (url != null && url.length() > 0) {
@@ -133,6 +135,10 @@ public class MessageListItemView extends FrameLayout {
                     thumbnail.setImageResource(android.R.color.transparent);
                     PicassoHelper.getInstance(getContext()).load(fetchUrl).into(thumbnail);
                     thumbnail.setVisibility(VISIBLE);
+                } else {
+                    // No image: a recycled row's thumbnail goes, with its pending load.
+                    PicassoHelper.getInstance(getContext()).cancelRequest(thumbnail);
+                    thumbnail.setVisibility(GONE);
                 }
                 break;
             default:
@@ -144,10 +150,10 @@ public class MessageListItemView extends FrameLayout {
         date.setText(DateFormat.getDateInstance(DateFormat.SHORT).format(message.getPublicationDate()));
         messageText.setText(Html.fromHtml(message.getTitle(), Html.FROM_HTML_MODE_LEGACY));
 
-        // Favorite takes precedence: a favorite shows only its own marker, and this branch leaves
-        // the unread marker unchanged.
+        // Favorite takes precedence: a favorite shows only its own marker.
         if (message.isFavorite()){
             favorite.setVisibility(VISIBLE);
+            unread.setVisibility(GONE);
         }
         else {
             if (message.wasRead()) {

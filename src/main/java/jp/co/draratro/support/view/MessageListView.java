@@ -593,13 +593,13 @@ public class MessageListView extends FrameLayout implements AsyncErrorObserver{
         }
 
         /**
-         * Call only while the action mode exists, because the stored mode is null otherwise. The
-         * unfavorite item is not changed here.
+         * Call only while the action mode exists, because the stored mode is null otherwise.
          */
         public void clearTitle() {
             getDeleteMessageActionMode(MessageListView.this).setTitle("");
             getMenuDeleteItem(MessageListView.this).setVisible(false);
             getMenuFavoriteItem(MessageListView.this).setVisible(false);
+            getMenuUnFavoriteItem(MessageListView.this).setVisible(false);
         }
     }
 }

@@ -577,7 +577,7 @@ public class NavBarWebView extends FrameLayout {
             Member Variables
            ------------------------------- */
 
-        private boolean canceled;
+        private volatile boolean canceled;
 
         /* -------------------------------
              Public API
@@ -603,12 +603,14 @@ public class NavBarWebView extends FrameLayout {
         public String doInBackground(String... params) {
             String urlString = params[0];
             String[] pieces = urlString.split("/");
-            String filename = pieces[pieces.length - 1];
+            // The URL's hash goes before the name, so a link of the same name to another document
+            // gets a file of its own.
+            String filename = Integer.toHexString(urlString.hashCode()) + "-" + pieces[pieces.length - 1];
 
             File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             File file = new File(dir + File.separator + filename);
 
-            // An existing file of the same name is reused without downloading again, even if the
+            // An existing file from the same URL is reused without downloading again, even if the
             // task was cancelled.
             if (file.exists()) {
                 Log.d(LOG_TAG, "PDF already download for " + urlString + " at " + file.getAbsolutePath() + ".");
@@ -661,6 +663,8 @@ public class NavBarWebView extends FrameLayout {
                     return "file://" + file.getAbsolutePath();
                 } catch (Exception e) {
                     pdfException = e;
+                    // A partly written file is removed, so that a later attempt downloads again.
+                    file.delete();
                     // Any failure, including network and file errors, is reported through this
                     // sentinel. The exception is kept in pdfException for onPostExecute.
                     return "PermissionDenied";

@@ -69,10 +69,13 @@ public class ProductListItemView extends FrameLayout {
 
         String imgUrl = getProductImageForDensity(p, getResources().getDisplayMetrics());
         if (imgUrl != null) {
-            // Blank the icon first so an earlier image does not show while the new one loads. With
-            // no URL the old drawable stays.
+            // Blank the icon first so an earlier image does not show while the new one loads.
             icon.setImageResource(android.R.color.transparent);
             PicassoHelper.getInstance(getContext()).load(imgUrl).into(icon);
+        } else {
+            // With no URL the icon is blank, and an earlier row's load is dropped.
+            PicassoHelper.getInstance(getContext()).cancelRequest(icon);
+            icon.setImageResource(android.R.color.transparent);
         }
 
         // Undoes setLoading, which hid the icon.

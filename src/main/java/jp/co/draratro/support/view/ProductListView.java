@@ -312,7 +312,7 @@ public class ProductListView extends FrameLayout implements AsyncErrorObservable
                 // returns the builder.
                 if (source instanceof Spanned) {
                     SpannableString sp = new SpannableString(sb);
-                    TextUtils.copySpansFrom((Spanned) source, start, sb.length(), null, sp, 0);
+                    TextUtils.copySpansFrom((Spanned) source, start, start + sb.length(), null, sp, 0);
                     return sp;
                 } else {
                     return sb;

@@ -269,7 +269,10 @@ public class SWTSearchListView extends FrameLayout implements AsyncErrorObserver
             public void onClick(View v) {
                 if (!guideMenuBlock) {
                     guideMenuBlock = true;
-                    HomeActivity.instance.openNFCOneTouchFunctions();
+                    // As for How-to, nothing opens while HomeActivity.instance is null.
+                    if (HomeActivity.instance != null) {
+                        HomeActivity.instance.openNFCOneTouchFunctions();
+                    }
                 }
             }
         });
@@ -358,8 +361,8 @@ public class SWTSearchListView extends FrameLayout implements AsyncErrorObserver
 
 
     /**
-     * A tap on a result opens its product page. If Chrome Custom Tabs are available (value 1), the
-     * page opens there and OPENPDP is recorded. Otherwise ProductHomeActivity starts with the
+     * A tap on a result opens its product page. If Chrome Custom Tabs are available (value 1) to the
+     * home screen, the page opens there and OPENPDP is recorded. Otherwise ProductHomeActivity starts with the
      * product as an extra. Taps on rows with no item are ignored.
      */
     public void setupList() {
@@ -368,7 +371,7 @@ public class SWTSearchListView extends FrameLayout implements AsyncErrorObserver
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
                 SWTSearch product = (SWTSearch) listView.getAdapter().getItem(position);
                 if (product != null) {
-                    if (HomeActivity.instance.isChromeCustomTabsAvailable() == 1) {
+                    if (HomeActivity.instance != null && HomeActivity.instance.isChromeCustomTabsAvailable() == 1) {
                         analytics.recordEvent(new Event.Builder(Event.Type.OPENPDP)
                                 .put(Event.Attribute.SEARCH, product.getTitle()).build());
                         HomeActivity.instance.openProductPDF(product);
@@ -493,7 +496,7 @@ public class SWTSearchListView extends FrameLayout implements AsyncErrorObserver
                     SWTSearchImage swtSearchImage = new SWTSearchImage("", swtSearchImages);
                     SWTSearch product = new SWTSearch("", suggestionName, suggestionUrl, null, swtSearchImage, "");
                     product.setImgUrl(suggestionImageUrl);
-                    if (HomeActivity.instance.isChromeCustomTabsAvailable() == 1) {
+                    if (HomeActivity.instance != null && HomeActivity.instance.isChromeCustomTabsAvailable() == 1) {
                         analytics.recordEvent(new Event.Builder(Event.Type.SEARCH)
                                 .put(Event.Attribute.FILTER_SUGGEST, suggestKeyword).build());
                         analytics.recordEvent(new Event.Builder(Event.Type.OPENPDP)

@@ -93,7 +93,8 @@ public class HttpClientConnector implements Connector {
 		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			return response.getEntity().getContent();
 		} else {
-			// other than 200 is an exceptional state
+			// other than 200 is an exceptional state; the per-request client lets its connection go
+			client.getConnectionManager().shutdown();
 			throw new ServerException(response.getStatusLine().getStatusCode(),
 					"HTTP error " + response.getStatusLine().getStatusCode()
 							+ ": " + response.getStatusLine().getReasonPhrase() + ".");

@@ -37,9 +37,10 @@ public class RequestProcessor<T> {
             line = in.readLine();
         }
         int i = builder.indexOf("{");
-        // Adds an sdkVer field after the first '{', so {"a":1} becomes {"sdkVer":"2.16.3","a":1}.
-        // With no '{', i is -1 and the text goes first.
-        builder.insert(i + 1, "\"sdkVer\":\"2.16.3\",");
+        // Adds an sdkVer field after the first '{', so {"a":1} becomes {"sdkVer":"2.16.3","a":1}
+        // and {} becomes {"sdkVer":"2.16.3"}. With no '{', i is -1 and the text goes first.
+        boolean empty = builder.substring(i + 1).trim().startsWith("}");
+        builder.insert(i + 1, "\"sdkVer\":\"2.16.3\"" + (empty ? "" : ","));
         String response = builder.toString();
         Logger.debug("Server Response: " + response);
         stream = new ByteArrayInputStream(response.getBytes("UTF-8"));

@@ -12,13 +12,9 @@ public class GetTutorialRequest implements Request<GetTutorialResponse> {
         return POST;
     }
 
-    /**
-     * This returns the same path as BrowseSolutionsRequest. Only the response class tells the two
-     * requests apart.
-     */
     @Override
     public String getRequestPath() {
-        return "/api/v1/browseSolutions";
+        return "/api/v1/getTutorial";
     }
 
     @Override

@@ -134,6 +134,10 @@ public class BrowseTest {
             }
         }
         assertEquals(List.of("0+10", "10+14"), pages);
+
+        // Opened with no category name, the screen has no list, and pauses and closes all the same.
+        Robolectric.buildActivity(ProductCategoryActivity.class, new Intent(app, ProductCategoryActivity.class)
+                .putExtra("categoryId", "41100")).setup().pause().stop().destroy();
     }
 
     @Test
@@ -234,5 +238,26 @@ public class BrowseTest {
         idle();
         assertEquals(search.getString(R.string.errorOccurred), ((TextView) results.getChildAt(0)).getText().toString());
         assertEquals(NoServerActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void modelSearchWithNoHomeScreenBehindIt() {
+        SWTSearchActivity search = open(SWTSearchActivity.class, new Intent(app, SWTSearchActivity.class));
+        // The NFC guide opens nothing without the home screen.
+        search.findViewById(R.id.search_guide_menu_nfc).performClick();
+        assertNull(nextStarted());
+
+        // A suggestion, and a result, open their product page.
+        EditText text = search.findViewById(R.id.searchText);
+        text.setText("Sound bar");
+        idleFor(400);
+        tap(search.findViewById(R.id.suggest_lst), 0);
+        assertEquals(ProductHomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        text.setText("SB");
+        idleFor(400);
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+        tap(search.findViewById(android.R.id.list), 0);
+        assertEquals(ProductHomeActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }

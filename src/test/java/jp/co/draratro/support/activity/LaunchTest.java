@@ -30,6 +30,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,8 +98,10 @@ public class LaunchTest {
         Intent tap = AppLaunch.launcher().putExtra("url", "/notifications/1003").putExtra("notification_id", "1003")
                 .putExtra("model", "TV-55A100");
         WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class, tap).setup().get();
-        // No menu on the splash: its Settings would run before the helpers start.
+        // No menu on the splash; a menu key's Settings opens them before the helpers start.
         assertNull(shadowOf(splash).getOptionsMenu());
+        shadowOf(splash).clickMenuItem(R.id.options_menu_setting);
+        assertEquals(SettingActivity.class.getName(), nextStarted().getComponent().getClassName());
         idleFor(1500);
         assertTrue(splash.isFinishing());
         assertEquals(AcceptLicenseActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -169,6 +172,35 @@ public class LaunchTest {
         // Accepted once, the licence pages are passed by on the next launch.
         assertTrue(licencePages().isFinishing());
         assertEquals(CheckUpdateActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLicenceArticleWithNoTextOpensTheServerError() {
+        // A UK user (the PIM page is asked); the server has no text for the PIM article.
+        settings.setQueryLocale(Locale.UK);
+        noText("00246091");
+        AcceptLicenseActivity licence = licencePages();
+        ((CheckBox) licence.findViewById(R.id.welcome_page0_license_check)).setChecked(true);
+        Button accept = licence.findViewById(R.id.accept);
+        accept.performClick();
+        idle();
+        ((ScrollView) page(licence, PPFragment.class).findViewById(R.id.pp_agree_scroll)).scrollTo(0, 10000);
+        idle();
+        accept.performClick();
+        idle();
+        assertEquals(NoServerActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        // Nor for the privacy policy, where the licence pages open while it is not accepted.
+        noText("00206876");
+        settings.setPPLicenseAccepted(false);
+        licencePages();
+        assertEquals(NoServerActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** The stand-in answers the article, in every language, with no body. */
+    static void noText(String article) {
+        AppTest.serverData(data -> data.getAsJsonObject("articles").getAsJsonObject(article).entrySet()
+                .forEach(language -> language.getValue().getAsJsonObject().add("body", new JsonArray())));
     }
 
     @Test

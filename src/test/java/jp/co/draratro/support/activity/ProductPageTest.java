@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 
 import jp.co.draratro.support.AppTest;
@@ -93,7 +94,7 @@ public class ProductPageTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(url, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 
-        // A PDF link: downloaded (here already in Downloads) and handed to the reader through the FileProvider.
+        // A PDF link: downloaded into Downloads and handed to the reader through the FileProvider.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ComponentName reader = new ComponentName("org.example.reader", "org.example.reader.Reader");
         IntentFilter pdf = IntentFilter.create(Intent.ACTION_VIEW, "application/pdf");
@@ -102,15 +103,19 @@ public class ProductPageTest {
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         // As on a device, Downloads lies in the external storage (Robolectric makes them two folders).
         ShadowEnvironment.setExternalStorageDirectory(downloads.getParentFile().toPath());
-        assertTrue(new File(downloads, "TV-55A100.pdf").createNewFile());
         WebViewClient client = shadowOf(webView).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(webView, WebPagesTest.request("https://www.support.example/manuals/TV-55A100.pdf")));
         idle();
         Intent view = nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
-        assertEquals("content://jp.co.draratro.support.fileProvider/downloads/TV-55A100.pdf", view.getDataString());
+        assertTrue(view.getDataString(), view.getDataString().matches("content://jp\\.co\\.draratro\\.support\\.fileProvider/downloads/.*TV-55A100\\.pdf"));
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        // Another document of the same name is downloaded too.
+        client.shouldOverrideUrlLoading(webView, WebPagesTest.request("https://www.support.example/manuals/2020/TV-55A100.pdf"));
+        idle();
+        String other = Files.readString(new File(downloads, nextStarted().getData().getLastPathSegment()).toPath());
+        assertTrue(other, other.contains("/manuals/2020/TV-55A100.pdf"));
 
         // Add to My products: stored, sent to the server, reminders cancelled, My Page and the new-messages dialog.
         ProductHomeActivity.getMenuBookMark(page).getActionView().performClick();
@@ -149,11 +154,11 @@ public class ProductPageTest {
         // The page hands over the account's products: TV-55A100 twice, "WH 500" as the account spells it.
         page(account).setString("{status: 200, products: [{modelName: TV-55A100, purchasedDate: '2022-11-20'},"
                 + " {modelName: 'WH 500', purchasedDate: '2023-01-05'}, {modelName: TV-55A100, purchasedDate: '2021-06-30'},"
-                + " {modelName: CAM-A7, purchasedDate: '2020-02-14'}]}");
+                + " {modelName: CAM-A7, purchasedDate: '2020-02-14'}, {modelName: fail-500, purchasedDate: '2020-01-01'}]}");
         idle();
 
         // Each model is searched once and bookmarked, with its earliest purchase date.
-        assertEquals(3, AppTest.sent("/api/content/support/search"));
+        assertEquals(4, AppTest.sent("/api/content/support/search"));
         HistoryDB db = new HistoryDB(app);
         SWTSearch stored = db.getMyDeviceByName("TV-55A100").get(0);
         assertEquals("2021-06-30", stored.getPurchaseDate());
@@ -169,6 +174,8 @@ public class ProductPageTest {
                 ((TextView) imported.findViewById(R.id.alert_model_imported_title)).getText().toString());
         assertEquals("  -TV-55A100\n  -WH 500\n  -CAM-A7\n",
                 ((TextView) imported.findViewById(R.id.alert_model_imported_models)).getText().toString());
+        // The one the search failed is listed as not imported.
+        assertTrue(((TextView) imported.findViewById(R.id.alert_model_import_failed_models)).getText().toString().startsWith("  -fail-500\n"));
         imported.findViewById(R.id.alert_model_imported_ok).performClick();
         assertEquals("My Page", nextStarted().getStringExtra("DefaultTab"));
         assertTrue(account.isFinishing());

@@ -154,6 +154,17 @@ public class SettingsTest {
     }
 
     @Test
+    public void anArticleWithNoTextOpensTheServerError() {
+        settings.setQueryLocale(Locale.UK);
+        LaunchTest.noText("00246091");
+        open(PIMActivity.class, row(R.id.setting_improve_agreement));
+        assertEquals(NoServerActivity.class.getName(), nextStarted().getComponent().getClassName());
+        LaunchTest.noText("00206876");
+        open(PrivacyPolicyActivity.class, row(R.id.setting_privacy_policy));
+        assertEquals(NoServerActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void theLicenceTextIsTheRegionsAsset() {
         settings.setQueryLocale(Locale.UK);
         EulaActivity eula = open(EulaActivity.class, row(R.id.setting_licence_agreement));

@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,9 @@ public class DynamicLinksTest {
 
     @Test
     public void importLinkSavesEveryRegisteredProduct() {
+        // One more product, which the product search fails.
+        AppTest.serverData(data -> data.getAsJsonObject("registeredProducts").getAsJsonObject("MEMMAC-1234")
+                .getAsJsonArray("products").add(JsonParser.parseString("{modelName: fail-500, purchasedDate: '2020-01-01'}")));
         AppLaunch.toHome(link("import", "MEMMAC-1234"));
 
         assertEquals(REGISTERED, savedModels());
@@ -62,6 +67,8 @@ public class DynamicLinksTest {
         }
         TextView imported = ShadowDialog.getLatestDialog().findViewById(R.id.alert_model_imported_models);
         assertEquals("  -TV-55A100\n  -WH 500\n  -CAM-A7\n", imported.getText().toString());
+        TextView failed = ShadowDialog.getLatestDialog().findViewById(R.id.alert_model_import_failed_models);
+        assertTrue(failed.getText().toString().startsWith("  -fail-500\n"));
     }
 
     @Test

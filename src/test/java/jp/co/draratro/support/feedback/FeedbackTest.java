@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -73,9 +74,12 @@ public class FeedbackTest {
         handleNextFeedbackIntent();
         assertEquals(0, Notifications.shown().size());
 
-        // Its tap opens the dialog, which records the answer.
+        // Its tap opens the dialog, shown once when the screen is turned, which records the answer.
         notification.contentIntent.send();
         FeedbackDialogActivity dialogActivity = open(FeedbackDialogActivity.class, nextStarted());
+        dialogActivity = Robolectric.buildActivity(FeedbackDialogActivity.class, dialogActivity.getIntent()).setup().recreate().get();
+        idle();
+        assertEquals(1, dialogActivity.getSupportFragmentManager().getFragments().size());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(dialogActivity.isFinishing());

@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +36,10 @@ import jp.co.draratro.support.AppLaunch;
 import jp.co.draratro.support.AppTest;
 import jp.co.draratro.support.R;
 import jp.co.draratro.support.activity.HomeActivity;
+import jp.co.draratro.support.activity.NoServerActivity;
 import jp.co.draratro.support.activity.ViewMessageActivity;
 import jp.co.draratro.support.server.response.Message;
+import jp.co.draratro.support.view.MessageListItemView;
 import standin.StandInServer;
 
 /**
@@ -92,8 +96,11 @@ public class MessagesTest {
         assertEquals(List.of(MAINTENANCE, WELCOME), texts(list));
         assertEquals("1", ((TextView) tab.findViewById(R.id.badge)).getText().toString());
 
+        // A sort chosen, then a tap beside the menu before it closes.
         shadowOf(home).clickMenuItem(R.id.options_menu_sort);
-        touch(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.msg_sort_menu_date_asc));
+        View sortMenu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        touch(sortMenu.findViewById(R.id.msg_sort_menu_date_asc));
+        sortMenu.performClick();
         idleFor(100);
         assertEquals(List.of(WELCOME, MAINTENANCE), texts(list));
         assertTrue(StandInServer.lastBody("/api/v1/listNotifications").contains("\"sort\":\"DateAsc\""));
@@ -118,10 +125,22 @@ public class MessagesTest {
         assertEquals(List.of(WELCOME), texts(list));
         assertFalse(tab.findViewById(R.id.badge).isShown());
 
+        // The row shown again for a product's message, of no product saved here: no picture.
+        MessageListItemView row = (MessageListItemView) list.getChildAt(0);
+        row.setMessage(new Gson().fromJson("{notification_id: '1003', notification_type: MODEL, model: TV-55A100,"
+                + " priority: CRITICAL, publication_date: '2024-02-10', title: 'Software update 2.1'}", Message.class));
+        assertFalse(row.findViewById(R.id.messageThumbnail).isShown());
+
         tap(list, 0);
         Intent view = nextStarted();
         assertEquals(ViewMessageActivity.class.getName(), view.getComponent().getClassName());
         assertEquals("1001", ((Message) view.getParcelableExtra("notification")).getMessageId());
         assertEquals("inbox", view.getStringExtra("messageSource"));
+
+        // With the server in maintenance, a pull ends in its notice, not in a list still loading.
+        AppTest.serverData(data -> data.addProperty("server_Maintaince", "1"));
+        pull(page);
+        assertEquals(NoServerActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertFalse(list.getChildAt(0) instanceof MessageListItemView);
     }
 }

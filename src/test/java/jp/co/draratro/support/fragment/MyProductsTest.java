@@ -8,12 +8,14 @@ import static jp.co.draratro.support.activity.HomeTest.labels;
 import static jp.co.draratro.support.activity.HomeTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,8 +38,10 @@ import jp.co.draratro.support.R;
 import jp.co.draratro.support.activity.HomeActivity;
 import jp.co.draratro.support.activity.ProductHomeActivity;
 import jp.co.draratro.support.db.HistoryDB;
+import jp.co.draratro.support.event.EventBus;
 import jp.co.draratro.support.server.response.SWTSearch;
 import jp.co.draratro.support.settings.SettingsHelper;
+import jp.co.draratro.support.view.HistoryListView;
 import standin.StandInServer;
 
 /**
@@ -76,13 +81,17 @@ public class MyProductsTest {
         bookmark("TV-55A100", TV, "2021-06-30");
         bookmark("WH-500", HEADPHONES, "2023-01-05");
         bookmark("CAM-A7", CAMERA, "2022-11-20");
-        HomeActivity home = AppLaunch.toHome(AppLaunch.launcher()).get();
+        ActivityController<HomeActivity> controller = AppLaunch.toHome(AppLaunch.launcher());
+        HomeActivity home = controller.get();
         ListView list = myProducts(home);
         // A new install has no sort stored: newest first.
         assertEquals(List.of(HEADPHONES, CAMERA, TV), labels(list));
 
+        // A sort chosen, then a tap beside the menu before it closes.
         shadowOf(home).clickMenuItem(R.id.options_menu_sort);
-        touch(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.msg_sort_menu_date_asc));
+        View sortMenu = shadowOf(app).getLatestPopupWindow().getContentView();
+        touch(sortMenu.findViewById(R.id.msg_sort_menu_date_asc));
+        sortMenu.performClick();
         idleFor(100);
         assertEquals(List.of(TV, CAMERA, HEADPHONES), labels(list));
         assertEquals(MyPageFragment.DATE_ASC, SettingsHelper.getHelper(app).getModelSort());
@@ -106,6 +115,15 @@ public class MyProductsTest {
         assertEquals(ProductHomeActivity.class.getName(), product.getComponent().getClassName());
         assertEquals("CAM-A7", ((SWTSearch) product.getParcelableExtra("product")).getTitle());
         assertEquals("MyProduct", product.getStringExtra("origin"));
+
+        // Closed, the screen's list no longer listens for changes.
+        View mine = list;
+        while (!(mine instanceof HistoryListView)) {
+            mine = (View) mine.getParent();
+        }
+        controller.pause().stop().destroy();
+        HistoryListView closed = (HistoryListView) mine;
+        assertThrows(IllegalArgumentException.class, () -> EventBus.getInstance().unregister(closed));
     }
 
     @Test

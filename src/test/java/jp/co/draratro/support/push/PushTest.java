@@ -5,6 +5,7 @@ import static jp.co.draratro.support.AppTest.nextStarted;
 import static jp.co.draratro.support.AppTest.open;
 import static jp.co.draratro.support.Notifications.assertAndroidMakes;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.List;
 
@@ -109,6 +111,14 @@ public class PushTest {
         // The message screen cancels the notification that opened it.
         open(ViewMessageActivity.class, message);
         assertEquals(0, Notifications.shown().size());
+
+        // A message without its notification shows none, and lets the device sleep again.
+        received.removeExtra("notification");
+        app.sendOrderedBroadcast(received, null);
+        idle();
+        Notifications.runIntentService(GcmIntentService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertEquals(0, Notifications.shown().size());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package jp.co.draratro.support_sdk.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -8,6 +9,9 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,7 +80,7 @@ public class ConnectionTest {
     }
 
     @Test
-    public void sdkRequestsReachTheServerAndTheirErrorsTheListener() {
+    public void sdkRequestsReachTheServerAndTheirErrorsTheListener() throws Exception {
         Result<GetSolutionsResponse> solutions = send(new GetSolutionsRequest(),
                 new ProductSet.Builder().addProduct("WH-500", "serial", "1").build());
         assertEquals(3, solutions.response.getSolutions().size());
@@ -86,13 +90,17 @@ public class ConnectionTest {
         assertEquals("1", product.getAsJsonObject("metadata").get("serial").getAsString());
         assertTrue(body.has("partnerInfo") && body.has("appInfo") && body.has("environmentInfo"));
 
-        // The server answers browseSolutions with a redirect: the answer of a browse request, an
-        // error for the tutorial request on the same path.
+        // The server answers browseSolutions with a redirect, the answer of a browse request; the
+        // tutorial request has a path of its own.
         ProductSet headphones = new ProductSet.Builder().addProduct("WH-500").build();
         Result<BrowseSolutionsResponse> browse = send(new BrowseSolutionsRequest(), headphones);
         assertTrue(browse.response.getUrl().contains("model=WH-500"));
         Result<GetTutorialResponse> tutorial = send(new GetTutorialRequest(), headphones);
-        assertEquals(browse.response.getUrl(), ((ServerRedirectException) tutorial.error).getUrl());
+        assertTrue(tutorial.error == null && tutorial.response != null);
+        assertEquals(1, AppTest.sent("/api/v1/getTutorial"));
+        // An empty answer is an answer too.
+        assertNotNull(new RequestProcessor<GetTutorialResponse>().process(new GetTutorialRequest(),
+                new ByteArrayInputStream("{}".getBytes(StandardCharsets.UTF_8))));
 
         Result<GetSolutionsResponse> failed = send(new GetSolutionsRequest(),
                 new ProductSet.Builder().addProduct("fail-500").build());

@@ -33,6 +33,8 @@ class PrimaryShot implements Parcelable {
     }
 
     public PrimaryShot(Parcel dest) {
+        // Reads back the one string writeToParcel wrote.
+        this.images = new Gson().fromJson(dest.readString(), PrimaryShot.class).images;
     }
 
     @Override

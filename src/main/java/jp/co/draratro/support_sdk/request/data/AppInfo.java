@@ -36,10 +36,11 @@ public final class AppInfo extends BaseRequestData {
     }
 
     /**
-     * The metadata map stays null until at least one metadata entry has been set on the builder.
+     * The metadata map stays null until at least one metadata entry has been set on the builder;
+     * until then every key gives null.
      */
     public String getMetadata(String key) {
-        return metadata.get(key);
+        return metadata == null ? null : metadata.get(key);
     }
 
     public String getName() {

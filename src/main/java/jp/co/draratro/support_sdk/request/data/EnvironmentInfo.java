@@ -61,7 +61,7 @@ public class EnvironmentInfo extends BaseRequestData {
         return language;
     }
 
-    public String getMetadata(String key) { return metadata.get(key); }
+    public String getMetadata(String key) { return metadata == null ? null : metadata.get(key); }
 
     public String getModelName() {
         return modelName;
