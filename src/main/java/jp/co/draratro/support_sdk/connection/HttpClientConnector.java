@@ -93,8 +93,7 @@ public class HttpClientConnector implements Connector {
 		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			return response.getEntity().getContent();
 		} else {
-			// other than 200 is an exceptional state; the per-request client lets its connection go
-			client.getConnectionManager().shutdown();
+			// other than 200 is an exceptional state
 			throw new ServerException(response.getStatusLine().getStatusCode(),
 					"HTTP error " + response.getStatusLine().getStatusCode()
 							+ ": " + response.getStatusLine().getReasonPhrase() + ".");

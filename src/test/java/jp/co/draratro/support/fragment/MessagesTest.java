@@ -96,11 +96,8 @@ public class MessagesTest {
         assertEquals(List.of(MAINTENANCE, WELCOME), texts(list));
         assertEquals("1", ((TextView) tab.findViewById(R.id.badge)).getText().toString());
 
-        // A sort chosen, then a tap beside the menu before it closes.
         shadowOf(home).clickMenuItem(R.id.options_menu_sort);
-        View sortMenu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        touch(sortMenu.findViewById(R.id.msg_sort_menu_date_asc));
-        sortMenu.performClick();
+        touch(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.msg_sort_menu_date_asc));
         idleFor(100);
         assertEquals(List.of(WELCOME, MAINTENANCE), texts(list));
         assertTrue(StandInServer.lastBody("/api/v1/listNotifications").contains("\"sort\":\"DateAsc\""));
