@@ -30,10 +30,10 @@ public abstract class AsyncListAdapter<T extends Parcelable> extends PagedListAd
 	protected abstract View getItemView(int position, View convertView,
 			ViewGroup parent, T item);
 
-	public void onDataLoaded(List<T> list, boolean updated, int count, int start) {
+	public void onDataLoaded(List<T> list, boolean lastPage, int start, int count) {
 		// DataLoaders report through the other form; a report through this one is passed on to it,
 		// its arguments in the same order and without the flag.
-		onDataLoaded(list, count, start);
+		onDataLoaded(list, start, count);
 	}
 
 }

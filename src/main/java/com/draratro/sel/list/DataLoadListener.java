@@ -8,10 +8,10 @@ import java.util.List;
  */
 public interface DataLoadListener<T> {
 
-	public void onDataLoaded(List<T> list, int count, int start);
+	public void onDataLoaded(List<T> list, int start, int count);
 
-	public void onDataLoaded(List<T> list, boolean updated, int count, int start);
+	public void onDataLoaded(List<T> list, boolean lastPage, int start, int count);
 
-	public void onError(Throwable error, int count, int start);
+	public void onError(Throwable error, int start, int count);
 	
 }

@@ -6,15 +6,15 @@ public interface DataSource {
 
 	public void cancelLoading();
 	
-	public ListenerSet getObservers();
+	public ListenerSet<DataLoadListener> getObservers();
 	
 	/**
 	 * True while a pending load covers the index, so callers can skip requesting it again.
 	 */
 	public boolean isDataLoading(int index);
 	
-	public void load(int count, int start);
+	public void load(int start, int count);
 	
-	public void setPriorityIndices(int count, int start);
+	public void setPriorityIndices(int start, int count);
 	
 }

@@ -16,7 +16,7 @@ public abstract class LoaderDataSource<T> implements DataSource {
 	 * range.
 	 */
 	PageLoader currentLoader;
-	final ListenerSet observers = new ListenerSet(DataLoadListener.class);
+	final ListenerSet<DataLoadListener> observers = new ListenerSet<>(DataLoadListener.class);
 	private int priorityCount;
 	private int priorityStart;
 	final List<PageLoader> loaders;
@@ -61,7 +61,7 @@ public abstract class LoaderDataSource<T> implements DataSource {
 		return nextLoader;
 	}
 
-	public ListenerSet getObservers() {
+	public ListenerSet<DataLoadListener> getObservers() {
 		return observers;
 	}
 
@@ -89,23 +89,21 @@ public abstract class LoaderDataSource<T> implements DataSource {
 		}
 	}
 
-	public void notifyDataLoaded(PageLoader loader, List<T> result, int count,
-			int start) {
+	public void notifyDataLoaded(PageLoader loader, List<T> result, int start,
+			int count) {
 		// The next loader starts before listeners are told of this result.
 		onLoaderDone(loader);
-		((DataLoadListener) observers.proxy).onDataLoaded(result, count,
-				start);
+		observers.proxy.onDataLoaded(result, start, count);
 	}
 
 	public void notifyDataLoaded(PageLoader loader, List<T> result,
-			boolean updated, int count, int start) {
+			boolean lastPage, int start, int count) {
 		onLoaderDone(loader);
-		((DataLoadListener) observers.proxy).onDataLoaded(result, updated,
-				count, start);
+		observers.proxy.onDataLoaded(result, lastPage, start, count);
 	}
 
-	public void notifyError(PageLoader loader, Throwable error, int count, int start) {
-		((DataLoadListener) observers.proxy).onError(error, count, start);
+	public void notifyError(PageLoader loader, Throwable error, int start, int count) {
+		observers.proxy.onError(error, start, count);
 		// Listeners hear the error first. PagedListAdapter's onError cancels all loaders, so
 		// loadNext then finds the queue empty.
 		onLoaderDone(loader);

@@ -44,10 +44,10 @@ public abstract class PageLoader {
 		}
 	}
 
-	public void notifyDataLoaded(List<?> items, boolean moreItems,
+	public void notifyDataLoaded(List<?> items, boolean lastPage,
 			int start, int count) {
 		if (!canceled) {
-			dataSource.notifyDataLoaded(this, items, moreItems, start, count);
+			dataSource.notifyDataLoaded(this, items, lastPage, start, count);
 		}
 	}
 

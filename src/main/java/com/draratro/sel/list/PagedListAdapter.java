@@ -18,7 +18,7 @@ import com.draratro.sel.util.ObserverSet;
  */
 public abstract class PagedListAdapter<T> extends BaseAdapter implements DataLoadListener<T>, AbsListView.OnScrollListener {
 
-	private static final String LOG_TAG = "c";
+	private static final String LOG_TAG = "PagedListAdapter";
 	
 	private DataSource dataSource;
 	private int itemCount;
@@ -222,7 +222,7 @@ public abstract class PagedListAdapter<T> extends BaseAdapter implements DataLoa
 		// Drops loaded data and pending loads. itemCount -3 marks the error state.
 		listData = new SparseArray<Object>();
 		itemCount = -3;
-		((AsyncErrorObserver) observers.proxy).onError(error);
+		observers.proxy.onError(error);
 		notifyDataSetChanged();
 	}
 

@@ -2,7 +2,6 @@ package jp.co.draratro.support.adapter;
 
 import util.ReportUtils;
 
-import com.draratro.sel.list.DataLoadListener;
 import com.draratro.sel.list.LoaderDataSource;
 import com.draratro.sel.list.PageLoader;
 
@@ -68,7 +67,7 @@ public class SWTSearchDataSource extends LoaderDataSource<SWTSearch> {
 	
 	@Override
 	public void notifyDataLoaded(final PageLoader loader, final List<SWTSearch> data, final int start, final int totalCount) {
-		((DataLoadListener) getObservers().proxy).onDataLoaded(data, start, totalCount);
+		getObservers().proxy.onDataLoaded(data, start, totalCount);
 		super.onLoaderDone(loader);
 	}
 
