@@ -34,7 +34,7 @@ public enum DispatchMode {
         public void invoke(Set<?> listeners, Method method, Object[] args, ListenerInvoker notifier) {
             Runnable runnable = new DispatchTask(notifier, listeners, method, args, 0);
             if(Thread.currentThread() == Looper.getMainLooper().getThread()) {
-                try { runnable.run(); } catch(Exception e) { Log.e("l", e.toString()); }
+                try { runnable.run(); } catch(Exception e) { Log.e("DispatchMode", e.toString()); }
             }
             else {
                 ThreadHolder.MAIN_HANDLER.post(runnable);
@@ -69,7 +69,7 @@ public enum DispatchMode {
                 ThreadHolder.BACKGROUND_EXECUTOR.execute(runnable);
             }
             else {
-                try { runnable.run(); } catch(Exception e) { Log.e("l", e.toString()); }
+                try { runnable.run(); } catch(Exception e) { Log.e("DispatchMode", e.toString()); }
             }
         }
     },

@@ -25,21 +25,7 @@ public final class DispatchTask implements Runnable {
     @Override
     public final void run() {
         // kind records the creating mode (0 ON_UI_THREAD, 1 POST_ON_UI_THREAD, 2 OFF_UI_THREAD, 3
-        // ASYNCHRONOUS); every branch does the same, since the thread was already chosen before
-        // run.
-        switch (kind) {
-            case 0:
-                ListenerInvoker.invokeOnEach(this.targets, this.method, this.args);
-                break;
-            case 1:
-                ListenerInvoker.invokeOnEach(this.targets, this.method, this.args);
-                break;
-            case 2:
-                ListenerInvoker.invokeOnEach(this.targets, this.method, this.args);
-                break;
-            default:
-                ListenerInvoker.invokeOnEach(this.targets, this.method, this.args);
-                break;
-        }
+        // ASYNCHRONOUS); every kind runs the same, since the thread was already chosen before run.
+        ListenerInvoker.invokeOnEach(this.targets, this.method, this.args);
     }
 }

@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 public class SupportSDK {
 
     /**
-     * RequestProcessor adds this same literal to every logged response.
+     * RequestProcessor adds this version to every logged response.
      */
     public static String getVersion() {
         return "2.16.3";

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 
+import jp.co.draratro.support_sdk.SupportSDK;
 import jp.co.draratro.support_sdk.log.Logger;
 import jp.co.draratro.support_sdk.request.Request;
 
@@ -40,7 +41,7 @@ public class RequestProcessor<T> {
         // Adds an sdkVer field after the first '{', so {"a":1} becomes {"sdkVer":"2.16.3","a":1}
         // and {} becomes {"sdkVer":"2.16.3"}. With no '{', i is -1 and the text goes first.
         boolean empty = builder.substring(i + 1).trim().startsWith("}");
-        builder.insert(i + 1, "\"sdkVer\":\"2.16.3\"" + (empty ? "" : ","));
+        builder.insert(i + 1, "\"sdkVer\":\"" + SupportSDK.getVersion() + "\"" + (empty ? "" : ","));
         String response = builder.toString();
         Logger.debug("Server Response: " + response);
         stream = new ByteArrayInputStream(response.getBytes("UTF-8"));

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import java.util.HashMap;
 import java.util.Map;
 
+import jp.co.draratro.support_sdk.SupportSDK;
 import jp.co.draratro.support_sdk.log.Logger;
 
 import com.google.gson.annotations.SerializedName;
@@ -89,7 +90,7 @@ public final class AppInfo extends BaseRequestData {
          * overridden.
          */
         public Builder(Context context) {
-            this.sdkVer = "2.16.3";
+            this.sdkVer = SupportSDK.getVersion();
             this.context = context;
             this.buildPlatform = ANDROID_PLATFORM;
         }
