@@ -7,11 +7,7 @@ import java.io.Closeable;
  */
 public final class NoOpCloseable implements Closeable
 {
-    public static final NoOpCloseable INSTANCE;
-    
-    static {
-        INSTANCE = new NoOpCloseable();
-    }
+    public static final NoOpCloseable INSTANCE = new NoOpCloseable();
     
     @Override
     public final void close() {

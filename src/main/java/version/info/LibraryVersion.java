@@ -1,7 +1,5 @@
 package version.info;
 
-import util.ReportUtils;
-
 /**
  * Value type keyed on library name and version; instances serve as set members, so equals and
  * hashCode must use the same two fields.
@@ -43,6 +41,6 @@ public final class LibraryVersion {
 
     @Override
     public final String toString() {
-        return ReportUtils.appendAndBuild(new StringBuilder("LibraryVersion{libraryName=").append(libraryName).append(", version="), version, "}");
+        return "LibraryVersion{libraryName=" + libraryName + ", version=" + version + "}";
     }
 }

@@ -18,12 +18,10 @@ public final class VersionSummary {
     }
 
     public String getFullVersion() {
-        String versionString = this.versionString;
-        TypedHolder holder = this.holder;
         Set extraVersions;
         // The holder must wrap a HashSet, which also serves as the lock for reading it.
         // A copy taken under the lock, so other threads may change the set while it is joined.
-        synchronized ((HashSet) holder.value) {
+        synchronized (holder.value) {
             extraVersions = new HashSet((HashSet) holder.value);
         }
         // With no extra versions the base string is returned without a trailing space.
