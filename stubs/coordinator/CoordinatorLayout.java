@@ -4,7 +4,7 @@ package coordinator;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import viewcompat.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 public class CoordinatorLayout extends ViewGroup {
     public WindowInsetsCompat mLastInsets;

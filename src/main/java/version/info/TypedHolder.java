@@ -22,9 +22,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 import coordinator.CoordinatorLayout;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
-import androidx.lifecycle.v0_2;
 
 import analytics.EventReceiver;
 
@@ -33,13 +35,8 @@ import app.ContextHolder;
 import breadcrumbs.BreadcrumbSource;
 import breadcrumbs.EventLogger;
 
+import clock.CreationContextFactory;
 import clock.UptimeClock;
-
-import com.google.android.gms.internal.measurement.d1_2;
-import com.google.android.gms.internal.measurement.d3_2;
-import com.google.android.gms.internal.measurement.h1_2;
-import com.google.android.gms.internal.measurement.i3_2;
-import com.google.android.gms.internal.measurement.t0_2;
 
 import compat.TypefaceCompatImpl;
 
@@ -55,6 +52,8 @@ import crashlytics.CrashlyticsCore;
 import crashlytics.CrashlyticsUtils;
 import crashlytics.UncaughtExceptionCallable;
 import crashlytics.WriteLogRunnable;
+
+import dispatcher.Call;
 
 import extras.EmptyExtras;
 
@@ -79,6 +78,7 @@ import java.util.concurrent.TimeoutException;
 
 import com.google.gson.internal.ObjectConstructor;
 import com.google.gson.internal.UnsafeAllocator;
+import com.google.gson.internal.reflect.ReflectionHelper;
 
 import kotlinref.KClassRef;
 import kotlinref.KClasses;
@@ -86,7 +86,10 @@ import kotlinref.NullChecks;
 
 import listener.MeasurementEventListener;
 
+import measurement.ClientTask;
+import measurement.EventListenerWrapper;
 import measurement.LogChannel;
+import measurement.MeasurementClient;
 import measurement.MeasurementLog;
 import measurement.MeasurementScope;
 import measurement.MeasurementService;
@@ -103,20 +106,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import reflection.ReflectionUtils;
-
 import settings.SettingsProvider;
 
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import tasks.TaskImpl;
 
+import textview.EditTextHelper;
 import textview.TextViewHelper;
 
-import viewcompat.OnApplyWindowInsetsListener;
-import viewcompat.ViewCompat;
-import viewcompat.WindowInsetsCompat;
-import viewcompat.WindowInsetsImpl;
+import viewmodel.ViewModelProviderImpl;
 
 import widget.ActionMenuPresenter;
 import widget.MenuItemHoverListener;
@@ -206,36 +205,36 @@ public final class TypedHolder implements BreadcrumbSource, EventReceiver, Event
     }
 
     public void registerEventListener(MeasurementEventListener listener) {
-        h1_2 client = (h1_2) value;
-        d1_2 wrapper;
+        MeasurementClient client = (MeasurementClient) value;
+        EventListenerWrapper wrapper;
         // Duplicate check and insert share one lock, so the same listener, by equals, is wrapped
         // at most once.
-        synchronized (client.e) {
-            for (int i = 0; i < client.e.size(); ++i) {
-                if (listener.equals((((Pair) client.e.get(i))).first)) {
-                    Log.w(client.a, "OnEventListener already registered.");
+        synchronized (client.eventListeners) {
+            for (int i = 0; i < client.eventListeners.size(); ++i) {
+                if (listener.equals((((Pair) client.eventListeners.get(i))).first)) {
+                    Log.w(client.tag, "OnEventListener already registered.");
                     return;
                 }
             }
 
             // Wrap the listener and remember the pair.
-            wrapper = new d1_2(listener);
-            client.e.add(new Pair(listener, wrapper));
+            wrapper = new EventListenerWrapper(listener);
+            client.eventListeners.add(new Pair(listener, wrapper));
         }
 
-        // The direct call runs outside the lock; this point is reached when client.h is null or
-        // that call threw one of the listed exceptions.
-        if (client.h != null) {
+        // The direct call runs outside the lock; this point is reached when client.service is null
+        // or that call threw one of the listed exceptions.
+        if (client.service != null) {
             try {
-                client.h.registerOnMeasurementEventListener(wrapper);
+                client.service.registerOnMeasurementEventListener(wrapper);
                 return;
             } catch (RemoteException | BadParcelableException | IllegalArgumentException | IllegalStateException | NetworkOnMainThreadException | NullPointerException | SecurityException | UnsupportedOperationException ex) {
-                Log.w(client.a, "Failed to register event listener on calling thread. Trying again on the dynamite thread.");
+                Log.w(client.tag, "Failed to register event listener on calling thread. Trying again on the dynamite thread.");
                 // Fall through to post the runnable.
             }
         }
 
-        client.b(new t0_2(client, wrapper, 2));
+        client.enqueue(new ClientTask(client, wrapper, 2));
     }
 
     public void removeKey(String name) {
@@ -365,29 +364,27 @@ public final class TypedHolder implements BreadcrumbSource, EventReceiver, Event
 
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insetsCompat) {
-        WindowInsetsImpl insets = insetsCompat.impl;
-        CoordinatorLayout cool = (CoordinatorLayout) value;
+        CoordinatorLayout layout = (CoordinatorLayout) value;
         // Work is done only when the insets actually change; the insets are returned unconsumed.
-        if (!Objects.equals(cool.mLastInsets, insetsCompat)) {
-            cool.mLastInsets = insetsCompat;
+        if (!Objects.equals(layout.mLastInsets, insetsCompat)) {
+            layout.mLastInsets = insetsCompat;
             final boolean hasTopInset = insetsCompat.getSystemWindowInsetTop() > 0;
-            cool.mDrawStatusBarBackground = hasTopInset;
+            layout.mDrawStatusBarBackground = hasTopInset;
             // The view skips drawing only when there is neither a top inset to paint behind nor a
             // background.
-            cool.setWillNotDraw(!hasTopInset && cool.getBackground() == null);
-            if (!insets.isConsumed()) {
-                for (int i = 0, count = cool.getChildCount(); i < count; i++) {
-                    final View child = cool.getChildAt(i);
-                    int[] actionIds = ViewCompat.ACTION_IDS;
+            layout.setWillNotDraw(!hasTopInset && layout.getBackground() == null);
+            if (!insetsCompat.isConsumed()) {
+                for (int i = 0, count = layout.getChildCount(); i < count; i++) {
+                    final View child = layout.getChildAt(i);
                     if (child.getFitsSystemWindows() &&
                             ((CoordinatorLayoutParams) child.getLayoutParams()).behavior != null &&
-                            insets.isConsumed()) {
+                            insetsCompat.isConsumed()) {
                         break;
                     }
                 }
             }
 
-            cool.requestLayout();
+            layout.requestLayout();
         }
 
         return insetsCompat;
@@ -435,7 +432,6 @@ public final class TypedHolder implements BreadcrumbSource, EventReceiver, Event
             return false;
         }
         ((SubMenuBuilder) subMenu).item.getClass();
-        presenter.getClass();
         MenuPresenterCallback callback = presenter.callback;
         return callback != null && callback.onOpenSubMenu(subMenu);
     }
@@ -446,31 +442,30 @@ public final class TypedHolder implements BreadcrumbSource, EventReceiver, Event
         Handler handler = popup.subMenuHoverHandler;
         // Every pending hover action is cancelled before a new one is queued.
         handler.removeCallbacksAndMessages(null);
-        List<CascadingMenuInfo> backset = popup.showingMenus;
-        int group_id = 0, group_count = backset.size();
-        while (group_id < group_count) {
-            if (parentMenu == backset.get(group_id).menu) {
+        List<CascadingMenuInfo> showingMenus = popup.showingMenus;
+        int index = 0, count = showingMenus.size();
+        while (index < count) {
+            if (parentMenu == showingMenus.get(index).menu) {
                 break;
             }
-            group_id++;
+            index++;
         }
         // A menu not in the showing list gets no delayed action.
-        if (group_id == group_count) {
+        if (index == count) {
             return;
         }
-        int nextIndex = group_id + 1;
+        int nextIndex = index + 1;
         // The following menu is null when parentMenu is the last one showing.
-        final CascadingMenuInfo parent = (nextIndex < backset.size()) ? backset.get(nextIndex) : null;
-        int msg_action = 0;
+        final CascadingMenuInfo parent = (nextIndex < showingMenus.size()) ? showingMenus.get(nextIndex) : null;
         // Runs 200 ms later in uptime; parentMenu is the token, so onItemHoverExit can cancel
         // exactly these messages.
-        handler.postAtTime(new MenuRunnable(this, parent, item, parentMenu, msg_action), parentMenu, (SystemClock.uptimeMillis() + 200));
+        handler.postAtTime(new MenuRunnable(this, parent, item, parentMenu, 0), parentMenu, (SystemClock.uptimeMillis() + 200));
     }
 
     @Override
     public Object get() {
-        Context context = (Context) ((ContextHolder) value).context;
-        androidx.viewpager2.adapter.b_2 helperFactory = new androidx.viewpager2.adapter.b_2(context, new TypefaceCompatImpl(21), new UptimeClock(21), 9);
+        Context context = ((ContextHolder) value).context;
+        CreationContextFactory helperFactory = new CreationContextFactory(context, new TypefaceCompatImpl(21), new UptimeClock(21), 9);
         return helperFactory;
     }
 
@@ -502,8 +497,7 @@ public final class TypedHolder implements BreadcrumbSource, EventReceiver, Event
 
     @Override
     public void logAppException(Bundle params) {
-        (((AnalyticsConnectorImpl) value)
-        ).logEvent("clx", "_ae", params);
+        ((AnalyticsConnectorImpl) value).logEvent("clx", "_ae", params);
     }
 
     public void addHeaderLine(String headerLine) {
@@ -529,12 +523,11 @@ public final class TypedHolder implements BreadcrumbSource, EventReceiver, Event
                 try {
                     return t.newInstance();
                 } catch (InstantiationException e) {
-                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionUtils.describeConstructor(t) + "' with no args", e);
+                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(t) + "' with no args", e);
                 } catch (InvocationTargetException e) {
                     // The cause thrown by the constructor is reported, not the reflection wrapper.
-                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionUtils.describeConstructor(t) + "' with no args", e.getCause());
+                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(t) + "' with no args", e.getCause());
                 } catch (IllegalAccessException e) {
-                    final d3_2 accessHelper = ReflectionUtils.ACCESS_HELPER;
                     throw new RuntimeException("Unexpected IllegalAccessException occurred (Gson " + "2.10.1" + "). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.",
                             e);
                 }
@@ -552,7 +545,7 @@ public final class TypedHolder implements BreadcrumbSource, EventReceiver, Event
         }
     }
 
-    public synchronized void removeInFlight(com.google.firebase.messaging.n call) {
+    public synchronized void removeInFlight(Call call) {
         // Each call must be removed exactly once; a missing entry is treated as a broken
         // invariant.
         if (!((ArrayDeque) value).remove(call)) {
@@ -562,7 +555,7 @@ public final class TypedHolder implements BreadcrumbSource, EventReceiver, Event
 
     public ViewModel getViewModel(@NonNull Class modelClass) {
         KClassRef modelKClass = KClasses.forClass(modelClass);
-        androidx.viewpager2.adapter.b_2 provider = (androidx.viewpager2.adapter.b_2) value;
+        ViewModelProviderImpl provider = (ViewModelProviderImpl) value;
         HashMap kotlinNames = KClassRef.KOTLIN_NAMES;
         Class javaClass = modelKClass.javaClass;
         // Kotlin-style qualified name of the class; null for local and anonymous classes.
@@ -594,7 +587,7 @@ public final class TypedHolder implements BreadcrumbSource, EventReceiver, Event
         if (qualifiedName != null) {
             // The key is derived only from the class, so a given class always maps to the same
             // key.
-            return provider.v(modelKClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:" + qualifiedName);
+            return provider.getViewModel(modelKClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:" + qualifiedName);
         } else {
             throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
         }
@@ -786,12 +779,7 @@ public final class TypedHolder implements BreadcrumbSource, EventReceiver, Event
         Bundle data = (Bundle) value;
         // Fall back to the legacy "gcm.notification." prefix when the key is missing.
         if (!data.containsKey(key) && key.startsWith("gcm.n.")) {
-            String oldPrefixKey;
-            if (!key.startsWith("gcm.n.")) {
-                oldPrefixKey = key;
-            } else {
-                oldPrefixKey = key.replace("gcm.n.", "gcm.notification.");
-            }
+            String oldPrefixKey = key.replace("gcm.n.", "gcm.notification.");
             if (data.containsKey(oldPrefixKey)) {
                 key = oldPrefixKey;
             }
@@ -844,8 +832,6 @@ public final class TypedHolder implements BreadcrumbSource, EventReceiver, Event
         this.kind = kind;
         switch (kind) {
             case 7:
-                new ArrayDeque<>();
-                new ArrayDeque<>();
                 value = new ArrayDeque<>();
                 return;
             case 8:
@@ -870,7 +856,7 @@ public final class TypedHolder implements BreadcrumbSource, EventReceiver, Event
         value = list.toArray(new String[list.size()]);
     }
 
-    public TypedHolder(@NonNull ViewModelStore store, v0_2 factory) {
+    public TypedHolder(@NonNull ViewModelStore store, ViewModelProvider.Factory factory) {
         kind = 2;
 
         // The store and the default extras must be non-null before the provider is built.
@@ -878,7 +864,7 @@ public final class TypedHolder implements BreadcrumbSource, EventReceiver, Event
         final var defaultCreationExtras = EmptyExtras.INSTANCE;
         NullChecks.checkNotNull(defaultCreationExtras, "defaultCreationExtras");
 
-        final androidx.viewpager2.adapter.b_2 provider = new androidx.viewpager2.adapter.b_2(
+        final ViewModelProviderImpl provider = new ViewModelProviderImpl(
                 store,
                 factory,
                 defaultCreationExtras
@@ -905,6 +891,6 @@ public final class TypedHolder implements BreadcrumbSource, EventReceiver, Event
 
     public TypedHolder(EditText editText) {
         kind = 14;
-        value = new i3_2(editText, 12);
+        value = new EditTextHelper(editText, 12);
     }
 }

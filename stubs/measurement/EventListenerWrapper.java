@@ -1,9 +1,9 @@
 // Stand-in (compile only) for the measurement SDK's wrapper around an event listener: nothing in the app runs it.
-package com.google.android.gms.internal.measurement;
+package measurement;
 
 import listener.MeasurementEventListener;
 
-public class d1_2 {
-    public d1_2(MeasurementEventListener listener) {
+public class EventListenerWrapper {
+    public EventListenerWrapper(MeasurementEventListener listener) {
     }
 }
