@@ -1,4 +1,4 @@
-// Stand-in for Firebase Messaging's FirebaseMessaging (com.google.firebase:firebase-messaging, not served here; a real token needs Google's servers): the registration token of this install.
+// Stand-in for Firebase Messaging's FirebaseMessaging (com.google.firebase:firebase-messaging, which needs a Firebase project; a real token needs Google's servers): the registration token of this install.
 package com.google.firebase.messaging;
 
 import android.app.ActivityThread;

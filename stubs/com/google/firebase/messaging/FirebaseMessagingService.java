@@ -1,4 +1,4 @@
-// Stand-in for Firebase Messaging's FirebaseMessagingService (com.google.firebase:firebase-messaging, not served here): the Service that the MESSAGING_EVENT intents start; it hands each message to onMessageReceived.
+// Stand-in for Firebase Messaging's FirebaseMessagingService (com.google.firebase:firebase-messaging, which needs a Firebase project and Google's servers): the Service that the MESSAGING_EVENT intents start; it hands each message to onMessageReceived.
 package com.google.firebase.messaging;
 
 import android.app.Service;

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Messaging's RemoteMessage (com.google.firebase:firebase-messaging, not served here): a received push message, read from the extras of the intent that delivered it.
+// Stand-in for Firebase Messaging's RemoteMessage (com.google.firebase:firebase-messaging, which needs a Firebase project and Google's servers): a received push message, read from the extras of the intent that delivered it.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;

@@ -67,7 +67,7 @@ public class CheckUpdateActivity extends BaseActivity {
 							// re-added only when all three fields pass the check; otherwise the
 							// bookmark is dropped and its title is saved as a mismatch.
 							db.deleteHistoryItem(HistoryDB.DBTable.BOOKMARKS, bookmark);
-							if (!StringUtil.c(modelName) && !StringUtil.c(externalUrl) && !StringUtil.c(displayName)) {
+							if (!StringUtil.isNullOrEmpty(modelName) && !StringUtil.isNullOrEmpty(externalUrl) && !StringUtil.isNullOrEmpty(displayName)) {
 								bookmark.setTitle(modelName);
 								bookmark.setImgUrl(externalUrl);
 								bookmark.setDisplayName(displayName);

@@ -533,14 +533,14 @@ public class MySonyActivity extends WebViewActivity {
                 DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 try {
                     String oldDate = item.getPurchaseDate();
-                    if (!StringUtil.b(oldDate) &&
+                    if (!StringUtil.isBlank(oldDate) &&
                             !(dateFormat.parse(Model.purchasedDateOf(model)).before(dateFormat.parse(oldDate)))) {
                         continue;
                     }
                     item.setPurchaseDate(model.getPurchasedDate());
                     item.setRegistered("1");
 
-                    if (StringUtil.c(item.getDisplayName())) {
+                    if (StringUtil.isNullOrEmpty(item.getDisplayName())) {
                         item.setDisplayName(model.getModelName());
                     }
                     db.addOrUpdateHistoryItem(HistoryDB.DBTable.BOOKMARKS, item);
@@ -662,7 +662,7 @@ public class MySonyActivity extends WebViewActivity {
                     } else {
                         item2.setRegistered("1");
                         item2.setBookmarked("1");
-                        if (StringUtil.c(item2.getDisplayName())) {
+                        if (StringUtil.isNullOrEmpty(item2.getDisplayName())) {
                             item2.setDisplayName(model.getModelName());
                         }
 

@@ -68,7 +68,7 @@ public class WelcomeActivity extends BaseActivity {
 
         final String url = paramBundle.getString("url", "");
         // If there is no URL, there is nothing else to be done. Just return.
-        if (StringUtil.c(url)) {
+        if (StringUtil.isNullOrEmpty(url)) {
             return;
         }
 

@@ -170,8 +170,8 @@ public class MessageAdapter extends PagedListAdapter<Message> {
 		// drop messages the user deleted earlier
 		String compensationIds = SettingsHelper.getHelper(HomeActivity.instance).getDeletedMessageRuleIds();
 
-		// When StringUtil.b rejects the stored string, no messages are dropped.
-		if(!StringUtil.b(compensationIds)) {
+		// When StringUtil.isBlank rejects the stored string, no messages are dropped.
+		if(!StringUtil.isBlank(compensationIds)) {
 			Gson gson = new Gson();
 			Type listType = new TypeToken<List<DeletedMessage>>(){}.getType();
 

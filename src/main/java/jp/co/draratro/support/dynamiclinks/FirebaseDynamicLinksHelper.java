@@ -125,7 +125,7 @@ public class FirebaseDynamicLinksHelper {
     private String replaceToken(String url, String token) {
 
         StringBuilder sb = new StringBuilder();
-        if (StringUtil.c(url) || StringUtil.c(token))
+        if (StringUtil.isNullOrEmpty(url) || StringUtil.isNullOrEmpty(token))
             return sb.toString();
 
         int index = url.indexOf("token=");
@@ -148,7 +148,7 @@ public class FirebaseDynamicLinksHelper {
      */
     private String getTokenFromUrl(String url, String condition) {
 
-        if (StringUtil.c(url))
+        if (StringUtil.isNullOrEmpty(url))
             return "";
 
         int index = url.indexOf("token=");
@@ -190,12 +190,12 @@ public class FirebaseDynamicLinksHelper {
 
     /**
      * The comparison is against Locale.toString(), so the link locale must use the underscore
-     * form, such as "en_US"; "en-US" never matches. When StringUtil.b holds for the link locale,
+     * form, such as "en_US"; "en-US" never matches. When StringUtil.isBlank holds for the link locale,
      * no comparison is made and the check passes.
      */
     public boolean marchingLocale() {
         String locale = getLocaleOfMySony();
-        if (StringUtil.b(locale)) {
+        if (StringUtil.isBlank(locale)) {
             return true;
         }
         String lang = SettingsHelper.getHelper(context).getQueryLocale().toString();
@@ -416,7 +416,7 @@ public class FirebaseDynamicLinksHelper {
     /**
      * Splits the deduplicated list. Names with no db entry go to modelsNeedImport. For names
      * already in the db, only the first match is checked. Its purchase date is replaced when
-     * StringUtil.b holds for it or when it is later than the MySony date, so the stored date
+     * StringUtil.isBlank holds for it or when it is later than the MySony date, so the stored date
      * becomes the earliest known one.
      */
     private void checkModelsByDB() {
@@ -430,10 +430,10 @@ public class FirebaseDynamicLinksHelper {
                 SWTSearch swtSearch = my_device_list.get(0);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 try {
-                    if (StringUtil.b(swtSearch.getPurchaseDate())
+                    if (StringUtil.isBlank(swtSearch.getPurchaseDate())
                             || sdf.parse(model.getPurchasedDate()).before(sdf.parse(swtSearch.getPurchaseDate()))) {
                         swtSearch.setPurchaseDate(model.getPurchasedDate());
-                        if (StringUtil.c(swtSearch.getDisplayName()))
+                        if (StringUtil.isNullOrEmpty(swtSearch.getDisplayName()))
                             swtSearch.setDisplayName(model.getModelName());
                         db.addOrUpdateHistoryItem(HistoryDB.DBTable.BOOKMARKS, swtSearch);
                     }
@@ -577,7 +577,7 @@ public class FirebaseDynamicLinksHelper {
                     } else {
                         modelByName.setRegistered("1");
                         modelByName.setBookmarked("1");
-                        if (StringUtil.c(modelByName.getDisplayName()))
+                        if (StringUtil.isNullOrEmpty(modelByName.getDisplayName()))
                             modelByName.setDisplayName(mySonyModel.getModelName());
                         results.add(modelByName);
                         index++;

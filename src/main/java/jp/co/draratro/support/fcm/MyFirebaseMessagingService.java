@@ -133,18 +133,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Map<String, String> data2 = message.getData();
         String notificationId = data2.get("notification_id");
         String moduleOrGrouping = data2.get("model");
-        // If StringUtil.c holds for either value, the message skips the pushed-message record and
+        // If StringUtil.isNullOrEmpty holds for either value, the message skips the pushed-message record and
         // goes straight to the default handling.
-        if (StringUtil.c(notificationId) || StringUtil.c(moduleOrGrouping)) {
+        if (StringUtil.isNullOrEmpty(notificationId) || StringUtil.isNullOrEmpty(moduleOrGrouping)) {
             super.handleIntent(intent);
             return;
         }
         SettingsHelper settingsHelper = SettingsHelper.getHelper(this.getApplicationContext());
         // Stored as a JSON list of DeletedMessage, one entry per model with the notification IDs
-        // already seen. If StringUtil.b holds for the stored value, the list starts empty.
+        // already seen. If StringUtil.isBlank holds for the stored value, the list starts empty.
         String oldPushed = settingsHelper.getPushedMessages();
         List<MessageAdapter.DeletedMessage> deletedMessageList;
-        if(!StringUtil.b(oldPushed)) {
+        if(!StringUtil.isBlank(oldPushed)) {
             Type deletedMessage = new TypeToken<List<MessageAdapter.DeletedMessage>>() {}.getType();
             deletedMessageList = (List<MessageAdapter.DeletedMessage>) new Gson().fromJson(oldPushed, deletedMessage);
         } else {

@@ -470,7 +470,7 @@ public class HistoryListView extends FrameLayout {
                         }
                         // update deletedMessageRuleIds
                         String deletedMessageRuleIdsFromSetting = SettingsHelper.getHelper(HomeActivity.instance).getDeletedMessageRuleIds();
-                        if (!StringUtil.b(deletedMessageRuleIdsFromSetting)) {
+                        if (!StringUtil.isBlank(deletedMessageRuleIdsFromSetting)) {
                             Gson gson = new Gson();
                             Type type;
                             type = new TypeToken<List<MessageAdapter.DeletedMessage>>() {
@@ -502,7 +502,7 @@ public class HistoryListView extends FrameLayout {
 
                         // update pushedMessages
                         String pushedMessagesFromSetting = SettingsHelper.getHelper(HomeActivity.instance).getPushedMessages();
-                        if (!StringUtil.b(pushedMessagesFromSetting)) {
+                        if (!StringUtil.isBlank(pushedMessagesFromSetting)) {
                             Gson gson = new Gson();
                             Type type;
                             type = new TypeToken<List<MessageAdapter.DeletedMessage>>() {

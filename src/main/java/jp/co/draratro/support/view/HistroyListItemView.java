@@ -90,7 +90,7 @@ public class HistroyListItemView extends SWTSearchListItemView {
                     .into(icon);
         }
 
-        if (StringUtil.b(searchItem.getPurchaseDate())) {  //recommended
+        if (StringUtil.isBlank(searchItem.getPurchaseDate())) {  //recommended
             if (HomeActivity.instance.isMySonyArea()) {
                 // The register button is offered only inside the My Sony area. The purchase date
                 // is hidden in this branch either way.

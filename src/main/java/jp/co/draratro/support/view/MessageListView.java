@@ -205,7 +205,7 @@ public class MessageListView extends FrameLayout implements AsyncErrorObserver{
                     builder.addMessageId(Integer.parseInt(messageItem.getMessageId()));
 
                     final Message deleteMessageTemp = messageItem;
-                    if(!StringUtil.b(deleteMessageTemp.getRuleId())) {
+                    if(!StringUtil.isBlank(deleteMessageTemp.getRuleId())) {
                         // Each entry carries exactly one rule ID, and onSuccess reads only
                         // getIds().get(0).
                         MessageAdapter.DeletedMessage deletedMessage = new MessageAdapter.DeletedMessage(deleteMessageTemp.getModel(), new ArrayList<String>());
@@ -260,7 +260,7 @@ public class MessageListView extends FrameLayout implements AsyncErrorObserver{
                     // saved groups share a model, the last one is used.
                     List<MessageAdapter.DeletedMessage> messagesDeleted;
                     String deletedMessageRuleIds = settings.getDeletedMessageRuleIds();
-                    if(!StringUtil.b(deletedMessageRuleIds)) {
+                    if(!StringUtil.isBlank(deletedMessageRuleIds)) {
                         Gson gson = new Gson();
                         messagesDeleted = gson.fromJson(deletedMessageRuleIds, new TypeToken<List<MessageAdapter.DeletedMessage>>() { }.getType());
                     } else {

@@ -157,7 +157,7 @@ public class SWTSearchListItemView extends FrameLayout {
         }
 
 
-        if (StringUtil.b(s.getPurchaseDate())) {
+        if (StringUtil.isBlank(s.getPurchaseDate())) {
             // The register button shows only in the My Sony area, and the purchase date stays
             // hidden either way.
             if(HomeActivity.instance.isMySonyArea()){
