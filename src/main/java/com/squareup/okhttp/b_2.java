@@ -13,14 +13,14 @@ import q7.Timeout;
 import q7.Util;
 
 /**
- * Sink with three modes selected by {@code n}: 0 forwards to a delegate sink,
+ * Sink with three modes selected by {@code mode}: 0 forwards to a delegate sink,
  * 1 wraps another sink in an async timeout, 2 writes to an output stream.
  */
 public final class b_2 implements Sink {
     /**
      * The mode is fixed by the constructor, and o and p hold different types in each mode.
      */
-    public int n;
+    public int mode;
     public final Object p;
     public final Object o;
 
@@ -28,14 +28,14 @@ public final class b_2 implements Sink {
      * Mode 2: o is the Timeout and p is the OutputStream.
      */
     public b_2(Timeout timeout, OutputStream out) {
-        n = 2;
+        mode = 2;
         this.o = timeout;
         p = out;
     }
 
     @Override
     public final Timeout timeout() {
-        switch (n) {
+        switch (mode) {
             case 0:
                 return ((Sink) o).timeout();
             case 1:
@@ -47,7 +47,7 @@ public final class b_2 implements Sink {
 
     @Override
     public final void close() throws IOException {
-        switch (n) {
+        switch (mode) {
             case 0:
                 ((Sink) o).close();
                 return;
@@ -79,7 +79,7 @@ public final class b_2 implements Sink {
 
     @Override
     public void write(Buffer source, long byteCount) throws IOException {
-        switch (this.n) {
+        switch (mode) {
             case 0:
                 ((Sink) o).write(source, byteCount);
                 return;
@@ -132,7 +132,7 @@ public final class b_2 implements Sink {
 
     @Override
     public void flush() throws IOException {
-        switch (n) {
+        switch (mode) {
             case 0:
                 ((Sink) o).flush();
                 return;
@@ -162,13 +162,13 @@ public final class b_2 implements Sink {
 
     @Override
     public final String toString() {
-        switch (n) {
+        switch (mode) {
             case 0:
                 return getClass().getSimpleName() + "(" + ((Sink) o).toString() + ")";
             case 1:
-                return "AsyncTimeout.sink(" + (b_2) o + ")";
+                return "AsyncTimeout.sink(" + o + ")";
             default:
-                return "sink(" + (OutputStream) p + ")";
+                return "sink(" + p + ")";
         }
     }
 
@@ -176,7 +176,7 @@ public final class b_2 implements Sink {
      * Mode 1: p is the SinkTimeout and o is the wrapped sink.
      */
     public b_2(SinkTimeout timeout, b_2 sink) {
-        n = 1;
+        mode = 1;
         p = timeout;
         this.o = sink;
     }
@@ -186,9 +186,8 @@ public final class b_2 implements Sink {
      * calls never cast a null o.
      */
     public b_2(c_2 owner, Sink delegate, ConstructorMarker marker) {
-        n = 0;
+        mode = 0;
         p = owner;
-        n = 0;
         if (delegate == null) {
             throw new IllegalArgumentException("delegate == null");
         }
