@@ -18,14 +18,10 @@ import jp.co.draratro.support.settings.SettingsHelper;
 
 public class AboutActivity extends BaseActivity
 {
-    public static final String LOG_TAG;
+    public static final String LOG_TAG = "AboutActivity";
     private SwipeDetector detector;
     private TextView instanceID;
     private TextView version;
-    
-    static {
-        LOG_TAG = "AboutActivity";
-    }
     
     public AboutActivity() {
         super("About");
@@ -35,8 +31,8 @@ public class AboutActivity extends BaseActivity
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
         this.setContentView(R.layout.about_activity);
-        this.version = (TextView)this.viewById(R.id.appVersion);
-        this.instanceID = (TextView)this.viewById(R.id.instance_id);
+        this.version = this.viewById(R.id.appVersion);
+        this.instanceID = this.viewById(R.id.instance_id);
         // The returned preferences are discarded; only a side effect of this call can matter here.
         SettingsHelper.getHelper(this.getApplicationContext()).getNotificationPrefs();
         this.instanceID.setText("Device ID : " + this.getSettings().getEnvironmentInfo().getDeviceId());
@@ -74,10 +70,9 @@ public class AboutActivity extends BaseActivity
         super.onPause();
         // Clears queued events and the delayed runner so nothing fires while paused; handled
         // blocks touches until onResume clears it.
-        final SwipeDetector detector = this.detector;
-        detector.pendingEvents.clear();
-        detector.handler.removeCallbacks(detector.delayedRunner);
-        detector.handled = true;
+        this.detector.pendingEvents.clear();
+        this.detector.handler.removeCallbacks(this.detector.delayedRunner);
+        this.detector.handled = true;
     }
     
     @Override

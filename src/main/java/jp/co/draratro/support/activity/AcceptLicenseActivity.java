@@ -32,7 +32,6 @@ import java.util.Locale;
 
 import jp.co.draratro.support.R;
 import jp.co.draratro.support.adapter.LicensePageAdapter;
-import jp.co.draratro.support.analytics.AnalyticsHelper;
 import jp.co.draratro.support.analytics.Event;
 import jp.co.draratro.support.fragment.EULAFragment;
 import jp.co.draratro.support.fragment.PIMFragment;
@@ -47,7 +46,7 @@ import jp.co.draratro.support.settings.SettingsHelper;
  */
 public class AcceptLicenseActivity extends BaseActivity implements PPFragment.OnPPFragmentInteractionListener, PIMFragment.OnPIMFragmentInteractionListener
 {
-    private static final String LOG_TAG;
+    private static final String LOG_TAG = "AcceptLicenseActivity";
     private Button acceptLicenseButton;
     SwipeDetector detector;
     private EULAFragment eulaFragment;
@@ -60,10 +59,6 @@ public class AcceptLicenseActivity extends BaseActivity implements PPFragment.On
     private Button refuseLicenseButton;
     private ViewPager2 viewPager;
     
-    static {
-        LOG_TAG = "AcceptLicenseActivity";
-    }
-    
     public AcceptLicenseActivity() {
         super("AcceptEULA");
         this.pageLst = new ArrayList<Fragment>();
@@ -72,21 +67,21 @@ public class AcceptLicenseActivity extends BaseActivity implements PPFragment.On
     private void alertNewPP() {
         // The one-element array lets the OK listener reach the dialog that is created after it;
         // setCancelable(false) leaves OK as the only way out.
-        final Dialog[] array = { null };
+        final Dialog[] dialogHolder = { null };
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
-        final View inflate = View.inflate(this, R.layout.alert_model_imported, null);
-        ((TextView)inflate.findViewById(R.id.alert_model_imported_title)).setText(R.string.NewPP_AlertView_message);
-        final TextView textView = (TextView)inflate.findViewById(R.id.alert_model_imported_ok);
-        textView.setText(R.string.FirstLaunch_continue);
-        textView.setOnClickListener(new View.OnClickListener() {
+        final View contentView = View.inflate(this, R.layout.alert_model_imported, null);
+        ((TextView)contentView.findViewById(R.id.alert_model_imported_title)).setText(R.string.NewPP_AlertView_message);
+        final TextView okButton = contentView.findViewById(R.id.alert_model_imported_ok);
+        okButton.setText(R.string.FirstLaunch_continue);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                array[0].dismiss();
+                dialogHolder[0].dismiss();
             }
         });
-        builder.setView(inflate);
-        (array[0] = builder.create()).show();
+        builder.setView(contentView);
+        (dialogHolder[0] = builder.create()).show();
     }
     
     /**
@@ -106,7 +101,7 @@ public class AcceptLicenseActivity extends BaseActivity implements PPFragment.On
     }
     
     private void initViews() {
-        this.viewPager = (ViewPager2)this.viewById(R.id.welcome_view_pager);
+        this.viewPager = this.viewById(R.id.welcome_view_pager);
         this.initPageAdapter();
         this.viewPager.setAdapter(this.pageAdapter);
         this.viewPager.setUserInputEnabled(false);
@@ -117,7 +112,7 @@ public class AcceptLicenseActivity extends BaseActivity implements PPFragment.On
                 AcceptLicenseActivity.this.onChangePage(position);
             }
         });
-        (this.acceptLicenseButton = (Button)this.findViewById(R.id.accept)).setEnabled(false);
+        (this.acceptLicenseButton = this.findViewById(R.id.accept)).setEnabled(false);
         // On the EULA page, accept first checks the language; on any other page it advances
         // directly.
         this.acceptLicenseButton.setOnClickListener(new View.OnClickListener() {
@@ -130,7 +125,7 @@ public class AcceptLicenseActivity extends BaseActivity implements PPFragment.On
                 AcceptLicenseActivity.this.continueLaunch();
             }
         });
-        (this.refuseLicenseButton = (Button)this.findViewById(R.id.refuse)).setOnClickListener(new View.OnClickListener() {
+        (this.refuseLicenseButton = this.findViewById(R.id.refuse)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 // Refuse moves one page on and stores improve agreement as false.
@@ -165,30 +160,30 @@ public class AcceptLicenseActivity extends BaseActivity implements PPFragment.On
     
     /**
      * Syncs buttons to the page. Page 0 is untouched. Page 1 disables accept until a scroll
-     * enables it. Page 2 shows both consent buttons disabled. Pages 3 and 4 hide refuse (8 is
-     * View.GONE, 0 is View.VISIBLE), and page 4 relabels accept to start.
+     * enables it. Page 2 shows both consent buttons disabled. Pages 3 and 4 hide refuse, and
+     * page 4 relabels accept to start.
      */
-    private void onChangePage(final int n) {
-        if (n != 1) {
-            if (n != 2) {
-                if (n != 3) {
-                    if (n != 4) {
+    private void onChangePage(final int position) {
+        if (position != 1) {
+            if (position != 2) {
+                if (position != 3) {
+                    if (position != 4) {
                         return;
                     }
                     this.acceptLicenseButton.setEnabled(true);
                     this.acceptLicenseButton.setText(R.string.Continue_start);
-                    this.refuseLicenseButton.setVisibility(8);
+                    this.refuseLicenseButton.setVisibility(View.GONE);
                     return;
                 }
                 this.acceptLicenseButton.setEnabled(true);
                 this.acceptLicenseButton.setText(R.string.Continue_continue);
-                this.refuseLicenseButton.setVisibility(8);
+                this.refuseLicenseButton.setVisibility(View.GONE);
                 return;
             }
             else {
                 this.acceptLicenseButton.setEnabled(false);
                 this.acceptLicenseButton.setText(R.string.NewPIM_Button_Agree);
-                this.refuseLicenseButton.setVisibility(0);
+                this.refuseLicenseButton.setVisibility(View.VISIBLE);
                 this.refuseLicenseButton.setText(R.string.NewPIM_Button_Disagree);
                 this.refuseLicenseButton.setEnabled(false);
                 return;
@@ -202,21 +197,19 @@ public class AcceptLicenseActivity extends BaseActivity implements PPFragment.On
     @SuppressLint({ "StringFormatInvalid", "StringFormatMatches" })
     public void checkLanguages() {
         final Locale deviceLocale = this.getSettings().getDeviceLocale();
-        final String displayLanguage = deviceLocale.getDisplayLanguage(deviceLocale);
-        final String displayLanguage2 = this.getSettings().getQueryLocale().getDisplayLanguage(deviceLocale);
-        if (!displayLanguage.equals(displayLanguage2)) {
-            new AlertDialog.Builder(this).setMessage(this.getString(R.string.languageMismatchAlert, new Object[] { displayLanguage, displayLanguage2 })).setNegativeButton(R.string.languageMismatchCancel, new DialogInterface.OnClickListener() {
+        final String deviceLanguage = deviceLocale.getDisplayLanguage(deviceLocale);
+        final String queryLanguage = this.getSettings().getQueryLocale().getDisplayLanguage(deviceLocale);
+        if (!deviceLanguage.equals(queryLanguage)) {
+            new AlertDialog.Builder(this).setMessage(this.getString(R.string.languageMismatchAlert, deviceLanguage, queryLanguage)).setNegativeButton(R.string.languageMismatchCancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialogInterface, final int n) {
-                    final AnalyticsHelper analytics = AcceptLicenseActivity.this.getAnalytics();
-                    ReportUtils.reportEvent(new Event.Builder(Event.Type.SUPPORT_LOCALE), Event.Attribute.LANGUAGE_MISMATCH, "cancel", analytics);
+                    ReportUtils.reportEvent(new Event.Builder(Event.Type.SUPPORT_LOCALE), Event.Attribute.LANGUAGE_MISMATCH, "cancel", AcceptLicenseActivity.this.getAnalytics());
                 }
             }).setPositiveButton(R.string.languageMismatchContinue, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialogInterface, final int n) {
                     AcceptLicenseActivity.this.continueLaunch();
-                    final AnalyticsHelper analytics = AcceptLicenseActivity.this.getAnalytics();
-                    ReportUtils.reportEvent(new Event.Builder(Event.Type.SUPPORT_LOCALE), Event.Attribute.LANGUAGE_MISMATCH, "continue", analytics);
+                    ReportUtils.reportEvent(new Event.Builder(Event.Type.SUPPORT_LOCALE), Event.Attribute.LANGUAGE_MISMATCH, "continue", AcceptLicenseActivity.this.getAnalytics());
                 }
             }).create().show();
             return;
@@ -242,7 +235,7 @@ public class AcceptLicenseActivity extends BaseActivity implements PPFragment.On
                         this.acceptLicenseButton.setEnabled(false);
                         this.refuseLicenseButton.setText(R.string.NewPIM_Button_Disagree);
                         this.refuseLicenseButton.setEnabled(false);
-                        this.refuseLicenseButton.setVisibility(0);
+                        this.refuseLicenseButton.setVisibility(View.VISIBLE);
                         return;
                     }
                     // Elsewhere the PIM page is skipped and improve agreement is stored as true
@@ -279,8 +272,8 @@ public class AcceptLicenseActivity extends BaseActivity implements PPFragment.On
     }
     
     @Override
-    public void onActivityResult(final int n, final int n2, final Intent intent) {
-        super.onActivityResult(n, n2, intent);
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
     
     @Override
@@ -329,43 +322,43 @@ public class AcceptLicenseActivity extends BaseActivity implements PPFragment.On
     }
     
     @Override
-    public void onNoNetworkDone(final int n) {
-        super.onNoNetworkDone(n);
-        // Only code 242343 finishes this screen; every other code, 242342 included, does nothing
-        // more.
-        if (n != 242342 && n == 242343) {
+    public void onNoNetworkDone(final int resultCode) {
+        super.onNoNetworkDone(resultCode);
+        // Only NoNetworkActivity.RESULT_OK finishes this screen; every other code, RESULT_RETRY
+        // included, does nothing more.
+        if (resultCode == NoNetworkActivity.RESULT_OK) {
             this.finish();
         }
     }
     
     @Override
-    public void onPIMResponse(final boolean b) {
+    public void onPIMResponse(final boolean canScroll) {
         // Ignored unless the PIM page is showing; true disables both buttons, false enables them.
         if (this.viewPager.getCurrentItem() != 2) {
             return;
         }
-        this.acceptLicenseButton.setEnabled(!b);
-        this.refuseLicenseButton.setEnabled(!b);
+        this.acceptLicenseButton.setEnabled(!canScroll);
+        this.refuseLicenseButton.setEnabled(!canScroll);
     }
     
     @Override
-    public void onPIMServerError(final String s) {
-        this.showServerError(s);
+    public void onPIMServerError(final String error) {
+        this.showServerError(error);
     }
     
     @Override
-    public void onPPResponse(final boolean b) {
+    public void onPPResponse(final boolean canScroll) {
         // Ignored unless the privacy page is showing; accept is enabled exactly when the response
         // is false.
         if (this.viewPager.getCurrentItem() != 1) {
             return;
         }
-        this.acceptLicenseButton.setEnabled(!b);
+        this.acceptLicenseButton.setEnabled(!canScroll);
     }
     
     @Override
-    public void onPPServerError(final String s) {
-        this.showServerError(s);
+    public void onPPServerError(final String error) {
+        this.showServerError(error);
     }
     
     @Override
@@ -397,23 +390,22 @@ public class AcceptLicenseActivity extends BaseActivity implements PPFragment.On
     }
     
     @Override
-    public void showServerError(final String str) {
-        final String logTag = AcceptLicenseActivity.LOG_TAG;
+    public void showServerError(final String message) {
         // Logs as Name.showServerError("text"), or with an unquoted null.
-        final String string = String.valueOf(this.getLocalClassName()) + ".showServerError(";
+        final String prefix = this.getLocalClassName() + ".showServerError(";
         String quoted;
-        if (str != null) {
-            quoted = ReportUtils.concat("\"", str, "\"");
+        if (message != null) {
+            quoted = "\"" + message + "\"";
         }
         else {
             quoted = "null";
         }
-        Log.e(logTag, String.valueOf(string + quoted) + ")");
-        // The error screen opens only while in the foreground, with request code 7687.
+        Log.e(AcceptLicenseActivity.LOG_TAG, prefix + quoted + ")");
+        // The error screen opens only while in the foreground, with request code NO_NETWORK_REQUEST.
         if (this.isForeground()) {
             final Intent intent = new Intent(this, NoServerActivity.class);
-            intent.putExtra("OPEN_FROM", "OPEN_FROM_WELCOME");
-            this.startActivityForResult(intent, 7687);
+            intent.putExtra(NoServerActivity.OPEN_FROM, NoServerActivity.OPEN_FROM_WELCOME);
+            this.startActivityForResult(intent, NO_NETWORK_REQUEST);
         }
     }
 }

@@ -15,11 +15,6 @@ import jp.co.draratro.support.R;
  */
 public class AcceptNewLicenseActivity extends BaseActivity {
 
-    /**
-     * Unused in the code shown here.
-     */
-    private static final String LOG_TAG = AcceptNewLicenseActivity.class.getSimpleName();
-
     public AcceptNewLicenseActivity() {
         // "AcceptNewEULA" is passed to BaseActivity as this screen's name.
         super("AcceptNewEULA");
@@ -45,7 +40,7 @@ public class AcceptNewLicenseActivity extends BaseActivity {
             }
         });
 
-        cancelButton = (TextView) viewById(R.id.new_cancel);
+        cancelButton = viewById(R.id.new_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -59,7 +54,7 @@ public class AcceptNewLicenseActivity extends BaseActivity {
 
     void setupLicenseText() {
 
-        licenseText = (TextView) viewById(R.id.newLicenseText);
+        licenseText = viewById(R.id.newLicenseText);
         // LinkMovementMethod makes links inside the reminder string clickable.
         licenseText.setMovementMethod(LinkMovementMethod.getInstance());
 

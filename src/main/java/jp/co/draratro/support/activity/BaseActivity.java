@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -18,7 +17,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -60,20 +58,6 @@ public abstract class BaseActivity extends FragmentActivity implements AsyncErro
 
     /** List of Activities that are still running */
     public static List<Activity> activities = new ArrayList<>();
-
-    /**
-     * Present the next alert in the queue until there are no more to present
-     */
-    public static void processAlerts(BaseActivity activity) {
-        activity.processAlertQueue();
-    }
-
-    /**
-     * Reset current alert
-     */
-    public static void clearCurrentAlert(BaseActivity activity) {
-        activity.currentAlert = null;
-    }
 
     private final String LOG_TAG = BaseActivity.class.getSimpleName();
 
@@ -179,7 +163,7 @@ public abstract class BaseActivity extends FragmentActivity implements AsyncErro
         // the system font size setting. Note that the whole configuration passed in is defaulted,
         // not only fontScale.
         if (resources.getConfiguration().fontScale != 1.0f) {
-            android.content.res.Configuration configuration = new android.content.res.Configuration();
+            Configuration configuration = new Configuration();
             configuration.setToDefaults();
             resources.updateConfiguration(configuration, resources.getDisplayMetrics() );
         }
@@ -213,13 +197,11 @@ public abstract class BaseActivity extends FragmentActivity implements AsyncErro
         nfcHelper.getErrorObservers().add(this);
 
         // Lazily create the shared connectivity holder
-        Context applicationContext = getApplicationContext();
         // One holder is shared by all activities and built from the application context, so it
         // keeps no reference to the activity that created it.
         if (ConnectivityHolder.instance == null) {
-            Context appContext = applicationContext.getApplicationContext();
             ConnectivityHolder holder = new ConnectivityHolder();
-            holder.connectivityManager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+            holder.connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             ConnectivityHolder.instance = holder;
         }
         networkHelper = ConnectivityHolder.instance;
@@ -316,12 +298,12 @@ public abstract class BaseActivity extends FragmentActivity implements AsyncErro
             onNoNetworkDone(resultCode);
             // The flag is true when the screen returned RESULT_CANCELED (0), for example when it
             // was closed with Back without setting a result.
-            EventBus.getInstance().post(new EventBus.NoNetworkDoneEvent(resultCode == 0));
+            EventBus.getInstance().post(new EventBus.NoNetworkDoneEvent(resultCode == Activity.RESULT_CANCELED));
         }
     }
 
     @Override
-    public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+    public void onConfigurationChanged(Configuration newConfig) {
         if (newConfig.fontScale != 1.0f) {
             // Called only for its side effect of resetting the font scale, before the framework
             // handles the new configuration.
@@ -392,12 +374,11 @@ public abstract class BaseActivity extends FragmentActivity implements AsyncErro
         for (StackTraceElement stackTraceElement : t.getStackTrace()) {
             // Trace lines are joined with newlines and no leading newline. For example, three
             // elements give "a\nb\nc".
-            String traceElement = isFirstLine ? "" : "\n";
-            stringBuilder.append(traceElement + stackTraceElement.toString());
+            String separator = isFirstLine ? "" : "\n";
+            stringBuilder.append(separator + stackTraceElement);
             isFirstLine = false;
         }
 
-        AnalyticsHelper analytics = getAnalytics();
         Event.Builder eventBuilder = new Event.Builder(Event.Type.ERROR)
             .put(Event.Attribute.ERROR_TYPE, t.getClass().toString())
             .put(Event.Attribute.ERROR_DETAIL, t.getMessage())
@@ -406,17 +387,15 @@ public abstract class BaseActivity extends FragmentActivity implements AsyncErro
         ReportUtils.reportEvent(eventBuilder,
                 Event.Attribute.PAGE,
                 screenName,
-                analytics);
+                getAnalytics());
 
         Log.e(LOG_TAG, getLocalClassName() + ".onError({" + t + "})");
 
         // Determine if the error is due to a network or server exception, or if it is due to
         // an unexpected error in the app and display message accordingly
-        NetworkInfo networkInfo = networkHelper.connectivityManager.getActiveNetworkInfo();
-
         // With no active connection, every error type, including NFC and server errors, goes to
         // the no-network screen.
-        if (networkInfo != null && networkInfo.isConnected()) {
+        if (networkHelper.isNetworkEnabled()) {
             if (t instanceof NfcHelper.NfcException) {
                 showErrorAlert(t.getLocalizedMessage());
 
@@ -462,7 +441,7 @@ public abstract class BaseActivity extends FragmentActivity implements AsyncErro
         Log.d(LOG_TAG, getLocalClassName() + ".onNoNetworkDone(" + resultCode + ")");
 
         // Result code returned when the user chose to retry
-        if (resultCode == 242342) {
+        if (resultCode == NoNetworkActivity.RESULT_RETRY) {
             nfcHelper.onNoNetworkRetry();
         }
     }
@@ -558,7 +537,7 @@ public abstract class BaseActivity extends FragmentActivity implements AsyncErro
 
     public void showNetworkError(String message) {
         Log.e(LOG_TAG, getLocalClassName() + ".showNetworkError("
-                + (message != null ? ReportUtils.concat("\"", message, "\"") : "null") + ")");
+                + (message != null ? "\"" + message + "\"" : "null") + ")");
 
         // Error screens are launched only while foreground is true, which onPause clears. An error
         // raised in the background opens nothing.
@@ -570,7 +549,7 @@ public abstract class BaseActivity extends FragmentActivity implements AsyncErro
 
     public void showServerError(String message) {
         Log.e(LOG_TAG, getLocalClassName() + ".showServerError("
-                + (message != null ? ReportUtils.concat("\"", message, "\"") : "null") + ")");
+                + (message != null ? "\"" + message + "\"" : "null") + ")");
 
         if (isForeground()) {
             Intent intent = new Intent(this, NoServerActivity.class);
@@ -587,8 +566,8 @@ public abstract class BaseActivity extends FragmentActivity implements AsyncErro
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.toast_msg,
-                (ViewGroup) findViewById(R.id.toast_layout_root));
-        toastTextView = (TextView) view.findViewById(R.id.text);
+                findViewById(R.id.toast_layout_root));
+        toastTextView = view.findViewById(R.id.text);
 
         // The toast is created once and reused. Gravity and the 95 px bottom offset are set only
         // on creation, while a freshly inflated view is attached on every call.
@@ -635,8 +614,8 @@ public abstract class BaseActivity extends FragmentActivity implements AsyncErro
                     // The alert must be cleared before the queue is processed again; otherwise the
                     // check above still sees a visible alert and the rest of the queue never
                     // shows.
-                    clearCurrentAlert(BaseActivity.this);
-                    processAlerts(BaseActivity.this);
+                    currentAlert = null;
+                    processAlertQueue();
                 }
             });
 

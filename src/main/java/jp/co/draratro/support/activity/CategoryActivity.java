@@ -10,6 +10,7 @@ import com.draratro.sel.util.ViewUtils;
 
 import jp.co.draratro.support.R;
 import jp.co.draratro.support.analytics.Event;
+import jp.co.draratro.support.server.request.data.CategoryRequestData;
 import jp.co.draratro.support.view.CategoryListView;
 
 /**
@@ -32,7 +33,7 @@ public class CategoryActivity extends BaseActivity  {
         // The layout must be set before the list view is looked up.
         setContentView( R.layout.category_activity );
 
-        categoryListView = (CategoryListView) ViewUtils.findViewById( this, R.id.categoryListView );
+        categoryListView = ViewUtils.findViewById( this, R.id.categoryListView );
 
         Intent intent = getIntent();
         category = intent.getStringExtra( "category" );
@@ -44,14 +45,14 @@ public class CategoryActivity extends BaseActivity  {
             categoryListView.setCategoryId( categoryId );
             // Change the title bar to the name of this category
             // fromHtml(String) is deprecated as of API level 24; use the overload with flags there.
-            if(Build.VERSION.SDK_INT >= 24) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 getActionBar().setTitle(Html.fromHtml(category, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 getActionBar().setTitle(Html.fromHtml(category));
             }
         } else {
             // If we didn't get a different category start with the top level
-            categoryId = "40000";
+            categoryId = CategoryRequestData.ROOT_PARENT;
             categoryListView.setCategoryId( categoryId );
             getActionBar().setTitle(getString(R.string.browseCategories));
         }

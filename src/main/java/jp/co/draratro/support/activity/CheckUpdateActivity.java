@@ -3,7 +3,6 @@ package jp.co.draratro.support.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.Menu;
@@ -262,13 +261,13 @@ public class CheckUpdateActivity extends BaseActivity {
     }
     
     @Override
-	public void showServerError(String fromPage) {
+	public void showServerError(String message) {
     	// Nothing is shown unless the activity is in the foreground. Maintain mode makes
     	// NoServerActivity return RESULT_OK.
     	if (isForeground()) {
     		Intent intent = new Intent(this, NoServerActivity.class);
     		intent.putExtra(NoServerActivity.OPEN_FROM, NoServerActivity.OPEN_FROM_MAINTAIN);
-    		startActivityForResult(intent, 7687);
+    		startActivityForResult(intent, NO_NETWORK_REQUEST);
     	}
 	}
     
@@ -279,10 +278,10 @@ public class CheckUpdateActivity extends BaseActivity {
     public void showUpdateView(Update update){
         final Update.UpdateInfo info = update.getUpdateInfo();
 
-        TextView updateTitle = (TextView) viewById(R.id.updateTitle);
-        TextView updateMessage = (TextView) viewById(R.id.updateMessage);
-        final Button updateButton = (Button) viewById(R.id.update);
-        TextView cancel = (TextView) viewById(R.id.cancel);
+        TextView updateTitle = viewById(R.id.updateTitle);
+        TextView updateMessage = viewById(R.id.updateMessage);
+        final Button updateButton = viewById(R.id.update);
+        TextView cancel = viewById(R.id.cancel);
 
         updateTitle.setText(Html.fromHtml(info.getTitle(), Html.FROM_HTML_MODE_LEGACY));
         updateMessage.setText(Html.fromHtml(info.getMessage(), Html.FROM_HTML_MODE_LEGACY));
@@ -292,10 +291,9 @@ public class CheckUpdateActivity extends BaseActivity {
         	
             @Override
             public void onClick(View v) {
-                final NetworkInfo networkInfo = getNetworkHelper().connectivityManager.getActiveNetworkInfo();
                 // The update link is opened only with a connected active network. Otherwise the
                 // network error screen is shown and this screen stays.
-                if ((networkInfo != null) && (networkInfo.isConnected())) {
+                if (getNetworkHelper().isNetworkEnabled()) {
                     try {
                         // The update URL is parsed as an intent URI. A malformed value goes to
                         // onError and the activity does not finish.

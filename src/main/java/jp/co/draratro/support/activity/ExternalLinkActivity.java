@@ -27,16 +27,16 @@ public class ExternalLinkActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.external_link_activity);
 
-        // The click re-checks the network in openExternaLink, because the onResume check may be
+        // The click re-checks the network in openExternalLink, because the onResume check may be
         // out of date.
         View loadExternalLink = findViewById(R.id.loadExternalLink);
         loadExternalLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openExternaLink();
+                openExternalLink();
             }
         });
-        TextView cancel = (TextView) viewById(R.id.cancel);
+        TextView cancel = viewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -78,17 +78,17 @@ public class ExternalLinkActivity extends BaseActivity {
         // A null title sets nothing and records nothing in the page event.
         if(title != null){
             // fromHtml(String) is deprecated as of API level 24; use the overload with flags there.
-            if(Build.VERSION.SDK_INT >= 24) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 getActionBar().setTitle(Html.fromHtml(title, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 getActionBar().setTitle(Html.fromHtml(title));
             }
-            TextView exalLinkTitleView = (TextView) viewById(R.id.externalLinkTitle);
+            TextView externalLinkTitleView = viewById(R.id.externalLinkTitle);
             // fromHtml(String) is deprecated as of API level 24; use the overload with flags there.
-            if(Build.VERSION.SDK_INT >= 24) {
-                exalLinkTitleView.setText(Html.fromHtml(title, Html.FROM_HTML_MODE_LEGACY));
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                externalLinkTitleView.setText(Html.fromHtml(title, Html.FROM_HTML_MODE_LEGACY));
             } else {
-                exalLinkTitleView.setText(Html.fromHtml(title));
+                externalLinkTitleView.setText(Html.fromHtml(title));
             }
 
             getPageEvent().put(Event.Attribute.EXTERNAL_LINK_TITLE, title);
@@ -99,7 +99,7 @@ public class ExternalLinkActivity extends BaseActivity {
      * The URL is read from the intent at click time. It is recorded and the page is ended before
      * the browser intent starts, and this screen then finishes.
      */
-    void openExternaLink(){
+    void openExternalLink(){
         if(getNetworkHelper().isNetworkEnabled()){
             String url = getIntent().getStringExtra(EXTERNAL_LINK_URL);
 

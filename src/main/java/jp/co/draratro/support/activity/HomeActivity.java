@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import util.ReportUtils;
 import jp.co.draratro.support.R;
 import jp.co.draratro.support.adapter.LicensePageAdapter;
 import jp.co.draratro.support.customtab.ServiceConnection;
@@ -362,7 +361,7 @@ public class HomeActivity extends BaseActivity implements ServiceConnectionCallb
     }
 
     public void openProductPDF(SWTSearch search) {
-        openCustomTab(ReportUtils.newBuilder(getSettings().getUrls().getSwtDomain())
+        openCustomTab(new StringBuilder(getSettings().getUrls().getSwtDomain())
                 .append(search.getUrl())
                 .append("?embedMode=true&source=M:SBS_PDP")
                 .toString());
