@@ -1,7 +1,5 @@
 package jp.co.draratro.support.activity;
 
-import util.ReportUtils;
-
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -86,14 +84,6 @@ public class MySonyActivity extends WebViewActivity {
         public String getPurchasedDate() {
             return purchasedDate;
         }
-
-        public static String modelNameOf(Model model) {
-            return model.modelName;
-        }
-
-        public static String purchasedDateOf(Model model) {
-            return model.purchasedDate;
-        }
     }
 
     @Override
@@ -111,9 +101,7 @@ public class MySonyActivity extends WebViewActivity {
         String url = "";
         if (TAG_ACTION_FOR_REGISTER.equals(tagActionFor)) {
             if (CountryHelper.getInstance(this).isInMySonyApArea(areaCode)) {
-                url = ReportUtils.appendAndBuild(
-                        ReportUtils.newBuilder(getSettings().getUrls().getRegisterToMySony(), "?product="),
-                        tagActionModelName, "&source=M:SBS_MISC");
+                url = getSettings().getUrls().getRegisterToMySony() + "?product=" + tagActionModelName + "&source=M:SBS_MISC";
             } else {
                 url = "https://www.vendor.example/myaccount/product/register/express/sbs?" +
                         "modelname=" + tagActionModelName + "&site=odw_" + areaCode + "&source=M:SBS_MISC";
@@ -123,7 +111,7 @@ public class MySonyActivity extends WebViewActivity {
             if (TAG_ACTION_FOR_IMPORT.equals(tagActionFor)) {
                 String importFromMySony = getSettings().getUrls().getImportFromMySony();
                 if (CountryHelper.getInstance(this).isInMySonyApArea(areaCode)) {
-                    url = ReportUtils.concat(importFromMySony,"?source=M:SBS_MISC");
+                    url = importFromMySony + "?source=M:SBS_MISC";
                 } else {
                     url = importFromMySony + "/login/sbs?site=odw_" + areaCode + "&source=M:SBS_MISC";
                 }
@@ -416,14 +404,13 @@ public class MySonyActivity extends WebViewActivity {
         };
         lst.setAdapter(adapter);
 
-        getWindowManager();
         Resources r = getResources();
-        int fenmu = Math.round(40 * r.getDisplayMetrics().density);
-        int height = fenmu;
+        int rowHeight = Math.round(40 * r.getDisplayMetrics().density);
+        int height;
         if (modelsNeedImport.size() > 5) {
-            height = fenmu * 5;
+            height = rowHeight * 5;
         } else {
-            height = fenmu * modelsNeedImport.size();
+            height = rowHeight * modelsNeedImport.size();
         }
         int title_height = Math.round(32 * r.getDisplayMetrics().density);
         height = height + title_height;
@@ -501,10 +488,10 @@ public class MySonyActivity extends WebViewActivity {
             Model model = modelsFromMySony.get(i);
             for (int j = i + 1; j < modelsFromMySony.size(); ) {
                 Model model2 = modelsFromMySony.get(j);
-                if (Model.modelNameOf(model).equals(Model.modelNameOf(model2))) {
+                if (model.getModelName().equals(model2.getModelName())) {
                     try {
-                        Date date = dateFormat.parse(Model.purchasedDateOf(model));
-                        Date date2 = dateFormat.parse(Model.purchasedDateOf(model2));
+                        Date date = dateFormat.parse(model.getPurchasedDate());
+                        Date date2 = dateFormat.parse(model2.getPurchasedDate());
                         if (date.after(date2)) {
                             modelsFromMySony.set(i, model2);
                             model = model2;
@@ -534,7 +521,7 @@ public class MySonyActivity extends WebViewActivity {
                 try {
                     String oldDate = item.getPurchaseDate();
                     if (!StringUtil.isBlank(oldDate) &&
-                            !(dateFormat.parse(Model.purchasedDateOf(model)).before(dateFormat.parse(oldDate)))) {
+                            !(dateFormat.parse(model.getPurchasedDate()).before(dateFormat.parse(oldDate)))) {
                         continue;
                     }
                     item.setPurchaseDate(model.getPurchasedDate());

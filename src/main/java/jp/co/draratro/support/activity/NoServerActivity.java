@@ -36,10 +36,10 @@ public class NoServerActivity extends BaseActivity {
 		setContentView(R.layout.no_server_activity);
 		
 		openFrom = this.getIntent().getStringExtra(OPEN_FROM);
-		btn = (Button) findViewById(R.id.retry);
-		txt = (TextView) findViewById(R.id.no_server_txt);
+		btn = findViewById(R.id.retry);
+		txt = findViewById(R.id.no_server_txt);
 
-		final TextView noServerHelp = (TextView) viewById(R.id.noServerHelp);
+		final TextView noServerHelp = viewById(R.id.noServerHelp);
 		
 		// Maintain, Welcome, PP and PIM modes show an OK button and hide both help and back. A
 		// missing or other value keeps the layout defaults.

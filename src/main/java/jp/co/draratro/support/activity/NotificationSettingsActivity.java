@@ -53,7 +53,7 @@ public class NotificationSettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.notification_settings_activity);
 
-        list = (ListView) viewById(android.R.id.list);
+        list = viewById(android.R.id.list);
         adapter = new NotificationLevelAdapter();
 
         list.setAdapter(adapter);
@@ -109,7 +109,7 @@ public class NotificationSettingsActivity extends BaseActivity {
     	if (isForeground()) {
     		Intent intent = new Intent(this, NoServerActivity.class);
     		intent.putExtra(NoServerActivity.OPEN_FROM, NoServerActivity.OPEN_FROM_MAINTAIN);
-    		startActivityForResult(intent, 7687);
+    		startActivityForResult(intent, NO_NETWORK_REQUEST);
     	}
 	}
 

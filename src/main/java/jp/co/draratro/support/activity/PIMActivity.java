@@ -90,7 +90,7 @@ public class PIMActivity extends BaseActivity {
                 String title = swtPimResult.getTitle();
                 // A null title leaves whatever the title view already shows.
                 if (title != null) {
-                    getTitleView(PIMActivity.this).setText(title);
+                    PIMActivity.this.title.setText(title);
                 }
 
                 // Only the first body entry is displayed, and a missing or null entry is reported as
@@ -107,7 +107,7 @@ public class PIMActivity extends BaseActivity {
                 if(content ==null){
                     content = "";
                 }
-                getTxtView(PIMActivity.this).setText(Html.fromHtml(content));
+                txt.setText(Html.fromHtml(content));
             }
         });
     }
@@ -115,12 +115,12 @@ public class PIMActivity extends BaseActivity {
     @Override
     public void onNoNetworkDone(int code) {
         super.onNoNetworkDone(code);
-        // Code 242342 repeats the request and 242343 closes this screen. Other codes get only the
+        // RESULT_RETRY repeats the request and RESULT_OK closes this screen. Other codes get only the
         // base handling.
-        if (code == 242342) {
+        if (code == NoNetworkActivity.RESULT_RETRY) {
             getPIM();
         }
-        if (code == 242343) {
+        if (code == NoNetworkActivity.RESULT_OK) {
             finish();
         }
     }
@@ -137,7 +137,7 @@ public class PIMActivity extends BaseActivity {
         agree.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 SettingsHelper.getHelper(PIMActivity.this).setImproveAgreement(true);
                 Event event = new Event.Builder(Event.Type.PIM)
                         .put(Event.Attribute.BUTTON_PRESS, "pim_Setting_Agree")
@@ -152,7 +152,7 @@ public class PIMActivity extends BaseActivity {
         disagree.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Event event = new Event.Builder(Event.Type.PIM)
                         .put(Event.Attribute.BUTTON_PRESS, "pim_Setting_Disagree")
                         .build();
@@ -189,19 +189,8 @@ public class PIMActivity extends BaseActivity {
         // that arrives in the background is only logged.
         if (isForeground()) {
             Intent intent = new Intent(this, NoServerActivity.class);
-            intent.putExtra("OPEN_FROM", "OPEN_FROM_PIM");
-            startActivityForResult(intent, 7687);
+            intent.putExtra(NoServerActivity.OPEN_FROM, NoServerActivity.OPEN_FROM_PIM);
+            startActivityForResult(intent, NO_NETWORK_REQUEST);
         }
-    }
-
-    /**
-     * The views are assigned in onCreate, so these return null before it has run.
-     */
-    public static TextView getTitleView(PIMActivity activity) {
-        return activity.title;
-    }
-
-    public static TextView getTxtView(PIMActivity activity) {
-        return activity.txt;
     }
 }

@@ -44,8 +44,8 @@ public class PickLocaleActivity extends BaseActivity {
         listView.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                final Locale locale = listView.getListAdapter().getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                final Locale locale = listView.getListAdapter().getItem(position);
                 // Picking the current query locale does nothing and shows no dialog.
                 if (!locale.equals(settingsHelper.getQueryLocale())) {
                     new AlertDialog.Builder(PickLocaleActivity.this).setMessage(R.string.changeLocaleMessage).setPositiveButton(R.string.restartApp, new DialogInterface.OnClickListener() {
@@ -137,12 +137,12 @@ public class PickLocaleActivity extends BaseActivity {
     @Override
     public void onNoNetworkDone(int code) {
         super.onNoNetworkDone(code);
-        // Code 242342 restarts the whole sync from the notification preferences step. Code 242343
+        // RESULT_RETRY restarts the whole sync from the notification preferences step. RESULT_OK
         // exits the app rather than just this screen.
-        if (code == 242342) {
+        if (code == NoNetworkActivity.RESULT_RETRY) {
             syncNotificationPrefsToServer();
         }
-        if (code == 242343) {
+        if (code == NoNetworkActivity.RESULT_OK) {
             exitAPP();
         }
     }
@@ -152,8 +152,8 @@ public class PickLocaleActivity extends BaseActivity {
         // Opens the no-server screen only while in the foreground, with nothing logged.
         if (isForeground()) {
             Intent intent = new Intent(this, NoServerActivity.class);
-            intent.putExtra("OPEN_FROM", "OPEN_FROM_MAINTAIN");
-            startActivityForResult(intent, 7687);
+            intent.putExtra(NoServerActivity.OPEN_FROM, NoServerActivity.OPEN_FROM_MAINTAIN);
+            startActivityForResult(intent, NO_NETWORK_REQUEST);
         }
     }
 }

@@ -82,7 +82,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
                 String title = swtPpResult.getTitle();
                 // A null title leaves whatever the title view already shows.
                 if (title != null) {
-                    getTitleView(PrivacyPolicyActivity.this).setText(title);
+                    PrivacyPolicyActivity.this.title.setText(title);
                 }
 
                 // Only the first body entry is displayed, and a missing or null entry is reported as
@@ -99,7 +99,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
                 }
                 // The one-argument fromHtml, as the two-argument one exists only from API level 24
                 // on.
-                getTxtView(PrivacyPolicyActivity.this).setText(Html.fromHtml(content));
+                txt.setText(Html.fromHtml(content));
             }
         });
     }
@@ -107,12 +107,12 @@ public class PrivacyPolicyActivity extends BaseActivity {
     @Override
     public void onNoNetworkDone(int code) {
         super.onNoNetworkDone(code);
-        // Code 242342 repeats the request and 242343 closes this screen. Other codes get only the
+        // RESULT_RETRY repeats the request and RESULT_OK closes this screen. Other codes get only the
         // base handling.
-        if (code == 242342) {
+        if (code == NoNetworkActivity.RESULT_RETRY) {
             getPP();
         }
-        if (code == 242343) {
+        if (code == NoNetworkActivity.RESULT_OK) {
             finish();
         }
     }
@@ -153,16 +153,8 @@ public class PrivacyPolicyActivity extends BaseActivity {
         // the background is only logged.
         if (isForeground()) {
             Intent intent = new Intent(this, NoServerActivity.class);
-            intent.putExtra("OPEN_FROM", "OPEN_FROM_PP");
-            startActivityForResult(intent, 7687);
+            intent.putExtra(NoServerActivity.OPEN_FROM, NoServerActivity.OPEN_FROM_PP);
+            startActivityForResult(intent, NO_NETWORK_REQUEST);
         }
-    }
-
-    public static TextView getTitleView(PrivacyPolicyActivity activity) {
-        return activity.title;
-    }
-
-    public static TextView getTxtView(PrivacyPolicyActivity activity) {
-        return activity.txt;
     }
 }

@@ -45,7 +45,7 @@ public class ProductCategoryActivity extends BaseActivity {
 
 				productListView.getErrorObservers().add(this);
 				// fromHtml(String) is deprecated as of API level 24; use the overload with flags there.
-                if(Build.VERSION.SDK_INT >= 24) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     getActionBar().setTitle(Html.fromHtml(category, Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     getActionBar().setTitle(Html.fromHtml(category));

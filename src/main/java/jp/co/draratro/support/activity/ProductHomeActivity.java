@@ -1,7 +1,5 @@
 package jp.co.draratro.support.activity;
 
-import util.ReportUtils;
-
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -86,7 +84,7 @@ public class ProductHomeActivity extends BaseActivity {
             // CLEAR_TOP clears the activities above HomeActivity, so this page leaves the stack.
             go_my_page.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             go_my_page.putExtra("DefaultTab", "My Page");
-            go_my_page.putExtra("ProductName", getSearch(ProductHomeActivity.this).getTitle());
+            go_my_page.putExtra("ProductName", search.getTitle());
             startActivity(go_my_page);
 
             // Update message counter
@@ -97,7 +95,7 @@ public class ProductHomeActivity extends BaseActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    HomeActivity.instance.showNewMessageDialog(response.getMessageCount(), getSearch(ProductHomeActivity.this).getDisplayName());
+                    HomeActivity.instance.showNewMessageDialog(response.getMessageCount(), search.getDisplayName());
                 }
             }, 100);
         }
@@ -113,7 +111,7 @@ public class ProductHomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         db = new HistoryDB(getApplicationContext());
-        // Read once here. After that only markBookmarksNotEmpty changes it, and only to false.
+        // Read once here. After that only addBookmark changes it, and only to false.
         areBookmarksEmpty = db.isTableEmpty(HistoryDB.DBTable.BOOKMARKS);
 
         setContentView(R.layout.product_home_activity);
@@ -135,38 +133,14 @@ public class ProductHomeActivity extends BaseActivity {
     }
 
     /**
-     * Static accessors let the anonymous listeners and DeleteItemTask reach the activity's fields.
+     * Static accessors let the tests reach the bookmark and remove menu items.
      */
-    public static HistoryDB getDb(ProductHomeActivity productHomeActivity) {
-        return productHomeActivity.db;
-    }
-
-    public static AlertDialog getDialog(ProductHomeActivity productHomeActivity) {
-        return productHomeActivity.dialog;
-    }
-
     public static MenuItem getMenuBookMark(ProductHomeActivity productHomeActivity) {
         return productHomeActivity.menuBookMark;
     }
 
     public static MenuItem getMenuRemove(ProductHomeActivity productHomeActivity) {
         return productHomeActivity.menuRemove;
-    }
-
-    public static MenuItem getMenuRegister(ProductHomeActivity productHomeActivity) {
-        return productHomeActivity.menuRegister;
-    }
-
-    public static SWTSearch getSearch(ProductHomeActivity productHomeActivity) {
-        return productHomeActivity.search;
-    }
-
-    public static void clearDialog(ProductHomeActivity productHomeActivity) {
-        productHomeActivity.dialog = null;
-    }
-
-    public static void markBookmarksNotEmpty(ProductHomeActivity productHomeActivity) {
-        productHomeActivity.areBookmarksEmpty = false;
     }
 
     @Override
@@ -179,8 +153,8 @@ public class ProductHomeActivity extends BaseActivity {
     }
 
     @Override
-    public void onNoNetworkDone(int index) {
-        super.onNoNetworkDone(index);
+    public void onNoNetworkDone(int resultCode) {
+        super.onNoNetworkDone(resultCode);
         // Retries the load once the no-network screen is done.
         retrieveSolutions();
     }
@@ -196,7 +170,7 @@ public class ProductHomeActivity extends BaseActivity {
                 return true;
             }
         } else if (id == R.id.options_menu_register) {
-            RegisterProduct();
+            registerProduct();
             return true;
         } else if (id == R.id.options_menu_remove) {
             removeProduct();
@@ -239,7 +213,7 @@ public class ProductHomeActivity extends BaseActivity {
      * The sign-in prompt runs on HomeActivity. This page finishes right away, and the posted
      * runnable still runs 100 ms later because it belongs to the looper, not to this activity.
      */
-    private void RegisterProduct() {
+    private void registerProduct() {
 
         // ユーザー操作を記録
         Event registerPDP = new Event.Builder(Event.Type.MY_SONY)
@@ -250,7 +224,7 @@ public class ProductHomeActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                HomeActivity.instance.alertSignIn(getSearch(ProductHomeActivity.this));
+                HomeActivity.instance.alertSignIn(search);
             }
         }, 100);
 
@@ -345,7 +319,7 @@ public class ProductHomeActivity extends BaseActivity {
             // Domain, then the product path, then a fixed query. A path "/p/x" gives domain +
             // "/p/x?embedMode=true&source=M:SBS_PDP", which assumes the path has no query of its
             // own.
-            StringBuilder swtURL = ReportUtils.newBuilder(getSettings().getUrls().getSwtDomain());
+            StringBuilder swtURL = new StringBuilder(getSettings().getUrls().getSwtDomain());
             swtURL.append(search.getUrl());
             swtURL.append("?embedMode=true&source=M:SBS_PDP");
             webView.loadUrl(swtURL.toString());
@@ -477,9 +451,9 @@ public class ProductHomeActivity extends BaseActivity {
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new DeleteItemTask().execute(getSearch(ProductHomeActivity.this));
-                getDialog(ProductHomeActivity.this).dismiss();
-                ProductHomeActivity.clearDialog(ProductHomeActivity.this);
+                new DeleteItemTask().execute(search);
+                dialog.dismiss();
+                dialog = null;
                 // Close this page after removing
                 ProductHomeActivity.this.finish();
             }
@@ -490,8 +464,8 @@ public class ProductHomeActivity extends BaseActivity {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getDialog(ProductHomeActivity.this).dismiss();
-                ProductHomeActivity.clearDialog(ProductHomeActivity.this);
+                dialog.dismiss();
+                dialog = null;
             }
         });
 
@@ -515,14 +489,14 @@ public class ProductHomeActivity extends BaseActivity {
             for (SWTSearch search : searches) {
                 // Each pass overwrites the flag, so the result is that of the last item only.
                 // Example: fail then succeed gives true.
-                deleteSuccessful = getDb(ProductHomeActivity.this)
+                deleteSuccessful = db
                         .deleteHistoryItem(HistoryDB.DBTable.BOOKMARKS, search);
             }
 
             // Recorded whether or not the delete worked.
             Event favoriteEvent = new Event.Builder(Event.Type.FAVORITE)
                     .put(Event.Attribute.BUTTON_PRESS, "favoriteDeleteByEditAction")
-                    .put(Event.Attribute.PRODUCT_REMOVE, getSearch(ProductHomeActivity.this).getTitle())
+                    .put(Event.Attribute.PRODUCT_REMOVE, search.getTitle())
                     .build();
             getAnalytics().recordEvent(favoriteEvent);
 
@@ -530,7 +504,7 @@ public class ProductHomeActivity extends BaseActivity {
                 HomeActivity.msgListNeedRefresh = true;
                 SettingsHelper settings = getSettings();
 
-                ServerHelper.getInstance().syncBookmarksToServer(getDb(ProductHomeActivity.this), settings, new ServerHelper.BookmarkSyncObserver() {
+                ServerHelper.getInstance().syncBookmarksToServer(db, settings, new ServerHelper.BookmarkSyncObserver() {
                     @Override
                     public void onBookmarksSynced(SetBookmarksResponse response) {
                         HomeActivity.instance.updateMsgCounter(true);
@@ -557,31 +531,29 @@ public class ProductHomeActivity extends BaseActivity {
      */
     public void addBookmark() {
         // Duplicate guard: a title already bookmarked is not added again.
-        HistoryDB db = getDb(ProductHomeActivity.this);
-        boolean isInHistory = db.isInHistory(HistoryDB.DBTable.BOOKMARKS, getSearch(this).getTitle());
+        boolean isInHistory = db.isInHistory(HistoryDB.DBTable.BOOKMARKS, search.getTitle());
         if (isInHistory) {
             return;
         }
 
         // Strip out the HTML from the product name
-        String name = getSearch(this).getDisplayName();
+        String name = search.getDisplayName();
         name = HtmlUtil.delHTMLTag(name);
-        // search is the same field getSearch(this) returns.
         search.setDisplayName(name);
 
         // A new bookmark starts without a purchase date.
-        getSearch(this).setPurchaseDate(null);
+        search.setPurchaseDate(null);
 
         getAnalytics().recordEvent(new Event.Builder(Event.Type.FAVORITE)
                 .put(Event.Attribute.BUTTON_PRESS, "addToMyDevicesFromWebView")
-                .put(Event.Attribute.PRODUCT_ADD, getSearch(this).getTitle()).build());
+                .put(Event.Attribute.PRODUCT_ADD, search.getTitle()).build());
         new HistoryDB.AddToFavoriteToDBTask(getApplicationContext(), HistoryDB.DBTable.BOOKMARKS, new HistoryDB.AddToFavoriteObserver() {
             @Override
             public void onAddedToDb(SWTSearch result, HistoryDB.DBTable table) {
                 // Syncing with bookmarkSyncObserver moves the user to My Page once the server
                 // answers.
-                ServerHelper.getInstance().syncBookmarksToServer(getDb(ProductHomeActivity.this),getSettings(), bookmarkSyncObserver);
-                ProductHomeActivity.markBookmarksNotEmpty(ProductHomeActivity.this);
+                ServerHelper.getInstance().syncBookmarksToServer(db,getSettings(), bookmarkSyncObserver);
+                areBookmarksEmpty = false;
             }
 
             @Override
@@ -589,6 +561,6 @@ public class ProductHomeActivity extends BaseActivity {
                 ProductHomeActivity.this.onError(error);
             }
 
-        }).execute(getSearch(this));
+        }).execute(search);
     }
 }

@@ -1,7 +1,5 @@
 package jp.co.draratro.support.activity;
 
-import util.ReportUtils;
-
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -51,14 +49,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.setting);
         getActionBar().setTitle(getResources().getString(R.string.TabBarItem_Settings));
         menuNotification = viewById(R.id.setting_notifications);
-        menuNotificationTxt = (TextView)viewById(R.id.setting_notifications_txt);
+        menuNotificationTxt = viewById(R.id.setting_notifications_txt);
         menuCountryRegion = viewById(R.id.setting_country_region);
-        menuCountryRegionTxt = (TextView) viewById(R.id.setting_country_region_txt);
+        menuCountryRegionTxt = viewById(R.id.setting_country_region_txt);
         menuLicenceAgreement = viewById(R.id.setting_licence_agreement);
         menuPrivacyPolicy = viewById(R.id.setting_privacy_policy);
         menuCaPrivacyNotice = viewById(R.id.setting_ca_privacy_notice);
         menuImproveAgreement = viewById(R.id.setting_improve_agreement);
-        menuImproveAgreementTxt = (TextView) viewById(R.id.setting_improve_agreement_txt);
+        menuImproveAgreementTxt = viewById(R.id.setting_improve_agreement_txt);
         menuAccessibility = viewById(R.id.setting_accessibility);
         menuLicenses = viewById(R.id.setting_licenses);
         menuOfficialSite = viewById(R.id.setting_official_site);
@@ -153,7 +151,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // matches, including a bare language such as "de". Matching locales get the display
         // language added in parentheses, so the two Belgian entries can be told apart.
         if ("nl_BE,fr_BE,fr_LU,de_LU,fr_CH,de_CH,en_HK,zh_HK,zh_MO,en_MO".contains(currentLocale.toString())) {
-            countryTxt = ReportUtils.newBuilder(currentCountry, "(").append(currentLocale.getDisplayLanguage()).append(")").toString();
+            countryTxt = currentCountry + "(" + currentLocale.getDisplayLanguage() + ")";
         }
         menuCountryRegionTxt.setText(countryTxt);
         //set improve agreement setting
@@ -186,7 +184,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // it.
         alertBuilder.setCancelable(false);
         View contentView = View.inflate(this, R.layout.moveto_mysony_alert, null);
-        TextView txtSignIn = (TextView)contentView.findViewById(R.id.moveto_mysony_alert_continue);
+        TextView txtSignIn = contentView.findViewById(R.id.moveto_mysony_alert_continue);
         txtSignIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -205,13 +203,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     Intent intent= new Intent(SettingActivity.this, MySonyActivity.class);
                     // These extras tell MySonyActivity that it was opened from settings for an
                     // import.
-                    intent.putExtra("ActionFrom" , "ActionFromSetting");
-                    intent.putExtra("ActionFor" , "ActionForImport");
+                    intent.putExtra(MySonyActivity.TAG_ACTION_FROM, MySonyActivity.TAG_ACTION_FROM_SETTING);
+                    intent.putExtra(MySonyActivity.TAG_ACTION_FOR, MySonyActivity.TAG_ACTION_FOR_IMPORT);
                     SettingActivity.this.startActivity(intent);
                 }
             }
         });
-        TextView txtCancel = (TextView)contentView.findViewById(R.id.moveto_mysony_alert_cancel);
+        TextView txtCancel = contentView.findViewById(R.id.moveto_mysony_alert_cancel);
         txtCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -231,15 +229,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
         alertBuilder.setCancelable(false);
         View contentView = View.inflate(this, R.layout.alert_model_imported, null);
-        TextView titleView = (TextView) contentView.findViewById(R.id.alert_model_imported_title);
+        TextView titleView = contentView.findViewById(R.id.alert_model_imported_title);
         // The text is one bullet line followed by a blank line. EU users get a second paragraph in
         // the same format.
         String msg = "・" + getResources().getString(R.string.AlertView_MySony_message_string1) + "\n\n";
         if (isEU()) {
-            msg = ReportUtils.newBuilder(msg).append("・").append(getResources().getString(R.string.AlertView_MySony_message_string4)).append("\n\n").toString();
+            msg = msg + "・" + getResources().getString(R.string.AlertView_MySony_message_string4) + "\n\n";
         }
         titleView.setText(msg);
-        TextView textView = (TextView)contentView.findViewById(R.id.alert_model_imported_ok);
+        TextView textView = contentView.findViewById(R.id.alert_model_imported_ok);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

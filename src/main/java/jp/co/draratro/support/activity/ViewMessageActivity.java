@@ -33,7 +33,7 @@ public class ViewMessageActivity extends WebViewActivity implements NavBarWebVie
      */
     private void processIntent(Intent intent) {
         if (intent != null) {
-            Message msg = (Message) intent.getParcelableExtra("notification");
+            Message msg = intent.getParcelableExtra("notification");
             if (msg != null) {
                 displayMessage(msg, intent.getStringExtra("messageSource"));
             }

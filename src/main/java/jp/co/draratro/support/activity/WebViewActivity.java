@@ -36,8 +36,8 @@ public class WebViewActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.web_view_activity);
-        webView = (NavBarWebView) viewById(R.id.navBarWebView);
-        progressBar = (ProgressBar) viewById(R.id.web_view_activity_progress);
+        webView = viewById(R.id.navBarWebView);
+        progressBar = viewById(R.id.web_view_activity_progress);
         // Added here and removed in onDestroy before the web view is destroyed.
         webView.getErrorObservers().add(this);
 
@@ -76,8 +76,8 @@ public class WebViewActivity extends BaseActivity {
     }
 
     @Override
-    public void onNoNetworkDone(final int resId) {
-        super.onNoNetworkDone(resId);
+    public void onNoNetworkDone(final int resultCode) {
+        super.onNoNetworkDone(resultCode);
 
         // After the no-network notice is done, the current page is retried.
         webView.reload();
@@ -117,7 +117,7 @@ public class WebViewActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                getProgressBar(WebViewActivity.this).setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -127,13 +127,8 @@ public class WebViewActivity extends BaseActivity {
 
             @Override
             public void run() {
-                getProgressBar(WebViewActivity.this).setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
             }
         });
     }
-
-    public static ProgressBar getProgressBar(WebViewActivity activity) {
-        return activity.progressBar;
-    }
-
 }

@@ -1,7 +1,6 @@
 package jp.co.draratro.support.activity;
 
 import android.content.Intent;
-import android.os.BaseBundle;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -60,20 +59,20 @@ public class WelcomeActivity extends BaseActivity {
      * nothing is saved; missing id or model become empty strings.
      */
     private void openMessageFromNotification(final Intent intent) {
-        final BaseBundle paramBundle = intent.getExtras();
+        final Bundle extras = intent.getExtras();
 
-        if (paramBundle == null) {
+        if (extras == null) {
             return;
         }
 
-        final String url = paramBundle.getString("url", "");
+        final String url = extras.getString("url", "");
         // If there is no URL, there is nothing else to be done. Just return.
         if (StringUtil.isNullOrEmpty(url)) {
             return;
         }
 
-        final String msgId = paramBundle.getString("notification_id", "");
-        final String title = paramBundle.getString("model", "");
+        final String msgId = extras.getString("notification_id", "");
+        final String title = extras.getString("model", "");
         // Only the id, title and URL come from the notification; the other fields are fixed.
         final Message message = new Message(msgId, title, null,   null,     null,   null,   null,
                 url,         false,       "", "");
