@@ -66,7 +66,7 @@ public class RateDialog extends AlertDialog {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, getMarketURI());
             getContext().startActivity(intent);
-        } catch (android.content.ActivityNotFoundException e) {
+        } catch (ActivityNotFoundException e) {
             Intent intent = new Intent(Intent.ACTION_VIEW, getWebPageURI());
             getContext().startActivity(intent);
             Log.e(LOG_TAG, "Error launching Google Play: " + e + ".");

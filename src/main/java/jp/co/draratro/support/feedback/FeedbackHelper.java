@@ -29,7 +29,7 @@ public class FeedbackHelper {
         return INSTANCE;
     }
 
-    public void scheduleFeedbackNotification(long triggerInterval) {
+    public void scheduleFeedbackNotification(long triggerAtMillis) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         Intent alarmIntent = new Intent(context, FeedbackBroadcastReceiver.class);
@@ -38,9 +38,9 @@ public class FeedbackHelper {
         // Request code 0 with FLAG_UPDATE_CURRENT means every call reuses one PendingIntent, so
         // scheduling again replaces the pending alarm.
         PendingIntent feedbackIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        // triggerInterval is a time since boot, not a delay from now. ELAPSED_REALTIME does not
+        // triggerAtMillis is a time since boot, not a delay from now. ELAPSED_REALTIME does not
         // wake the device, so delivery can wait until it is awake.
-        alarmManager.set(AlarmManager.ELAPSED_REALTIME, triggerInterval, feedbackIntent);
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME, triggerAtMillis, feedbackIntent);
     }
 
 }

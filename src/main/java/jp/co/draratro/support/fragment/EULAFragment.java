@@ -66,7 +66,7 @@ public class EULAFragment extends BaseFragment {
         localeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                settingsHelper.setQueryLocale((Locale) localeSpinnerAdapter.getItem(position));
+                settingsHelper.setQueryLocale(localeSpinnerAdapter.getItem(position));
                 // Sets the license text again after each chosen locale is saved, including the
                 // selection made when the spinner first lays out.
                 setupLicenseText(rootView);

@@ -1,5 +1,6 @@
 package jp.co.draratro.support.fragment;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -154,18 +155,18 @@ public class MessageFragment extends BaseFragment implements View.OnTouchListene
         // events. The transparent drawable gives it a background, which lets the back key dismiss
         // it on older platforms.
         msgSortSetting = new PopupWindow(popupView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, true);
-        msgSortSetting.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        msgSortSetting.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Anchored to the list's root view at the bottom-left corner with no offset.
         msgSortSetting.showAtLocation(messageListView.getRootView(), Gravity.LEFT | Gravity.BOTTOM, 0, 0);
     }
 
     @Override
-    public boolean onTouch(View arg0, MotionEvent arg1) {
+    public boolean onTouch(View v, MotionEvent event) {
         // The 100 ms delay leaves the moved check mark visible before the popup closes and the
         // list reloads. Releasing on the already checked item saves nothing but still closes and
         // reloads.
-        if (arg1.getAction() == MotionEvent.ACTION_UP) {
-            if (arg0.getId() == R.id.msg_sort_menu_date_desc) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (v.getId() == R.id.msg_sort_menu_date_desc) {
                 // Clearing the flag makes one press save at most once.
                 if (touchFlag) {
                     touchFlag = false;
@@ -182,7 +183,7 @@ public class MessageFragment extends BaseFragment implements View.OnTouchListene
                     }
                 }, 100);
                 return true;
-            } else if (arg0.getId() == R.id.msg_sort_menu_date_asc) {
+            } else if (v.getId() == R.id.msg_sort_menu_date_asc) {
                 if (touchFlag) {
                     touchFlag = false;
                     //set current setting
@@ -198,7 +199,7 @@ public class MessageFragment extends BaseFragment implements View.OnTouchListene
                     }
                 }, 100);
                 return true;
-            } else if (arg0.getId() == R.id.msg_sort_menu_name_desc) {
+            } else if (v.getId() == R.id.msg_sort_menu_name_desc) {
                 if (touchFlag) {
                     touchFlag = false;
                     //set current setting
@@ -214,7 +215,7 @@ public class MessageFragment extends BaseFragment implements View.OnTouchListene
                     }
                 }, 100);
                 return true;
-            } else if (arg0.getId() == R.id.msg_sort_menu_name_asc) {
+            } else if (v.getId() == R.id.msg_sort_menu_name_asc) {
                 if (touchFlag) {
                     touchFlag = false;
                     //set current setting
@@ -231,8 +232,8 @@ public class MessageFragment extends BaseFragment implements View.OnTouchListene
                 }, 100);
                 return true;
             }
-        } else if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
-            if (arg0.getId() == R.id.msg_sort_menu_date_desc) {
+        } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            if (v.getId() == R.id.msg_sort_menu_date_desc) {
                 // The check mark moves at press time, before the release saves the choice.
                 if (curMenu != menuDateDesc) {
                     //curMenu off
@@ -247,7 +248,7 @@ public class MessageFragment extends BaseFragment implements View.OnTouchListene
                 // Returning true on ACTION_DOWN keeps this view receiving the rest of the gesture,
                 // including ACTION_UP.
                 return true;
-            } else if (arg0.getId() == R.id.msg_sort_menu_date_asc) {
+            } else if (v.getId() == R.id.msg_sort_menu_date_asc) {
                 if (curMenu != menuDateAsc) {
                     //curMenu off
                     ImageView check = (ImageView) curMenu.findViewById(R.id.msg_sort_set_menu_check);
@@ -259,7 +260,7 @@ public class MessageFragment extends BaseFragment implements View.OnTouchListene
                     touchFlag = true;
                 }
                 return true;
-            } else if (arg0.getId() == R.id.msg_sort_menu_name_desc) {
+            } else if (v.getId() == R.id.msg_sort_menu_name_desc) {
                 if (curMenu != menuNameDesc) {
                     //curMenu off
                     ImageView check = (ImageView) curMenu.findViewById(R.id.msg_sort_set_menu_check);
@@ -271,7 +272,7 @@ public class MessageFragment extends BaseFragment implements View.OnTouchListene
                     touchFlag = true;
                 }
                 return true;
-            } else if (arg0.getId() == R.id.msg_sort_menu_name_asc) {
+            } else if (v.getId() == R.id.msg_sort_menu_name_asc) {
                 if (curMenu != menuNameAsc) {
                     //curMenu off
                     ImageView check = (ImageView) curMenu.findViewById(R.id.msg_sort_set_menu_check);

@@ -85,12 +85,12 @@ public class MyPageFragment extends BaseFragment implements View.OnTouchListener
 
         // Only the three named values select their row. Everything else, DATE_DESC included,
         // checks the newest-first row.
-        String cs = settings.getModelSort();
-        if (cs.equals(DATE_ASC))
+        String currentSort = settings.getModelSort();
+        if (currentSort.equals(DATE_ASC))
             curMenu = menuDateAsc;
-        else if (cs.equals(MODEL_NAME_DESC))
+        else if (currentSort.equals(MODEL_NAME_DESC))
             curMenu = menuNameDesc;
-        else if (cs.equals(MODEL_NAME_ASC))
+        else if (currentSort.equals(MODEL_NAME_ASC))
             curMenu = menuNameAsc;
         else
             curMenu = menuDateDesc;
@@ -322,18 +322,6 @@ public class MyPageFragment extends BaseFragment implements View.OnTouchListener
         // Other views and actions, such as ACTION_MOVE, are not consumed, so the event carries on
         // to normal handling.
         return false;
-    }
-
-    /**
-     * Gives other code access to this instance's popup. Clearing the reference does not dismiss
-     * the popup.
-     */
-    public static PopupWindow getModelSortSetting(MyPageFragment instance) {
-        return instance.modelSortSetting;
-    }
-
-    public static void clearModelSortSetting(MyPageFragment instance) {
-        instance.modelSortSetting = null;
     }
 
     /**

@@ -64,7 +64,7 @@ public class PIMFragment extends BaseFragment
         SettingsHelper settings = SettingsHelper.getHelper(requireContext());
         // The base URL comes from the stored domain settings. Certificate errors are not ignored.
         String swtDomain = settings.getUrls().getSwtDomain();
-        Server debugSwtServer = new Server()
+        Server swtServer = new Server()
         {
             @Override
             public String getBaseUrl()
@@ -90,19 +90,19 @@ public class PIMFragment extends BaseFragment
                 return false;
             }
         };
-        Connection connection = new Connection(debugSwtServer, null);
+        Connection connection = new Connection(swtServer, null);
 
 
-        SWTPIMRequest SWTPIMRequest = new SWTPIMRequest();
+        SWTPIMRequest pimRequest = new SWTPIMRequest();
 
         Locale currentLocale = settings.getQueryLocale();
         // The area code for the current query locale is sent as the request locale.
         String areaFilter = CountryHelper.getInstance(requireContext()).getAreaCode(currentLocale);
         Log.i("Remy", "getPIM::areaFilter::" + areaFilter);
-        SWTPIMRequest.setLocale(areaFilter);
+        pimRequest.setLocale(areaFilter);
 
 
-        connection.sendRequest(SWTPIMRequest, new ResponseListener<SWTPIMResult>()
+        connection.sendRequest(pimRequest, new ResponseListener<SWTPIMResult>()
         {
             @Override
             public void onError(Exception error)
@@ -126,18 +126,18 @@ public class PIMFragment extends BaseFragment
                     setTitle(articleTitle);
                 }
 
-                List<?> responses = response.getBody();
+                List<SWTPIMResponse> responses = response.getBody();
 
                 // Only the first body entry is shown. A missing or null first entry is reported as a
                 // server error.
-                SWTPIMResponse response1 = responses.isEmpty() ? null : (SWTPIMResponse) responses.get(0);
-                if (response1 == null)
+                SWTPIMResponse firstResponse = responses.isEmpty() ? null : responses.get(0);
+                if (firstResponse == null)
                 {
                     listener.onPIMServerError("SWTSearchResponse is null");
                     return;
                 }
 
-                String content = response1.getContent();
+                String content = firstResponse.getContent();
                 // Missing content is shown as empty text.
                 if (content == null)
                 {
@@ -190,6 +190,6 @@ public class PIMFragment extends BaseFragment
 
         void onPIMServerError(String error);
 
-        void onPIMResponse(boolean b);
+        void onPIMResponse(boolean canScroll);
     }
 }

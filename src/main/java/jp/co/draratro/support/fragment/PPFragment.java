@@ -112,7 +112,7 @@ public class PPFragment extends BaseFragment
     {
 
         // The host is fixed here, unlike PIMFragment, which reads it from settings.
-        Server debugSwtServer = new Server()
+        Server ppServer = new Server()
         {
             @Override
             public String getBaseUrl()
@@ -138,17 +138,17 @@ public class PPFragment extends BaseFragment
                 return false;
             }
         };
-        Connection connection = new Connection(debugSwtServer, null);
+        Connection connection = new Connection(ppServer, null);
 
 
-        SWTPPRequest SWTPIMRequest = new SWTPPRequest();
+        SWTPPRequest ppRequest = new SWTPPRequest();
         SettingsHelper settings = SettingsHelper.getHelper(requireContext());
         Locale currentLocale = settings.getQueryLocale();
         String areaFilter = CountryHelper.getInstance(requireContext()).getAreaCode(currentLocale);
         Log.i("Remy", "getPP::areaFilter::" + areaFilter);
-        SWTPIMRequest.setLocale(areaFilter);
+        ppRequest.setLocale(areaFilter);
 
-        connection.sendRequest(SWTPIMRequest, new ResponseListener<SWTPPResult>()
+        connection.sendRequest(ppRequest, new ResponseListener<SWTPPResult>()
         {
             @Override
             public void onError(Exception error)
@@ -172,18 +172,18 @@ public class PPFragment extends BaseFragment
                     setTitle(articleTitle);
                 }
 
-                List<?> responses = response.getBody();
+                List<SWTPPResponse> responses = response.getBody();
 
                 // Only the first body entry is shown. A missing or null first entry is reported as a
                 // server error.
-                SWTPPResponse response1 = responses.isEmpty() ? null : (SWTPPResponse) responses.get(0);
-                if (response1 == null)
+                SWTPPResponse firstResponse = responses.isEmpty() ? null : responses.get(0);
+                if (firstResponse == null)
                 {
                     listener.onPPServerError("SWTSearchResponse is null");
                     return;
                 }
 
-                String content = response1.getContent();
+                String content = firstResponse.getContent();
                 // Missing content is shown as empty text.
                 if (content == null)
                 {
@@ -237,6 +237,6 @@ public class PPFragment extends BaseFragment
 
         void onPPServerError(String error);
 
-        void onPPResponse(boolean b);
+        void onPPResponse(boolean canScroll);
     }
 }
