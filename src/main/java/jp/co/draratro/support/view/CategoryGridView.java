@@ -16,6 +16,7 @@ import jp.co.draratro.support.adapter.CategoryAdapter;
 import jp.co.draratro.support.adapter.CategoryDataSource;
 import jp.co.draratro.support.event.EventBus;
 import jp.co.draratro.support.listener.OnCategoryItemClickListener;
+import jp.co.draratro.support.server.request.data.CategoryRequestData;
 import jp.co.draratro.support.settings.SettingsHelper;
 
 /**
@@ -34,7 +35,7 @@ public class CategoryGridView extends GridView implements AsyncErrorObservable, 
     public CategoryGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Fixed root category. Unlike CategoryListView, there is no setter.
-        this.categoryId = "40000";
+        this.categoryId = CategoryRequestData.ROOT_PARENT;
 
         // Uses the CategoryListView styleable, so both views share its attribute indexes.
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.CategoryListView);

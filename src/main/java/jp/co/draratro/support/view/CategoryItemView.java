@@ -74,12 +74,8 @@ public class CategoryItemView extends FrameLayout {
             // category while loading.
             icon.setImageResource(android.R.color.transparent);
             RequestCreator requestCreator = PicassoHelper.getInstance(getContext()).load(categoryImage);
-            int errorImage = R.drawable.ic_category_placeholder;
-            if (errorImage == 0) {
-                throw new IllegalArgumentException("Error image resource invalid.");
-            }
             // Placeholder shown when loading the image fails
-            requestCreator.error(errorImage);
+            requestCreator.error(R.drawable.ic_category_placeholder);
             requestCreator.into(icon);
         } else {
             Drawable image = getResources().getDrawable(

@@ -16,6 +16,7 @@ import jp.co.draratro.support.adapter.CategoryAdapter;
 import jp.co.draratro.support.adapter.CategoryDataSource;
 import jp.co.draratro.support.event.EventBus;
 import jp.co.draratro.support.listener.OnCategoryItemClickListener;
+import jp.co.draratro.support.server.request.data.CategoryRequestData;
 import jp.co.draratro.support.settings.SettingsHelper;
 
 /**
@@ -32,7 +33,7 @@ public class CategoryListView extends ListView implements AsyncErrorObservable, 
     CategoryDataSource dataSource;
     private ObserverSet<AsyncErrorObserver> observers = new ObserverSet<>(AsyncErrorObserver.class);
     private CategoryDataSource.Filter filter = CategoryDataSource.Filter.NONE;
-    private String categoryId = "40000";
+    private String categoryId = CategoryRequestData.ROOT_PARENT;
     private boolean autoResize = false;
 
     public CategoryListView(Context context, AttributeSet attrs) {

@@ -11,7 +11,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -47,8 +46,6 @@ import jp.co.draratro.support_sdk.api.ServerException;
 import com.draratro.sel.observer.AsyncErrorObserver;
 
 import com.squareup.otto.Subscribe;
-
-import util.ReportUtils;
 
 import androidx.core.view.MenuItemCompat;
 
@@ -163,18 +160,14 @@ public class HistoryListView extends FrameLayout {
                 // Each preload URL is the domain plus the product path plus a fixed query. For
                 // example, domain D and path /p give D/p?embedMode=true&source=M:SBS_PDP.
                 String swtDomain = SettingsHelper.getHelper(HomeActivity.instance).getUrls().getSwtDomain();
-                String url = ReportUtils.newBuilder(swtDomain)
-                        .append(search.getUrl())
-                        .append("?embedMode=true&source=M:SBS_PDP")
-                        .toString();
+                String url = swtDomain + search.getUrl() + "?embedMode=true&source=M:SBS_PDP";
                 HomeActivity.instance.mayLoadUrl(url);
             }
         }
 
         // A new adapter is built on every load. The field is kept so that startSelectChoices and
         // the checked-state callback use the current one.
-        FavoriteAdapter favoriteAdapter = new FavoriteAdapter(list);
-        this.favoriteAdapter = favoriteAdapter;
+        favoriteAdapter = new FavoriteAdapter(list);
         favoriteListView.setAdapter(favoriteAdapter);
 
         favoriteListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -312,7 +305,7 @@ public class HistoryListView extends FrameLayout {
 
 
     public void loadFavoriteFromDb(String sortType) {
-        new FetchHistoryTask(sortType).execute(new HistoryDB.DBTable[]{});
+        new FetchHistoryTask(sortType).execute();
     }
 
     @Subscribe
@@ -409,11 +402,10 @@ public class HistoryListView extends FrameLayout {
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void setupActionMenu() {
-        AbsListView history = favoriteListView;
         // In modal multiple choice, checking a row (by long-press or setItemChecked) starts the
         // action mode through modeCallback.
-        history.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
-        history.setMultiChoiceModeListener(modeCallback);
+        favoriteListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
+        favoriteListView.setMultiChoiceModeListener(modeCallback);
     }
 
     /**
@@ -439,7 +431,7 @@ public class HistoryListView extends FrameLayout {
                         .put(Event.Attribute.PRODUCT_REMOVE, searchItem.getTitle())
                         .build());
             }
-            new HistoryListView.DeleteItemTask().execute(params);
+            new DeleteItemTask().execute(params);
         }
     }
 
@@ -495,8 +487,7 @@ public class HistoryListView extends FrameLayout {
                                     }
                                 }
                             }
-                            Gson gson2 = new Gson();
-                            String json = gson2.toJson(deletedMessageRuleIds);
+                            String json = gson.toJson(deletedMessageRuleIds);
                             settings.setDeletedMessageRuleIds(json);
                         }
 
@@ -524,8 +515,7 @@ public class HistoryListView extends FrameLayout {
                                     }
                                 }
                             }
-                            Gson gson2 = new Gson();
-                            String json = gson2.toJson(pushedMessages);
+                            String json = gson.toJson(pushedMessages);
                             settings.setPushedMessages(json);
                         }
 

@@ -67,8 +67,6 @@ public class HistroyListItemView extends SWTSearchListItemView {
         }
 
         if (searchItem.getKnownAs() != null && searchItem.getKnownAs().length() > 0) {
-            if (!"".equals(detailTxt)) {
-            }
             Context context = getContext();
 
             String knownAs = LanguageUtil.getStringByLocale(context, R.string.Search_knownAs,
@@ -104,11 +102,8 @@ public class HistroyListItemView extends SWTSearchListItemView {
                 @Override
                 public void onClick(View view) {
                     AnalyticsHelper analyticsHelper = AnalyticsHelper.getHelper(HistroyListItemView.this.getContext());
-                    Event.Type eventMY_SONY = Event.Type.MY_SONY;
-                    Event.Attribute bUTTON_PRESS = Event.Attribute.BUTTON_PRESS;
-                    String str = "register_Recommended_Icon";
-                    Event.Builder builder = new Event.Builder(eventMY_SONY);
-                    ReportUtils.reportEvent(builder, bUTTON_PRESS, str, analyticsHelper);
+                    ReportUtils.reportEvent(new Event.Builder(Event.Type.MY_SONY), Event.Attribute.BUTTON_PRESS,
+                            "register_Recommended_Icon", analyticsHelper);
                     // Uses the item bound when clicked, not at listener creation.
                     HomeActivity.instance.showMySonyDialog(search);
                 }
@@ -120,22 +115,21 @@ public class HistroyListItemView extends SWTSearchListItemView {
 
 //          have the date, need to check in which format we receive it from tested environment from the server
             final String completeDate = searchItem.getPurchaseDate();
-            String mShortFormalDate = completeDate;
+            String shownDate = completeDate;
             // The server date is parsed as yyyy-MM-dd with English rules, then shown in the
-            // default locale's short date style (style 3).
+            // default locale's short date style.
             final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-            final SimpleDateFormat uiFormat = new SimpleDateFormat("MMM d, yyyy", Locale.ENGLISH);
 
             try {
                 Date sortDate = simpleDateFormat.parse(completeDate);
 
-                mShortFormalDate = DateFormat.getDateInstance(3).format(sortDate);
+                shownDate = DateFormat.getDateInstance(DateFormat.SHORT).format(sortDate);
 
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             // When parsing failed, the label shows the date as the server sent it.
-            purchaseDate.setText(getResources().getString(R.string.Cell_MyProducts_PurchaseDate) + " " + mShortFormalDate);
+            purchaseDate.setText(getResources().getString(R.string.Cell_MyProducts_PurchaseDate) + " " + shownDate);
 
         }
         icon.setVisibility(VISIBLE);

@@ -25,13 +25,13 @@ public class LocaleListItem extends FrameLayout {
         check = findViewById(R.id.check);
     }
 
-    public void setLocale(Locale l) {
+    public void setLocale(Locale locale) {
         Locale queryLocale = settings.getQueryLocale();
         Locale systemLocale = settings.getDeviceLocale();
         // Country and language names are written in the device locale. The check mark needs both
         // language and country to equal the query locale.
-        label.setText(l.getDisplayCountry(systemLocale) + " (" + l.getDisplayLanguage(systemLocale) + ")");
-        check.setVisibility(l.getLanguage().equals(queryLocale.getLanguage()) && l.getCountry().equals(queryLocale.getCountry()) ?
+        label.setText(locale.getDisplayCountry(systemLocale) + " (" + locale.getDisplayLanguage(systemLocale) + ")");
+        check.setVisibility(locale.getLanguage().equals(queryLocale.getLanguage()) && locale.getCountry().equals(queryLocale.getCountry()) ?
                 VISIBLE : GONE);
     }
 }

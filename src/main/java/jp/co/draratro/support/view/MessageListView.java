@@ -162,7 +162,7 @@ public class MessageListView extends FrameLayout implements AsyncErrorObserver{
         TextView yes = (TextView) popView.findViewById(R.id.alert_messages_delete_dialog_yes);
         yes.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 deleteSelectedMessages();
                 dialog[0].dismiss();
             }
@@ -171,7 +171,7 @@ public class MessageListView extends FrameLayout implements AsyncErrorObserver{
         TextView cancel = (TextView) popView.findViewById(R.id.alert_messages_delete_dialog_cancel);
         cancel.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog[0].dismiss();
             }
         });
@@ -204,23 +204,22 @@ public class MessageListView extends FrameLayout implements AsyncErrorObserver{
                     Message messageItem = (Message) listView.getItemAtPosition(i);
                     builder.addMessageId(Integer.parseInt(messageItem.getMessageId()));
 
-                    final Message deleteMessageTemp = messageItem;
-                    if(!StringUtil.isBlank(deleteMessageTemp.getRuleId())) {
+                    if(!StringUtil.isBlank(messageItem.getRuleId())) {
                         // Each entry carries exactly one rule ID, and onSuccess reads only
                         // getIds().get(0).
-                        MessageAdapter.DeletedMessage deletedMessage = new MessageAdapter.DeletedMessage(deleteMessageTemp.getModel(), new ArrayList<String>());
-                        deletedMessage.addId(deleteMessageTemp.getRuleId());
+                        MessageAdapter.DeletedMessage deletedMessage = new MessageAdapter.DeletedMessage(messageItem.getModel(), new ArrayList<String>());
+                        deletedMessage.addId(messageItem.getRuleId());
                         deletedMsgList.add(deletedMessage);
                     }
 
                     // Analytics event
                     Event.Builder eventBuilder = new Event.Builder(Event.Type.NotificationRemove)
                             .put(Event.Attribute.BUTTON_PRESS, "notificationDeleteByEditAction")
-                            .put(Event.Attribute.ORIGIN_ID, deleteMessageTemp.getOriginId());
+                            .put(Event.Attribute.ORIGIN_ID, messageItem.getOriginId());
                     // A message with no type, or with any type other than APP, also records its
                     // model.
-                    if (deleteMessageTemp.getType() == null || !"APP".equals(deleteMessageTemp.getType().name())) {
-                        eventBuilder.put(Event.Attribute.MODEL, deleteMessageTemp.getModel());
+                    if (messageItem.getType() == null || !"APP".equals(messageItem.getType().name())) {
+                        eventBuilder.put(Event.Attribute.MODEL, messageItem.getModel());
                     }
                     AnalyticsHelper.getHelper(HomeActivity.instance).recordEvent(eventBuilder.build());
 
@@ -236,7 +235,6 @@ public class MessageListView extends FrameLayout implements AsyncErrorObserver{
 
             MessageDeleteRequestData requestData1 = builder.build();
 
-            final List<MessageAdapter.DeletedMessage> deletedMsgListTemp = deletedMsgList;
             connection.sendRequest(new MessagesDeleteRequest(), new ResponseListener<MessagesDeleteResponse>() {
                 @Override
                 public void onError(Exception e) {
@@ -267,8 +265,8 @@ public class MessageListView extends FrameLayout implements AsyncErrorObserver{
                         messagesDeleted = new ArrayList<>();
                     }
 
-                    for (int i = 0; i < deletedMsgListTemp.size(); i++) {
-                        MessageAdapter.DeletedMessage deletedMessageTemp = deletedMsgListTemp.get(i);
+                    for (int i = 0; i < deletedMsgList.size(); i++) {
+                        MessageAdapter.DeletedMessage deletedMessageTemp = deletedMsgList.get(i);
                         MessageAdapter.DeletedMessage deleted = null;
                         for (int j = 0; j < messagesDeleted.size(); j++) {
                             MessageAdapter.DeletedMessage deletedMessage = messagesDeleted.get(j);
@@ -360,8 +358,7 @@ public class MessageListView extends FrameLayout implements AsyncErrorObserver{
                     List<Integer> favoriteIds = response.getMessage().getIds();
                     // Loops over the row count taken before the request, so positions assume the
                     // list has not changed since.
-                    int listLength1 = listLength;
-                    for (int i = 0; i < listLength1; i++) {
+                    for (int i = 0; i < listLength; i++) {
                         if (checked.get(i)) {
                             Message messageItem = (Message) getListView(MessageListView.this).getItemAtPosition(i);
                             if (favoriteIds.contains(Integer.parseInt(messageItem.getMessageId()))) {
@@ -420,12 +417,12 @@ public class MessageListView extends FrameLayout implements AsyncErrorObserver{
 
                     // This flag is set on every tap, whichever way the message is opened.
                     SettingsHelper.getHelper(getContext()).setFirstMessageRead(true);
-                    boolean mIsChromeCustomTabsAvailable = HomeActivity.instance.isChromeCustomTabsAvailable()
+                    boolean isChromeCustomTabsAvailable = HomeActivity.instance.isChromeCustomTabsAvailable()
                             != 3;
 
                     // A return of 3 opens ViewMessageActivity. Any other value opens through
                     // HomeActivity and records the read event here.
-                    if (!mIsChromeCustomTabsAvailable) {
+                    if (!isChromeCustomTabsAvailable) {
                         Intent intent = new Intent(getContext(), ViewMessageActivity.class);
                         intent.putExtra("notification", message);
                         intent.putExtra("messageSource", "inbox");

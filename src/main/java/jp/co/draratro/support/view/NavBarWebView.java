@@ -134,8 +134,8 @@ public class NavBarWebView extends FrameLayout {
     private ProgressBar progress;
     private Throwable error;
     private Exception pdfException;
-    private ListenerSet observers = new ListenerSet(AsyncErrorObserver.class);
-    private ListenerSet webViewObservers = new ListenerSet(WebViewObserver.class);
+    private ListenerSet<AsyncErrorObserver> observers = new ListenerSet<>(AsyncErrorObserver.class);
+    private ListenerSet<WebViewObserver> webViewObservers = new ListenerSet<>(WebViewObserver.class);
     private Event webViewEvent;
     private DownloadPdfTask downloadTask;
     private boolean isLoading;
@@ -174,11 +174,9 @@ public class NavBarWebView extends FrameLayout {
         // A file outside every configured root cannot be mapped to a content URI, so this fails
         // rather than returning an intent without data.
         Uri uri = FileProvider.getUriForFile(context, authority, path);
-        String filterName = "application/pdf";
-        share.setDataAndType(uri, filterName);
-        // Flag value 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving
-        // reader open the content URI.
-        share.addFlags(1);
+        share.setDataAndType(uri, PDF_TYPE);
+        // Lets the receiving reader open the content URI.
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         return share;
     }
@@ -190,7 +188,7 @@ public class NavBarWebView extends FrameLayout {
         webView.destroy();
     }
 
-    public ListenerSet getErrorObservers() {
+    public ListenerSet<AsyncErrorObserver> getErrorObservers() {
         return observers;
     }
 
@@ -202,7 +200,7 @@ public class NavBarWebView extends FrameLayout {
         return webView;
     }
 
-    public ListenerSet getWebViewObservers() {
+    public ListenerSet<WebViewObserver> getWebViewObservers() {
         return webViewObservers;
     }
 
@@ -245,7 +243,7 @@ public class NavBarWebView extends FrameLayout {
         Intent pdfViewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         // setType clears the data set by the constructor, so the reader check only asks whether
         // any activity views application/pdf.
-        pdfViewIntent.setType("application/pdf");
+        pdfViewIntent.setType(PDF_TYPE);
         if (canLaunchReader(pdfViewIntent)) {
             // cancel() only sets a flag, so the old task keeps running until its next check. It
             // cannot clear downloadTask, because onPostExecute only clears it for the current
@@ -269,7 +267,7 @@ public class NavBarWebView extends FrameLayout {
     public void onError(Throwable e) {
         // error is set before observers run, so they can rely on it when they are notified.
         error = e;
-        ((AsyncErrorObserver) observers.proxy).onError(e);
+        observers.proxy.onError(e);
     }
 
     public void promptReaderInstall() {
@@ -312,7 +310,6 @@ public class NavBarWebView extends FrameLayout {
             public void onClick(View v) {
                 webView.goBack();
                 updateNavBar();
-                AnalyticsHelper analytics = NavBarWebView.this.analytics;
                 analytics.recordEvent(new Event.Builder(Event.Type.WEB_VIEW).put(Event.Attribute.BUTTON_PRESS, "Back").build());
             }
         });
@@ -322,7 +319,6 @@ public class NavBarWebView extends FrameLayout {
             public void onClick(View v) {
                 webView.goForward();
                 updateNavBar();
-                AnalyticsHelper analytics = NavBarWebView.this.analytics;
                 analytics.recordEvent(new Event.Builder(Event.Type.WEB_VIEW).put(Event.Attribute.BUTTON_PRESS, "Forward").build());
             }
         });
@@ -332,7 +328,6 @@ public class NavBarWebView extends FrameLayout {
             public void onClick(View v) {
                 reload();
                 updateNavBar();
-                AnalyticsHelper analytics = NavBarWebView.this.analytics;
                 analytics.recordEvent(new Event.Builder(Event.Type.WEB_VIEW).put(Event.Attribute.BUTTON_PRESS, "Refresh").build());
             }
         });
@@ -348,7 +343,6 @@ public class NavBarWebView extends FrameLayout {
                     webView.stopLoading();
                 }
                 updateNavBar();
-                AnalyticsHelper analytics = NavBarWebView.this.analytics;
                 analytics.recordEvent(new Event.Builder(Event.Type.WEB_VIEW).put(Event.Attribute.BUTTON_PRESS, "Stop").build());
             }
         });
@@ -387,7 +381,7 @@ public class NavBarWebView extends FrameLayout {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                ((WebViewObserver) webViewObservers.proxy).onPageFinished(view, url);
+                webViewObservers.proxy.onPageFinished(view, url);
                 super.onPageFinished(view, url);
                 // While a download runs, the progress bar stays visible past page load.
                 // onPostExecute hides it.
@@ -414,7 +408,7 @@ public class NavBarWebView extends FrameLayout {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                ((WebViewObserver) webViewObservers.proxy).onPageStarted(view, url, favicon);
+                webViewObservers.proxy.onPageStarted(view, url, favicon);
                 super.onPageStarted(view, url, favicon);
                 // Navigating to a new page abandons any running PDF download.
                 if (downloadTask != null) {

@@ -40,9 +40,9 @@ public class ProductListItemView extends FrameLayout {
      */
     public String getProductImageForDensity(Product p, DisplayMetrics dm) {
         int dpi = dm.densityDpi;
-        if (dpi >= 320) {
+        if (dpi >= DisplayMetrics.DENSITY_XHIGH) {
             return p.getImageLarge();
-        } else if (dpi >= 160) {
+        } else if (dpi >= DisplayMetrics.DENSITY_MEDIUM) {
             return p.getImageMedium();
         } else {
             return p.getImageSmall();

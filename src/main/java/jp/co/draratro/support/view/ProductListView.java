@@ -75,13 +75,13 @@ public class ProductListView extends FrameLayout implements AsyncErrorObservable
         // Registered from construction. The owner must call onDestroy() to unregister.
         EventBus.getInstance().register(this);
 
-        searchText = (EditText) ViewUtils.findViewById(this, R.id.searchText);
-        listView = (ListView) ViewUtils.findViewById(this, android.R.id.list);
-        filterByLabel = (TextView) ViewUtils.findViewById(this, R.id.filterText);
+        searchText = ViewUtils.findViewById(this, R.id.searchText);
+        listView = ViewUtils.findViewById(this, android.R.id.list);
+        filterByLabel = ViewUtils.findViewById(this, R.id.filterText);
         if (textHint != null) {
             filterByLabel.setText(textHint);
         }
-        actionIcon = (ImageView) ViewUtils.findViewById(this, R.id.searchActionIcon);
+        actionIcon = ViewUtils.findViewById(this, R.id.searchActionIcon);
 
         setupSearchText();
         setupList();

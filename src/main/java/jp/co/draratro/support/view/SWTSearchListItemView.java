@@ -133,11 +133,9 @@ public class SWTSearchListItemView extends FrameLayout {
             // "%s" is replaced literally, not through String.format, so any other format
             // specifiers stay as they are.
             specDescPartComponent = specDescPartComponent.replace("%s",s.getComponent());
-            desc = ReportUtils.concat(desc,specDescPartComponent);
+            desc += specDescPartComponent;
         }
         if (s.getKnownAs() != null && s.getKnownAs().length() > 0) {
-            if ("".equals(desc)) {
-            }
             String specDescPartKnownAs = LanguageUtil.getStringByLocale(getContext(),R.string.Search_knownAs,locale.getLanguage(),locale.getCountry());
             specDescPartKnownAs = specDescPartKnownAs.replace("%s",s.getKnownAs());
 
@@ -170,12 +168,12 @@ public class SWTSearchListItemView extends FrameLayout {
             register.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AnalyticsHelper aHelper  = AnalyticsHelper.getHelper(getContext());
+                    AnalyticsHelper analyticsHelper  = AnalyticsHelper.getHelper(getContext());
                     ReportUtils.reportEvent(
                             new Event.Builder(Event.Type.MY_SONY),
                             Event.Attribute.BUTTON_PRESS,
                             "register_Recommended_Icon",
-                            aHelper);
+                            analyticsHelper);
 
                     HomeActivity.instance.showMySonyDialog(s);
 
@@ -188,23 +186,21 @@ public class SWTSearchListItemView extends FrameLayout {
 
             DateFormat longFormat  = new SimpleDateFormat("yyyy-MM-dd",
                     Locale.ENGLISH);
-            SimpleDateFormat formatEn = new SimpleDateFormat("MMM d, yyyy",
-                    Locale.ENGLISH);
 
-            Date work;
-            String enStr = null;
+            Date purchaseDay;
+            String shortDate = null;
             try {
-                work = longFormat.parse(s.getPurchaseDate());
+                purchaseDay = longFormat.parse(s.getPurchaseDate());
                 // Input must be yyyy-MM-dd. The output uses the device default locale's short
                 // style, not the query locale.
-                enStr = DateFormat.getDateInstance(DateFormat.SHORT).format(work);
+                shortDate = DateFormat.getDateInstance(DateFormat.SHORT).format(purchaseDay);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
 
 
-            purchaseDate.setText( getResources().getString(R.string.Cell_MyProducts_PurchaseDate)+ " " + enStr);
+            purchaseDate.setText( getResources().getString(R.string.Cell_MyProducts_PurchaseDate)+ " " + shortDate);
         }
 
         icon.setVisibility(VISIBLE);

@@ -80,7 +80,7 @@ public class SWTSearchListView extends FrameLayout implements AsyncErrorObserver
     private String suggestKeyword;
     private SWTSearchActivity activity;
     final AnalyticsHelper analytics;
-    private ListenerSet observers = new ListenerSet(AsyncErrorObserver.class);
+    private ListenerSet<AsyncErrorObserver> observers = new ListenerSet<>(AsyncErrorObserver.class);
     Handler handler = new Handler();
 
     public SWTSearchListView(Context context, AnalyticsHelper analytics, String categoryId, String searchFor) {
@@ -133,9 +133,9 @@ public class SWTSearchListView extends FrameLayout implements AsyncErrorObserver
         // The dialog can be closed only through its two buttons, so each close records an
         // analytics event.
         dialog.setCancelable(false);
-        View mViewX = View.inflate(getContext(), R.layout.moveto_mysony_alert, null);
-        TextView next = (TextView) mViewX.findViewById(R.id.moveto_mysony_alert_continue);
-        TextView cancel = (TextView) mViewX.findViewById(R.id.moveto_mysony_alert_cancel);
+        View alertView = View.inflate(getContext(), R.layout.moveto_mysony_alert, null);
+        TextView next = (TextView) alertView.findViewById(R.id.moveto_mysony_alert_continue);
+        TextView cancel = (TextView) alertView.findViewById(R.id.moveto_mysony_alert_cancel);
         next.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -171,7 +171,7 @@ public class SWTSearchListView extends FrameLayout implements AsyncErrorObserver
                 alertDialog[0].dismiss();
             }
         });
-        dialog.setView(mViewX);
+        dialog.setView(alertView);
         alertDialog[0] = dialog.create();
         alertDialog[0].show();
 
@@ -217,9 +217,7 @@ public class SWTSearchListView extends FrameLayout implements AsyncErrorObserver
         }
 
         // Removing before adding keeps this view from being added twice on a repeated call.
-        if (this.suggestAdapter != null) {
-            this.suggestAdapter.getErrorObservers().remove(this);
-        }
+        suggestAdapter.getErrorObservers().remove(this);
         suggestAdapter.getErrorObservers().add(this);
         if (searchText.getText().toString().length() > 0) {
             suggestDataSource.setFilter(searchText.getText().toString());
@@ -296,7 +294,7 @@ public class SWTSearchListView extends FrameLayout implements AsyncErrorObserver
     /**
      * @return error notifications
      */
-    public ListenerSet getErrorObservers() {
+    public ListenerSet<AsyncErrorObserver> getErrorObservers() {
         return observers;
     }
 
@@ -336,11 +334,11 @@ public class SWTSearchListView extends FrameLayout implements AsyncErrorObserver
     }
 
     /* (non-Javadoc)
-     * @see errors.AsyncErrorObserver#onError(java.lang.Throwable)
+     * @see com.draratro.sel.observer.AsyncErrorObserver#onError(java.lang.Throwable)
      */
     @Override
     public void onError(Throwable error) {
-        ((AsyncErrorObserver) observers.proxy).onError(error);
+        observers.proxy.onError(error);
     }
 
     /**
@@ -447,7 +445,7 @@ public class SWTSearchListView extends FrameLayout implements AsyncErrorObserver
                 String text = v.getText().toString();
                 // Handles only the IME search action with non-empty text. Returning false for
                 // anything else leaves the event to the editor's default handling.
-                if (actionId == EditorInfo.IME_ACTION_SEARCH && text != null && !"".equals(text)) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH && !"".equals(text)) {
 
                     analytics.recordEvent(new Event.Builder(Event.Type.SEARCH)
                             .put(Event.Attribute.FILTER_SEARCH, searchText.getText().toString())
