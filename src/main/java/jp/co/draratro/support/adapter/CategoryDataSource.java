@@ -34,8 +34,8 @@ public class CategoryDataSource extends BaseAsyncDataSource<Category> {
 	 * @param filter			which link categories to keep in the loaded list
 	 */
 	public CategoryDataSource(final SettingsHelper helper, final String parentId, final CategoryDataSource.Filter filter) {
-		// A null parent id falls back to "40000", the same top-level id CategoryActivity uses.
-		this.parentId = parentId == null ? "40000" : parentId;
+		// A null parent id falls back to ROOT_PARENT, the same top-level id CategoryActivity uses.
+		this.parentId = parentId == null ? CategoryRequestData.ROOT_PARENT : parentId;
 		this.connection = new Connection( helper.getServer(), helper.getPartnerInfo(), helper.getAppInfo(),
                     helper.getEnvironmentInfo() );
         this.filter = filter;

@@ -168,21 +168,21 @@ public class MessageAdapter extends PagedListAdapter<Message> {
 			}
 		}
 		// drop messages the user deleted earlier
-		String compensationIds = SettingsHelper.getHelper(HomeActivity.instance).getDeletedMessageRuleIds();
+		String deletedMessageRuleIds = SettingsHelper.getHelper(HomeActivity.instance).getDeletedMessageRuleIds();
 
 		// When StringUtil.isBlank rejects the stored string, no messages are dropped.
-		if(!StringUtil.isBlank(compensationIds)) {
+		if(!StringUtil.isBlank(deletedMessageRuleIds)) {
 			Gson gson = new Gson();
 			Type listType = new TypeToken<List<DeletedMessage>>(){}.getType();
 
-			List<DeletedMessage> deletedMessissages = (List<DeletedMessage>) gson.fromJson(compensationIds, listType);
+			List<DeletedMessage> deletedMessages = gson.fromJson(deletedMessageRuleIds, listType);
 			for(int i =0; i<data.size(); i++) {
 				Message temp = data.get(i);
-				for(int j = 0 ; j<deletedMessissages.size(); j++) {
-					DeletedMessage deletedMessissage =  deletedMessissages.get(j);
+				for(int j = 0 ; j<deletedMessages.size(); j++) {
+					DeletedMessage deletedMessage =  deletedMessages.get(j);
 					// A message is dropped only when one entry matches both its model and its rule
 					// id.
-					if(deletedMessissage.getModel().equals(temp.getModel()) && deletedMessissage.containsId(temp.getRuleId())) {
+					if(deletedMessage.getModel().equals(temp.getModel()) && deletedMessage.containsId(temp.getRuleId())) {
 						data.remove(temp);
 						// remove shifts later messages down one slot, so i steps back to check the
 						// one that moved into slot i.
@@ -251,22 +251,22 @@ public class MessageAdapter extends PagedListAdapter<Message> {
 		@Override
 		public void writeToParcel(Parcel dest, int flags) {
 			Gson gson = new Gson();
-			String userInfoJson = gson.toJson(this);
-			dest.writeString(userInfoJson);
+			String json = gson.toJson(this);
+			dest.writeString(json);
 		}
 		
 		public static  final Parcelable.Creator<DeletedMessage> CREATOR = new Parcelable.Creator<DeletedMessage>(){
 
 			@Override
-			public DeletedMessage createFromParcel(Parcel paramParcel) {
+			public DeletedMessage createFromParcel(Parcel source) {
 				Gson gson = new Gson();
-				String userInfoJson = paramParcel.readString();
-				return (DeletedMessage) gson.fromJson(userInfoJson, DeletedMessage.class);
+				String json = source.readString();
+				return gson.fromJson(json, DeletedMessage.class);
 			}
 
 			@Override
-			public DeletedMessage[] newArray(int paramInt) {
-				return new DeletedMessage[paramInt];
+			public DeletedMessage[] newArray(int size) {
+				return new DeletedMessage[size];
 			}
 		};
 	}

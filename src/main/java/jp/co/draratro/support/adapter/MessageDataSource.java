@@ -16,7 +16,6 @@ import jp.co.draratro.support.settings.SettingsHelper;
 import jp.co.draratro.support_sdk.api.Connection;
 import jp.co.draratro.support_sdk.api.ResponseListener;
 import jp.co.draratro.support_sdk.api.ServerException;
-import jp.co.draratro.support_sdk.request.data.RequestData;
 
 public class MessageDataSource extends LoaderDataSource {
 
@@ -52,7 +51,7 @@ public class MessageDataSource extends LoaderDataSource {
 			.sort(sort)
 			.build();
 
-			Connection conn = new Connection(settings.getServer(), settings.getPartnerInfo(), new RequestData[] {settings.getAppInfo(), settings.getEnvironmentInfo()});
+			Connection conn = new Connection(settings.getServer(), settings.getPartnerInfo(), settings.getAppInfo(), settings.getEnvironmentInfo());
 			conn.sendRequest(new ListMessagesRequest(), new ResponseListener<ListMessagesResponse>() {
 				@Override
 				public void onError(final Exception error) {

@@ -1,7 +1,5 @@
 package jp.co.draratro.support.adapter;
 
-import util.ReportUtils;
-
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -150,14 +148,14 @@ public class SWTSearchAdapter extends PagedListAdapter<SWTSearch> {
 			SWTSearch item = data.get(i);
 			String title = item.getTitle();
 			if (title != null) {
-				((SWTSearch) item).setTitle(HtmlUtil.delHTMLTag(title));
+				item.setTitle(HtmlUtil.delHTMLTag(title));
 			}
 			// Each item is appended at the next free index and the start argument is ignored, so
 			// the keys stay 0..n-1.
-			getListData().put(getListData().size(), (SWTSearch) item);
-			String swtUrl = ReportUtils.newBuilder(SettingsHelper.getHelper(HomeActivity.instance).getUrls().getSwtDomain())
-					.append(item.getUrl())
-					.append("?embedMode=true&source=M:SBS_PDP").toString();
+			getListData().put(getListData().size(), item);
+			String swtUrl = SettingsHelper.getHelper(HomeActivity.instance).getUrls().getSwtDomain()
+					+ item.getUrl()
+					+ "?embedMode=true&source=M:SBS_PDP";
 			HomeActivity.instance.mayLoadUrl(swtUrl);
 		}
 

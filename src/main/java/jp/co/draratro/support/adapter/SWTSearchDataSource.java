@@ -30,10 +30,6 @@ public class SWTSearchDataSource extends LoaderDataSource<SWTSearch> {
 	String categoryId;
 
 
-	public static AnalyticsHelper getAnalyticsHelper(SWTSearchDataSource dataSource) {
-		return dataSource.analyticsHelper;
-	}
-
 	public SWTSearchDataSource(String categoryId,AnalyticsHelper analyticsHelper) {
 		this.analyticsHelper = analyticsHelper;
 		this.categoryId = categoryId;
@@ -123,10 +119,10 @@ public class SWTSearchDataSource extends LoaderDataSource<SWTSearch> {
 			if (response != null) {
 				String results = null;
 				boolean endOfData = false;
-				SWTSearchResponse sWTSearchResponse = response.getSearchResponse();
-				if (sWTSearchResponse != null) {
-					int end = sWTSearchResponse.getEnd();
-					List<SWTSearch> rawdata =  sWTSearchResponse.getResults();
+				SWTSearchResponse searchResponse = response.getSearchResponse();
+				if (searchResponse != null) {
+					int end = searchResponse.getEnd();
+					List<SWTSearch> rawdata =  searchResponse.getResults();
 					List<SWTSearch> data = new ArrayList<SWTSearch>();
 					// Only results of type "model" are kept. "WithResults" still depends on the
 					// raw count, so a page of other types reports results but delivers an empty
@@ -144,9 +140,8 @@ public class SWTSearchDataSource extends LoaderDataSource<SWTSearch> {
 					}
 					// The search event is reported only for the page at start index 0.
 					if (this.getStartIndex() == 0) {// first open
-						AnalyticsHelper helper = getAnalyticsHelper(SWTSearchDataSource.this);
 						ReportUtils.reportEvent(new Event.Builder(Event.Type.SEARCH)
-						.put(Event.Attribute.FILTER_SEARCH, getFilter()), Event.Attribute.RESULT, results, helper);
+						.put(Event.Attribute.FILTER_SEARCH, getFilter()), Event.Attribute.RESULT, results, analyticsHelper);
 					}
 
 					// End of data is set only when the server returned no raw results. A page
@@ -155,7 +150,7 @@ public class SWTSearchDataSource extends LoaderDataSource<SWTSearch> {
 						endOfData = true;
 					}
 
-					notifyDataLoaded(data, endOfData, end, sWTSearchResponse.getCount());
+					notifyDataLoaded(data, endOfData, end, searchResponse.getCount());
 
 				}
 			}

@@ -1,7 +1,5 @@
 package jp.co.draratro.support.adapter;
 
-import util.ReportUtils;
-
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,11 +126,11 @@ public class SWTSuggestAdapter extends PagedListAdapter<SWTSuggestion> {
 		// argument is ignored.
 		for (int i = 0; i < data.size(); i++) {
 			SWTSuggestion item = data.get(i);
-			getListData().put(getListData().size(), (SWTSuggestion) item);
+			getListData().put(getListData().size(), item);
 			// Each suggestion's page URL, with the embed query added, is passed to mayLoadUrl.
-			String swtUrl = ReportUtils.newBuilder(SettingsHelper.getHelper(HomeActivity.instance).getUrls().getSwtDomain())
-					.append(item.getUrl())
-					.append("?embedMode=true&source=M:SBS_PDP").toString();
+			String swtUrl = SettingsHelper.getHelper(HomeActivity.instance).getUrls().getSwtDomain()
+					+ item.getUrl()
+					+ "?embedMode=true&source=M:SBS_PDP";
 			HomeActivity.instance.mayLoadUrl(swtUrl);
 		}
 
