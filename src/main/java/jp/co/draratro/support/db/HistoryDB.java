@@ -84,8 +84,8 @@ public class HistoryDB extends SQLiteOpenHelper {
         // The lock is per HistoryDB instance. It makes the duplicate check and the insert atomic
         // only for callers that share this object; AddToFavoriteToDBTask creates its own instance.
         synchronized (this) {
-            String name = data.getTitle();
-            String model = data.getType();
+            String title = data.getTitle();
+            String type = data.getType();
             String url = data.getUrl();
             String externalUrl = "";
             String displayName = data.getDisplayName();
@@ -110,8 +110,8 @@ public class HistoryDB extends SQLiteOpenHelper {
                 ContentValues values = new ContentValues();
 
 
-                values.put("type", model);
-                values.put("title", name);
+                values.put("type", type);
+                values.put("title", title);
                 values.put("url", url);
                 values.put("externalUrl", externalUrl);
                 values.put("displayName", displayName);
@@ -128,14 +128,6 @@ public class HistoryDB extends SQLiteOpenHelper {
             }
         }
         return true;
-    }
-
-    /**
-     * Static entry point that lets AddToFavoriteToDBTask reach the private insert.
-     */
-    public static boolean addToFavoriteWith(HistoryDB db, DBTable table, SWTSearch data) {
-
-        return db.addToFavorite(table, data);
     }
 
     private synchronized boolean databaseExists() {
@@ -432,10 +424,10 @@ public class HistoryDB extends SQLiteOpenHelper {
                 db.execSQL(deleteSql);
                 // REPLACE INTO ... SELECT * copies by column position, so both tables must have
                 // the same column count and order at this point.
-                String upalteSql = "REPLACE INTO " + oldDB.getTable() + " SELECT * FROM " + DBTable.BOOKMARKS.getTable();
-                db.execSQL(upalteSql);
-                String dropSqlf = "DROP TABLE " + DBTable.BOOKMARKS.getTable();
-                db.execSQL(dropSqlf);
+                String replaceSql = "REPLACE INTO " + oldDB.getTable() + " SELECT * FROM " + DBTable.BOOKMARKS.getTable();
+                db.execSQL(replaceSql);
+                String dropSql = "DROP TABLE " + DBTable.BOOKMARKS.getTable();
+                db.execSQL(dropSql);
                 db.execSQL(CREATE_TABLE_FAVORITE);
             }
             if (oldVersion == 3) {
@@ -479,7 +471,6 @@ public class HistoryDB extends SQLiteOpenHelper {
             String sql = "PRAGMA  table_info(" + table.getTable() + ");";
             cursor = db.rawQuery(sql, null);
             while (cursor.moveToNext()) {
-                String name = cursor.getString(1);
 
             }
 
@@ -504,7 +495,6 @@ public class HistoryDB extends SQLiteOpenHelper {
             String sql = "select name from sqlite_master where type='table';";
             cursor = db.rawQuery(sql, null);
             while (cursor.moveToNext()) {//遍历出表名
-                String name = cursor.getString(0);//获取表名
 
             }
 
@@ -528,7 +518,6 @@ public class HistoryDB extends SQLiteOpenHelper {
             String sql = "select count(*) from " + table.getTable() + ";";
             cursor = db.rawQuery(sql, null);
             while (cursor.moveToNext()) {
-                int count = cursor.getInt(0);
 
             }
 
@@ -564,7 +553,7 @@ public class HistoryDB extends SQLiteOpenHelper {
         @Override
         public Boolean doInBackground(SWTSearch... params) {
             HistoryDB historyDB = new HistoryDB(context);
-            boolean added = HistoryDB.addToFavoriteWith(historyDB, table, params[0]);
+            boolean added = historyDB.addToFavorite(table, params[0]);
             historyDB.close();
             if (added) {
                 // productAdded is set only on success, and the observer is notified only in that

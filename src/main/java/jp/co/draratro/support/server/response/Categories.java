@@ -47,7 +47,7 @@ public class Categories {
 
 
     public Categories filterOutLinks() {
-        ArrayList<Category> links = new ArrayList<>();
+        ArrayList<Category> nonLinks = new ArrayList<>();
         for (Category category : this.categories) {
             if (category.getRedirectUrl() != null) {
                 if (category.getRedirectUrl().length() != 0) {
@@ -55,13 +55,13 @@ public class Categories {
                 }
             }
 
-            links.add(category);
+            nonLinks.add(category);
         }
 
         ProductAndCategoryPagination newPagination = new ProductAndCategoryPagination(this.pagination.getStart(),
-                links.size(), links.size(), 0, this.pagination.getCategoryId(), this.pagination.getFilter());
+                nonLinks.size(), nonLinks.size(), 0, this.pagination.getCategoryId(), this.pagination.getFilter());
 
-        return new Categories(newPagination, links);
+        return new Categories(newPagination, nonLinks);
     }
 
 

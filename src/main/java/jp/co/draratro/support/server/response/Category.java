@@ -16,7 +16,7 @@ public class Category implements Parcelable {
     public static final Creator<Category> CREATOR = new Creator<Category>() {
         @Override
         public Category createFromParcel(Parcel source) {
-            return (Category) new Gson().fromJson(source.readString(), Category.class);
+            return new Gson().fromJson(source.readString(), Category.class);
         }
 
         @Override

@@ -22,7 +22,7 @@ class Image implements Parcelable
         @Override
         public Image createFromParcel(Parcel source)
         {
-            return (Image) new Gson().fromJson(source.readString(), Image.class);
+            return new Gson().fromJson(source.readString(), Image.class);
         }
 
 

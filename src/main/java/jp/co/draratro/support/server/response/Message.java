@@ -22,7 +22,7 @@ public class Message implements Parcelable {
     public static final Creator<Message> CREATOR = new Creator<Message>() {
         @Override
         public Message createFromParcel(Parcel source) {
-            return (Message) new Gson().fromJson(source.readString(), Message.class);
+            return new Gson().fromJson(source.readString(), Message.class);
         }
 
         @Override

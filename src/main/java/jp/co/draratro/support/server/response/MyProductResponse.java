@@ -29,7 +29,7 @@ public class MyProductResponse implements Parcelable
         @Override
         public MyProductResponse createFromParcel(Parcel source)
         {
-            return (MyProductResponse) new Gson().fromJson(source.readString(), MyProductResponse.class);
+            return new Gson().fromJson(source.readString(), MyProductResponse.class);
         }
 
 

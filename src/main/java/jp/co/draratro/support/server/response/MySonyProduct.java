@@ -37,7 +37,7 @@ public class MySonyProduct implements Parcelable {
     }
 
     /**
-     * Writes exactly one string. CREATOR reads exactly one string back and casts it, so any extra
+     * Writes exactly one string. CREATOR reads exactly one string back, so any extra
      * write here would break the read.
      */
     @Override
@@ -47,7 +47,7 @@ public class MySonyProduct implements Parcelable {
 
     public static final Parcelable.Creator<MySonyProduct> CREATOR = new Parcelable.Creator<MySonyProduct>() {
         public MySonyProduct createFromParcel(Parcel in) {
-            return (MySonyProduct) new Gson().fromJson(in.readString(), MySonyProduct.class);
+            return new Gson().fromJson(in.readString(), MySonyProduct.class);
         }
 
         public MySonyProduct[] newArray(int size) {

@@ -32,9 +32,9 @@ class PrimaryShot implements Parcelable {
         return 0;
     }
 
-    public PrimaryShot(Parcel dest) {
+    public PrimaryShot(Parcel source) {
         // Reads back the one string writeToParcel wrote.
-        this.images = new Gson().fromJson(dest.readString(), PrimaryShot.class).images;
+        this.images = new Gson().fromJson(source.readString(), PrimaryShot.class).images;
     }
 
     @Override

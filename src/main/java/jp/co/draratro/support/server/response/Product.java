@@ -80,7 +80,7 @@ public class Product implements Parcelable {
     }
 
     /**
-     * Writes a single string. CREATOR reads one string back and casts it, so nothing else may be
+     * Writes a single string. CREATOR reads one string back, so nothing else may be
      * written here.
      */
     @Override
@@ -90,7 +90,7 @@ public class Product implements Parcelable {
 
     public static final Parcelable.Creator<Product> CREATOR = new Parcelable.Creator<Product>() {
         public Product createFromParcel(Parcel in) {
-            return (Product) new Gson().fromJson(in.readString(), Product.class);
+            return new Gson().fromJson(in.readString(), Product.class);
         }
 
         public Product[] newArray(int size) {

@@ -36,12 +36,9 @@ public class RecommendationResponse implements Parcelable {
         dest.writeString(new Gson().toJson(this));
     }
 
-    /**
-     * createFromParcel casts the result of h().c to this class.
-     */
     public static final Parcelable.Creator<RecommendationResponse> CREATOR = new Parcelable.Creator<RecommendationResponse>() {
         public RecommendationResponse createFromParcel(Parcel in) {
-            return (RecommendationResponse) new Gson().fromJson(in.readString(), RecommendationResponse.class);
+            return new Gson().fromJson(in.readString(), RecommendationResponse.class);
         }
 
         public RecommendationResponse[] newArray(int size) {

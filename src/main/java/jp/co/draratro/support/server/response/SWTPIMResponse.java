@@ -48,7 +48,7 @@ public class SWTPIMResponse implements Parcelable {
 
     public static final Parcelable.Creator<SWTPIMResponse> CREATOR = new Parcelable.Creator<SWTPIMResponse>() {
         public SWTPIMResponse createFromParcel(Parcel in) {
-            return (SWTPIMResponse) new Gson().fromJson(in.readString(), SWTPIMResponse.class);
+            return new Gson().fromJson(in.readString(), SWTPIMResponse.class);
         }
 
         public SWTPIMResponse[] newArray(int size) {

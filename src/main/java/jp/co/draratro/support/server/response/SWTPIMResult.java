@@ -58,7 +58,7 @@ public class SWTPIMResult implements Parcelable {
 
     public static final Parcelable.Creator<SWTPIMResult> CREATOR = new Parcelable.Creator<SWTPIMResult>() {
         public SWTPIMResult createFromParcel(Parcel in) {
-            return (SWTPIMResult) new Gson().fromJson(in.readString(), SWTPIMResult.class);
+            return new Gson().fromJson(in.readString(), SWTPIMResult.class);
         }
 
         public SWTPIMResult[] newArray(int size) {

@@ -36,7 +36,7 @@ public class SWTPPResponse implements Parcelable {
     }
 
     /**
-     * Writes one string, and CREATOR reads exactly one back and casts it.
+     * Writes one string, and CREATOR reads exactly one back.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -45,7 +45,7 @@ public class SWTPPResponse implements Parcelable {
 
     public static final Parcelable.Creator<SWTPPResponse> CREATOR = new Parcelable.Creator<SWTPPResponse>() {
         public SWTPPResponse createFromParcel(Parcel in) {
-            return (SWTPPResponse) new Gson().fromJson(in.readString(), SWTPPResponse.class);
+            return new Gson().fromJson(in.readString(), SWTPPResponse.class);
         }
 
         public SWTPPResponse[] newArray(int size) {

@@ -58,7 +58,7 @@ public class SWTPPResult implements Parcelable {
 
     public static final Parcelable.Creator<SWTPPResult> CREATOR = new Parcelable.Creator<SWTPPResult>() {
         public SWTPPResult createFromParcel(Parcel in) {
-            return (SWTPPResult) new Gson().fromJson(in.readString(), SWTPPResult.class);
+            return new Gson().fromJson(in.readString(), SWTPPResult.class);
         }
 
         public SWTPPResult[] newArray(int size) {

@@ -173,7 +173,7 @@ public class SWTSearch implements Parcelable {
 
     public static final Parcelable.Creator<SWTSearch> CREATOR = new Parcelable.Creator<SWTSearch>() {
         public SWTSearch createFromParcel(Parcel in) {
-            return (SWTSearch) new Gson().fromJson(in.readString(), SWTSearch.class);
+            return new Gson().fromJson(in.readString(), SWTSearch.class);
         }
 
         public SWTSearch[] newArray(int size) {

@@ -56,7 +56,7 @@ public class SWTSearchImage implements Parcelable {
 
     public static final Parcelable.Creator<SWTSearchImage> CREATOR = new Parcelable.Creator<SWTSearchImage>() {
         public SWTSearchImage createFromParcel(Parcel in) {
-            return (SWTSearchImage) new Gson().fromJson(in.readString(), SWTSearchImage.class);
+            return new Gson().fromJson(in.readString(), SWTSearchImage.class);
         }
 
         public SWTSearchImage[] newArray(int size) {

@@ -37,7 +37,7 @@ public class SWTSearchImages implements Parcelable {
 
     public static final Parcelable.Creator<SWTSearchImages> CREATOR = new Parcelable.Creator<SWTSearchImages>() {
         public SWTSearchImages createFromParcel(Parcel in) {
-            return (SWTSearchImages) new Gson().fromJson(in.readString(), SWTSearchImages.class);
+            return new Gson().fromJson(in.readString(), SWTSearchImages.class);
         }
 
         public SWTSearchImages[] newArray(int size) {

@@ -21,7 +21,7 @@ public class SWTSearchImagesDeskTop implements Parcelable
         @Override
         public SWTSearchImagesDeskTop createFromParcel(Parcel source)
         {
-            return (SWTSearchImagesDeskTop) new Gson().fromJson(source.readString(), SWTSearchImagesDeskTop.class);
+            return new Gson().fromJson(source.readString(), SWTSearchImagesDeskTop.class);
         }
 
 

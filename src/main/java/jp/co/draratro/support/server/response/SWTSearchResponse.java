@@ -85,7 +85,7 @@ public class SWTSearchResponse implements Parcelable {
 
     public static final Parcelable.Creator<SWTSearchResponse> CREATOR = new Parcelable.Creator<SWTSearchResponse>() {
         public SWTSearchResponse createFromParcel(Parcel in) {
-            return (SWTSearchResponse) new Gson().fromJson(in.readString(), SWTSearchResponse.class);
+            return new Gson().fromJson(in.readString(), SWTSearchResponse.class);
         }
 
         public SWTSearchResponse[] newArray(int size) {

@@ -28,7 +28,7 @@ public class SWTSearchResult implements Parcelable {
     }
 
     /**
-     * Writes one string, and CREATOR reads exactly one back and casts it.
+     * Writes one string, and CREATOR reads exactly one back.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -37,7 +37,7 @@ public class SWTSearchResult implements Parcelable {
 
     public static final Parcelable.Creator<SWTSearchResult> CREATOR = new Parcelable.Creator<SWTSearchResult>() {
         public SWTSearchResult createFromParcel(Parcel in) {
-            return (SWTSearchResult) new Gson().fromJson(in.readString(), SWTSearchResult.class);
+            return new Gson().fromJson(in.readString(), SWTSearchResult.class);
         }
 
         public SWTSearchResult[] newArray(int size) {

@@ -55,7 +55,7 @@ public class SWTSuggestion implements Parcelable {
 
     public static final Parcelable.Creator<SWTSuggestion> CREATOR = new Parcelable.Creator<SWTSuggestion>() {
         public SWTSuggestion createFromParcel(Parcel in) {
-            return (SWTSuggestion) new Gson().fromJson(in.readString(), SWTSuggestion.class);
+            return new Gson().fromJson(in.readString(), SWTSuggestion.class);
         }
 
         public SWTSuggestion[] newArray(int size) {

@@ -32,7 +32,7 @@ public class SWTSuggestions implements Parcelable {
     }
 
     /**
-     * Writes one string, and CREATOR reads exactly one back and casts it.
+     * Writes one string, and CREATOR reads exactly one back.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -41,7 +41,7 @@ public class SWTSuggestions implements Parcelable {
 
     public static final Parcelable.Creator<SWTSuggestions> CREATOR = new Parcelable.Creator<SWTSuggestions>() {
         public SWTSuggestions createFromParcel(Parcel in) {
-            return (SWTSuggestions) new Gson().fromJson(in.readString(), SWTSuggestions.class);
+            return new Gson().fromJson(in.readString(), SWTSuggestions.class);
         }
 
         public SWTSuggestions[] newArray(int size) {
