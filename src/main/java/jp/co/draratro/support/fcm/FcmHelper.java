@@ -12,6 +12,7 @@ import com.google.android.gms.tasks.Task;
 
 import com.draratro.sel.observer.AsyncErrorObserver;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 /**
@@ -49,11 +50,14 @@ public class FcmHelper {
     private boolean checkPlayServices(Activity activity) {
         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
         int resultCode = googleAPI.isGooglePlayServicesAvailable(context);
-        // Any nonzero result means unavailable and returns false, whether or not a dialog is
-        // shown.
-        if (resultCode != 0) {
+        // Any result other than SUCCESS means unavailable and returns false, whether or not a
+        // dialog is shown.
+        if (resultCode != ConnectionResult.SUCCESS) {
             // Only these result codes get the error dialog.
-            if (resultCode == 1 || resultCode == 2 || resultCode == 3 || resultCode == 9) {
+            if (resultCode == ConnectionResult.SERVICE_MISSING
+                    || resultCode == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED
+                    || resultCode == ConnectionResult.SERVICE_DISABLED
+                    || resultCode == ConnectionResult.SERVICE_INVALID) {
                 googleAPI.getErrorDialog(activity, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST, null).show();
             }
             return false;
@@ -84,10 +88,7 @@ public class FcmHelper {
     private void registerInBackground(final FcmRegistrationObserver observer,
                                       Server server) {
         // Fetch the token on the messaging executor and report the result to the observer.
-        FirebaseMessaging instance;
-        synchronized (FirebaseMessaging.class) {
-            instance = FirebaseMessaging.getInstance();
-        }
+        FirebaseMessaging instance = FirebaseMessaging.getInstance();
         // The listener below observes the token task.
         Task<String> task = instance.getToken();
         OnCompleteListener<String> listener = new OnCompleteListener<String>() {
@@ -96,15 +97,14 @@ public class FcmHelper {
                 // A successful result with a token reaches onFcmRegistration; a failed result or no
                 // token reaches onError.
                 if(!(result == null || !result.isSuccessful())) {
-                    String str = (String) result.getResult();
+                    String token = result.getResult();
                     // A null or empty token goes to onError rather than onFcmRegistration. This
                     // keeps "" reserved for the no-play-services path.
-                    if(!(str == null || "".equals(str))) {
-                        observer.onFcmRegistration(str);
+                    if(!(token == null || "".equals(token))) {
+                        observer.onFcmRegistration(token);
                         return;
                     }
-                    Exception ex = new Exception("Get token failure!");
-                    observer.onError(ex);
+                    observer.onError(new Exception("Get token failure!"));
                 } else {
                     observer.onError(new Exception("Get token failure!", result == null ? null : result.getException()));
                 }

@@ -130,12 +130,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void handleIntent(Intent intent) {
         Bundle data = intent.getExtras();
         RemoteMessage message = new RemoteMessage(data);
-        Map<String, String> data2 = message.getData();
-        String notificationId = data2.get("notification_id");
-        String moduleOrGrouping = data2.get("model");
+        Map<String, String> payload = message.getData();
+        String notificationId = payload.get("notification_id");
+        String model = payload.get("model");
         // If StringUtil.isNullOrEmpty holds for either value, the message skips the pushed-message record and
         // goes straight to the default handling.
-        if (StringUtil.isNullOrEmpty(notificationId) || StringUtil.isNullOrEmpty(moduleOrGrouping)) {
+        if (StringUtil.isNullOrEmpty(notificationId) || StringUtil.isNullOrEmpty(model)) {
             super.handleIntent(intent);
             return;
         }
@@ -145,8 +145,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String oldPushed = settingsHelper.getPushedMessages();
         List<MessageAdapter.DeletedMessage> deletedMessageList;
         if(!StringUtil.isBlank(oldPushed)) {
-            Type deletedMessage = new TypeToken<List<MessageAdapter.DeletedMessage>>() {}.getType();
-            deletedMessageList = (List<MessageAdapter.DeletedMessage>) new Gson().fromJson(oldPushed, deletedMessage);
+            Type listType = new TypeToken<List<MessageAdapter.DeletedMessage>>() {}.getType();
+            deletedMessageList = new Gson().fromJson(oldPushed, listType);
         } else {
             deletedMessageList = new ArrayList<>();
         }
@@ -155,7 +155,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         int currentModelIndex = -1;
         for (int i = 0; i < deletedMessageList.size(); i++) {
             MessageAdapter.DeletedMessage deletedMessage = deletedMessageList.get(i);
-            if(moduleOrGrouping.equals(deletedMessage.getModel())) {
+            if(model.equals(deletedMessage.getModel())) {
                 // A message that was already pushed is not handled again.
                 if(deletedMessage.containsId(notificationId)) {
                     // Returning before super means onMessageReceived never runs for a repeated ID.
@@ -167,7 +167,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (currentModelIndex > -1) {
             deletedMessageList.get(currentModelIndex).addId(notificationId);
         } else {
-            MessageAdapter.DeletedMessage messageData = new MessageAdapter.DeletedMessage(moduleOrGrouping, new ArrayList<>());
+            MessageAdapter.DeletedMessage messageData = new MessageAdapter.DeletedMessage(model, new ArrayList<>());
             messageData.addId(notificationId);
             deletedMessageList.add(messageData);
         }
@@ -192,7 +192,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.d(TAG, "Received message JSON+getData: " + asString + ".");
             try {
                 String json = new Gson().toJson(remoteMessage.getData());
-                Message message = (Message) new Gson().fromJson(json, Message.class);
+                Message message = new Gson().fromJson(json, Message.class);
                 sendNotification(message);
                 AnalyticsHelper helper = AnalyticsHelper.getHelper(this.getApplicationContext());
                 helper.recordEvent(new Event.Builder(Event.Type.NOTIFICATION_RECEIVED).put(Event.Attribute.MESSAGE_ID, message.getMessageId()).build());
@@ -266,7 +266,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageSent(String str) {
+    public void onMessageSent(String msgId) {
         // No-op.
     }
 
@@ -275,12 +275,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * refreshed one.
      */
     @Override
-    public void onNewToken(String str) {
+    public void onNewToken(String token) {
         SettingsHelper helper = SettingsHelper.getHelper(this);
         NotificationPrefsRequestData data = helper.getNotificationPrefs();
-        data.setToken(str);  //replace the key with new token
-        SettingsHelper settingsHelper = SettingsHelper.getHelper(this.getApplicationContext());
-        settingsHelper.setNotificationPrefs(data);
+        data.setToken(token);  //replace the key with new token
+        helper.setNotificationPrefs(data);
 
     }
 

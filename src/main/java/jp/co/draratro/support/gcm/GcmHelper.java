@@ -129,13 +129,13 @@ public class GcmHelper {
 			}
 
 			@Override
-			protected void onPostExecute(final String msg) {
+			protected void onPostExecute(final String registrationId) {
 				// Exactly one of the two callbacks runs, on the main thread. On an IOException the
 				// result is null and only onError is called.
 				if (this.error != null) {
 					registrationObserver.onError(this.error);
 				} else {
-					registrationObserver.onGcmRegistration(msg);
+					registrationObserver.onGcmRegistration(registrationId);
 				}
 			}
 

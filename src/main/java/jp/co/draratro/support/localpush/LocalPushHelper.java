@@ -39,14 +39,8 @@ public class LocalPushHelper {
         // PendingIntent matching ignores extras, so this bare intent with the same request code
         // finds the alarm that scheduleAlarmFor15DaysLater set.
         Intent intent = new Intent(context, LocalPushReceiver.class);
-        PendingIntent pendingIntent;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), LOCAL_PUSH_15DAYS, intent,
-                    PendingIntent.FLAG_IMMUTABLE);
-        } else {
-            pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), LOCAL_PUSH_15DAYS, intent,
-                    PendingIntent.FLAG_IMMUTABLE);
-        }
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), LOCAL_PUSH_15DAYS, intent,
+                PendingIntent.FLAG_IMMUTABLE);
         alarmManager.cancel(pendingIntent);
     }
 
@@ -55,14 +49,8 @@ public class LocalPushHelper {
         AlarmManager alarmManager = (AlarmManager) context.getApplicationContext()
                 .getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, LocalPushReceiver.class);
-        PendingIntent pendingIntent;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), LOCAL_PUSH_7DAYS, intent,
-                    PendingIntent.FLAG_IMMUTABLE);
-        } else {
-            pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), LOCAL_PUSH_7DAYS, intent,
-                    PendingIntent.FLAG_IMMUTABLE);
-        }
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), LOCAL_PUSH_7DAYS, intent,
+                PendingIntent.FLAG_IMMUTABLE);
         alarmManager.cancel(pendingIntent);
     }
 

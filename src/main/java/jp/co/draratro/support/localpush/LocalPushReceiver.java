@@ -48,9 +48,9 @@ public class LocalPushReceiver extends BroadcastReceiver {
         String channelName = context.getResources().getString(R.string.Push_Channel_Name);
         // Creating a channel whose id already exists does not make a second channel, so calling
         // this on every push is harmless.
-        NotificationChannel chan1 = new NotificationChannel(PUSH_CHANNEL_ID, channelName, 4);
+        NotificationChannel channel = new NotificationChannel(PUSH_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_HIGH);
 
-        notificationManager.createNotificationChannel(chan1);
+        notificationManager.createNotificationChannel(channel);
         builder.setChannelId(PUSH_CHANNEL_ID);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.bigText(message);

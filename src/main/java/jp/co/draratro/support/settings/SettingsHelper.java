@@ -58,11 +58,11 @@ public class SettingsHelper
 
 	private static final String MY_PRODUCT_SORT = "ProSort";
 
-	private static final String New_Message_Function = "NewMessageFunction";
+	private static final String NEW_MESSAGE_FUNCTION = "NewMessageFunction";
 
 	private static final String Again_LICENSE_ACCEPTED = "AgainLicenseAccepted";
 
-	private static final String MISMATCH_WITH_BY_PRODUCT = "MismatchByMyProduct";
+	private static final String MISMATCH_BY_MY_PRODUCT = "MismatchByMyProduct";
 
 	private static final String MSG_SORT = "MsgSort";
 
@@ -230,15 +230,15 @@ public class SettingsHelper
 	public Locale getDeviceLocale()
 	{
 
-		Locale local = Locale.getDefault();
+		Locale locale = Locale.getDefault();
 
 		// Canadian French falls back to US English
-		if (local.equals(Locale.CANADA_FRENCH))
+		if (locale.equals(Locale.CANADA_FRENCH))
 		{
-			local = Locale.US;
+			locale = Locale.US;
 		}
 
-		return local;
+		return locale;
 	}
 
 	/**
@@ -297,7 +297,7 @@ public class SettingsHelper
 
 	public String getMismatchByMyProduct()
 	{
-		return getSharedPreferences().getString(MISMATCH_WITH_BY_PRODUCT, "");
+		return getSharedPreferences().getString(MISMATCH_BY_MY_PRODUCT, "");
 	}
 
 	public String getModelSort()
@@ -444,8 +444,8 @@ public class SettingsHelper
 		String country = sharedPreferences.getString(QUERY_COUNTRY, deviceLocale.getCountry());
 		// The key is the lowercase language plus the uppercase country, so a stored "EL" with "cy"
 		// also matches "el_CY".
-		String deviceCountry = (language.toLowerCase() + "_" + country.toUpperCase());
-		switch (deviceCountry)
+		String localeKey = (language.toLowerCase() + "_" + country.toUpperCase());
+		switch (localeKey)
 		{
 		case "el_CY":
 			// Only the returned country changes: el_CY becomes el_GR and ro_MD becomes ro_RO. The
@@ -567,7 +567,7 @@ public class SettingsHelper
 
 	public boolean isNewMessageFunction()
 	{
-		return getSharedPreferences().getBoolean(New_Message_Function, false);
+		return getSharedPreferences().getBoolean(NEW_MESSAGE_FUNCTION, false);
 	}
 
 	/**
@@ -602,13 +602,13 @@ public class SettingsHelper
 	/**
 	 * Set deleted message RuleIDs
 	 * 
-	 * @param RuleIDs
+	 * @param ruleIds
 	 *            all delted Message RuleID
 	 */
-	public void setDeletedMessageRuleIds(String RuleIDs)
+	public void setDeletedMessageRuleIds(String ruleIds)
 	{
 		Editor prefsEditor = getSharedPreferences().edit();
-		prefsEditor.putString(DELETEMESSAGERULEID, RuleIDs);
+		prefsEditor.putString(DELETEMESSAGERULEID, ruleIds);
 		prefsEditor.commit();
 	}
 
@@ -689,10 +689,10 @@ public class SettingsHelper
 		prefsEditor.commit();
 	}
 
-	public void setMismatchByMyProduct(String setProductModel)
+	public void setMismatchByMyProduct(String mismatchList)
 	{
 		Editor prefsEditor = getSharedPreferences().edit();
-		prefsEditor.putString(MISMATCH_WITH_BY_PRODUCT, setProductModel);
+		prefsEditor.putString(MISMATCH_BY_MY_PRODUCT, mismatchList);
 		prefsEditor.commit();
 	}
 
@@ -713,20 +713,20 @@ public class SettingsHelper
 	public void setNewMessageFunction(boolean value)
 	{
 		Editor prefsEditor = getSharedPreferences().edit();
-		prefsEditor.putBoolean(New_Message_Function, value);
+		prefsEditor.putBoolean(NEW_MESSAGE_FUNCTION, value);
 		prefsEditor.commit();
 	}
 
 	/**
 	 * Set NoticeMessage
 	 * 
-	 * @param Message
+	 * @param message
 	 *            notice message
 	 */
-	public void setNoticeMessage(String Message)
+	public void setNoticeMessage(String message)
 	{
 		Editor prefsEditor = getSharedPreferences().edit();
-		prefsEditor.putString(NOTICE_MSG, Message);
+		prefsEditor.putString(NOTICE_MSG, message);
 		prefsEditor.commit();
 	}
 

@@ -58,9 +58,8 @@ public class CountryHelper {
 
       try {
          inputStream = context.getAssets().open("locales.json");
-         InputStreamReader inputStreamReaderTwo = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
-         inputStreamReader = inputStreamReaderTwo;
-         BufferedReader reader = new BufferedReader(inputStreamReaderTwo);
+         inputStreamReader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
+         BufferedReader reader = new BufferedReader(inputStreamReader);
          StringBuilder json = new StringBuilder();
 
          String line;
@@ -72,7 +71,7 @@ public class CountryHelper {
 
          String jsonData = json.toString();
          Log.d(TAG, "Loaded JSON: " + jsonData);
-         this.localeList = (LocaleList)(new Gson()).fromJson(jsonData, LocaleList.class);
+         this.localeList = new Gson().fromJson(jsonData, LocaleList.class);
          Log.i("Arlo", "localeList is " + this.localeList);
       } catch (IOException e) {
          Log.e(TAG, "Error retrieving locales.json: " + e + ".");
@@ -229,7 +228,7 @@ public class CountryHelper {
       // Example: Locale("es","MX") gives "es_MX" and returns "es_LM". "en_US" has no entry and
       // comes back unchanged. A script or variant makes toString longer and matches no key.
       String areaCode = locale.toString();
-      return this.specialAreas.containsKey(areaCode) ? (String)this.specialAreas.get(areaCode) : areaCode;
+      return this.specialAreas.containsKey(areaCode) ? this.specialAreas.get(areaCode) : areaCode;
    }
 
    public String getEulaFile(Locale locale) throws CountryHelper.UnsupportedLocaleException {
