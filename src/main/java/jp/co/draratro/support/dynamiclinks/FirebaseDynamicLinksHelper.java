@@ -88,19 +88,19 @@ public class FirebaseDynamicLinksHelper {
             return;
 
         String sourceURL = data.toString();
-        String type = getTokenFromUrl(sourceURL, "%26");
+        String token = getTokenFromUrl(sourceURL, "%26");
 
         String docLink = data.getQueryParameter("link");
 
-        String replaceToken = replaceToken(docLink, type);
-        SettingsHelper.getHelper(activity.getApplicationContext()).setDynamicUrl(replaceToken);
+        String linkWithToken = replaceToken(docLink, token);
+        SettingsHelper.getHelper(activity.getApplicationContext()).setDynamicUrl(linkWithToken);
     }
 
     public void disposeFirebaseDynamicLinks() {
 
         // When the link's locale differs from the app's query locale, the stored link stays in
         // place, so a later call made once the locales match still processes it.
-        if (!marchingLocale())
+        if (!matchingLocale())
             return;
 
         dynamicUrl = SettingsHelper.getHelper(context).getDynamicUrl();
@@ -154,12 +154,12 @@ public class FirebaseDynamicLinksHelper {
         int index = url.indexOf("token=");
         if (index != -1) {
             // 6 is the length of "token=".
-            int indexEndNew = index + 6;
-            int indexEnd = url.indexOf(condition, indexEndNew);
+            int valueStart = index + 6;
+            int indexEnd = url.indexOf(condition, valueStart);
             if (indexEnd == -1)
-                return url.substring(indexEndNew);
+                return url.substring(valueStart);
             else
-                return url.substring(indexEndNew, indexEnd);
+                return url.substring(valueStart, indexEnd);
         }
         return url;
     }
@@ -193,7 +193,7 @@ public class FirebaseDynamicLinksHelper {
      * form, such as "en_US"; "en-US" never matches. When StringUtil.isBlank holds for the link locale,
      * no comparison is made and the check passes.
      */
-    public boolean marchingLocale() {
+    public boolean matchingLocale() {
         String locale = getLocaleOfMySony();
         if (StringUtil.isBlank(locale)) {
             return true;
@@ -206,8 +206,7 @@ public class FirebaseDynamicLinksHelper {
         Server server = new Server() {
             @Override
             public String getBaseUrl() {
-                String url = "https://products-api.example";
-                return url;
+                return "https://products-api.example";
             }
 
             @Override
@@ -469,8 +468,7 @@ public class FirebaseDynamicLinksHelper {
 
             @Override
             public String getBaseUrl() {
-                String url = "https://search.example";
-                return url;
+                return "https://search.example";
             }
 
             @Override
@@ -716,11 +714,7 @@ public class FirebaseDynamicLinksHelper {
                 @Override
                 public void onClick(View v) {
                     dialog[0].dismiss();
-                    if ("register".equals(type)) {
-                        HomeActivity.msgListNeedRefresh = true;
-                    }
-
-                    if ("import".equals(type)) {
+                    if ("register".equals(type) || "import".equals(type)) {
                         HomeActivity.msgListNeedRefresh = true;
                     }
 
@@ -783,13 +777,12 @@ public class FirebaseDynamicLinksHelper {
 
                     View view = View.inflate(context, R.layout.import_model_item, null);
 
-                    TextView tvNaqme = (TextView) view.findViewById(R.id.import_model_item_name);
-                    tvNaqme.setText("- " + model.getModelName());
+                    TextView tvName = (TextView) view.findViewById(R.id.import_model_item_name);
+                    tvName.setText("- " + model.getModelName());
 
                     return view;
                 }
             });
-            HomeActivity.instance.getWindowManager();
 
             Resources resources = HomeActivity.instance.getResources();
             DisplayMetrics metrics = resources.getDisplayMetrics();

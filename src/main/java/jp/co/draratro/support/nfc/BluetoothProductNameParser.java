@@ -27,7 +27,6 @@ public class BluetoothProductNameParser implements NfcHelper.NfcIntentProductNam
 
     @Override
     public String getProductName(Intent intent) throws NfcHelper.ProductNameParsingException {
-        String productName;
         try {
             Parcelable[] messages = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
             if (messages != null) {
@@ -39,8 +38,7 @@ public class BluetoothProductNameParser implements NfcHelper.NfcIntentProductNam
                             ByteBuffer buf = ByteBuffer.wrap(r.getPayload());
                             BluetoothHandoverData bluetoothData = parseBluetoothHandover(buf);
                             if (bluetoothData.valid && bluetoothData.name.length() > 0) {
-                                productName = normalizeProductName(bluetoothData.name);
-                                return productName;
+                                return normalizeProductName(bluetoothData.name);
                             }
                         }
                     }
@@ -54,21 +52,20 @@ public class BluetoothProductNameParser implements NfcHelper.NfcIntentProductNam
     }
 
     public String normalizeProductName(String productName) {
-        String str = productName;
+        String name = productName;
         // The prefix check ignores case. It drops the prefix plus one separator character.
-        if (str.toLowerCase(Locale.getDefault()).startsWith("sony")) {
-            str = str.substring("Sony".length() + 1);
+        if (name.toLowerCase(Locale.getDefault()).startsWith("sony")) {
+            name = name.substring("Sony".length() + 1);
         }
         // Removes every parenthesised part, e.g. "ABC-1 (Black)" becomes "ABC-1 " and then "ABC-1"
         // after trim.
-        str = str.replaceAll("\\([^\\)]*\\)", "");
-        str = str.trim();
-        return str;
+        name = name.replaceAll("\\([^\\)]*\\)", "");
+        name = name.trim();
+        return name;
     }
 
     public BluetoothHandoverData parseBluetoothHandover(ByteBuffer bb) {
         BluetoothHandoverData result = new BluetoothHandoverData();
-        result.valid = false;
         try {
             // Layout: 2-byte length, 6-byte address, then fields of [length][type][data], where
             // length counts the type byte.

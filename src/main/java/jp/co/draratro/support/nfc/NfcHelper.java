@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.nfc.NdefMessage;
 import android.nfc.NfcAdapter;
-import android.os.Build;
 import android.os.Parcelable;
 import android.util.Log;
 
@@ -150,7 +149,7 @@ public class NfcHelper {
      * registers each parser's type in the NDEF filter.
      */
     private List<NfcIntentProductNameParser> parsers;
-    private ListenerSet observers = new ListenerSet(AsyncErrorObserver.class);
+    private ListenerSet<AsyncErrorObserver> observers = new ListenerSet<>(AsyncErrorObserver.class);
 
     // stores the product whose check failed, so onNoNetworkRetry can check it again
     private String retryProduct;
@@ -175,7 +174,7 @@ public class NfcHelper {
         return new NfcHelper(activity, parsers, tracker);
     }
 
-    public ListenerSet getErrorObservers() {
+    public ListenerSet<AsyncErrorObserver> getErrorObservers() {
         return observers;
     }
 
@@ -294,7 +293,7 @@ public class NfcHelper {
      * Notify all the error listeners of the exception.
      */
     public void sendError(Throwable e) {
-        ((AsyncErrorObserver) observers.proxy).onError(e);
+        observers.proxy.onError(e);
     }
 
     /**
@@ -328,9 +327,8 @@ public class NfcHelper {
             }
         }, null);
         req.setQuery(HtmlUtil.delHTMLTag(productName).replace(" ", "-"));
-        SettingsHelper mSettings = SettingsHelper.getHelper(activity);
         // The search locale is the area code derived from the query locale in settings.
-        req.setLocale(CountryHelper.getInstance(activity).getAreaCode(mSettings.getQueryLocale()));
+        req.setLocale(CountryHelper.getInstance(activity).getAreaCode(settings.getQueryLocale()));
         req.setType("model");
         req.setSearchInSubDocuments(false);
         req.setInfer_context(true);
@@ -424,16 +422,10 @@ public class NfcHelper {
         if (nfcAdapter == null) {
             return;
         }
-        PendingIntent pendingIntent;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            // SINGLE_TOP delivers scans to the running activity as new intents instead of stacking
-            // a copy. The pending intent must be mutable so the system can add the tag extras.
-            pendingIntent = PendingIntent.getActivity(activity, 0, new Intent(activity, activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
-                    PendingIntent.FLAG_MUTABLE);
-        }else{
-            pendingIntent =  PendingIntent.getActivity(activity, 0, new Intent(activity, activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
-                    PendingIntent.FLAG_MUTABLE);
-        }
+        // SINGLE_TOP delivers scans to the running activity as new intents instead of stacking
+        // a copy. The pending intent must be mutable so the system can add the tag extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, new Intent(activity, activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
+                PendingIntent.FLAG_MUTABLE);
 
         IntentFilter ndef = new IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED);
 

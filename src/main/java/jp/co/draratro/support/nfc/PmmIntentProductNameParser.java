@@ -14,18 +14,18 @@ public class PmmIntentProductNameParser implements NfcHelper.NfcIntentProductNam
     private static final String PMM_APP_MIME_TYPE = "application/x-sony-pmm";
 
     /**
-     * offsetOf is the inclusive start and lengthOf the exclusive end index, not a length. For
+     * start is inclusive and end is an exclusive index, not a length. For
      * example, (p, 4, 9) copies bytes 4 to 8, five bytes, decoded as UTF-8. An out-of-range
      * request returns null.
      */
-    public String getAscii(byte[] payload, int offsetOf, int lengthOf) {
-        if (payload == null || offsetOf < 0 || lengthOf < offsetOf || lengthOf > payload.length) {
+    public String decodeUtf8(byte[] payload, int start, int end) {
+        if (payload == null || start < 0 || end < start || end > payload.length) {
             Log.e(LOG_TAG, "Value range outside of payload");
             return null;
         }
-        byte[] block = new byte[lengthOf - offsetOf];
-        for (int i = offsetOf; i < lengthOf; i++) {
-            block[i - offsetOf] = payload[i];
+        byte[] block = new byte[end - start];
+        for (int i = start; i < end; i++) {
+            block[i - start] = payload[i];
         }
         try {
             return new String(block, "UTF-8");
@@ -87,7 +87,7 @@ public class PmmIntentProductNameParser implements NfcHelper.NfcIntentProductNam
             }
 
             if ((payload[i] == key[0]) && (payload[i + 1] == key[1])) {
-                return (getAscii(payload, i + 4, i + 4 + dataLen));
+                return (decodeUtf8(payload, i + 4, i + 4 + dataLen));
             }
             i += (4 + dataLen);
         }
