@@ -133,7 +133,7 @@ public class ProductHomeActivity extends BaseActivity {
     }
 
     /**
-     * Static accessors let the tests reach the bookmark and remove menu items.
+     * Static accessors for the bookmark and remove menu items.
      */
     public static MenuItem getMenuBookMark(ProductHomeActivity productHomeActivity) {
         return productHomeActivity.menuBookMark;
